@@ -1,0 +1,16 @@
+package com.dorvivan.doctor.cloud.clinic.utils.widgets.wheel;
+
+/**
+ * Wheel clicked listener interface.
+ * <p>
+ * The onItemClicked() method is called whenever a wheel item is clicked
+ */
+public interface OnWheelClickedListener {
+    /**
+     * Callback method to be invoked when current item clicked
+     *
+     * @param wheel wheel the wheel view
+     * @param itemIndex index of clicked item
+     */
+    void onItemClicked(WheelView wheel, int itemIndex);
+}
