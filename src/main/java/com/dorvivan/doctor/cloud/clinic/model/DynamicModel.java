@@ -56,6 +56,7 @@ public class DynamicModel implements Serializable{
 		public String dep_name;// 科室
 		public String clinic_name;// 诊所
 		public String level_name;// 等级
+		public String img;// 图片名称，多张以逗号分隔
 		public List<Favour> favour;// 点赞的人集合
 		public List<Reply> reply;// 回复的人的集合
 		

@@ -31,9 +31,9 @@ import com.dorvivan.doctor.cloud.clinic.utils.CameraManager2;
 import com.dorvivan.doctor.cloud.clinic.utils.PrefController;
 import com.dorvivan.yiyuntong.R;
 
-import internal.org.apache.http.entity.mime.MultipartEntity;
-import internal.org.apache.http.entity.mime.content.InputStreamBody;
-import internal.org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.InputStreamBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,0 +1,55 @@
+package com.dorvivan.doctor.cloud.clinic.utils;
+
+import java.util.Calendar;
+
+/**
+ * 日历计算：闰年、某月天数、某月第一天是星期几
+ */
+public class SpecialCalendar {
+
+	/**
+	 * 是否为闰年
+	 */
+	public boolean isLeapYear(int year) {
+		if (year % 100 == 0) {
+			return year % 400 == 0;
+		}
+		return year % 4 == 0;
+	}
+
+	/**
+	 * 某月的天数，month 为 1~12；0 表示上一年的十二月（一月的上个月）
+	 */
+	public int getDaysOfMonth(boolean isLeapyear, int month) {
+		switch (month) {
+		case 0:
+		case 1:
+		case 3:
+		case 5:
+		case 7:
+		case 8:
+		case 10:
+		case 12:
+			return 31;
+		case 4:
+		case 6:
+		case 9:
+		case 11:
+			return 30;
+		case 2:
+			return isLeapyear ? 29 : 28;
+		default:
+			return 0;
+		}
+	}
+
+	/**
+	 * 某月第一天是星期几：0 星期日 ~ 6 星期六，即月初前空出的天数
+	 */
+	public int getWeekdayOfMonth(int year, int month) {
+		Calendar cal = Calendar.getInstance();
+		cal.clear();
+		cal.set(year, month - 1, 1);
+		return cal.get(Calendar.DAY_OF_WEEK) - 1;
+	}
+}
