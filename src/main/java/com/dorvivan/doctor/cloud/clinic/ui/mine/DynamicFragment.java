@@ -214,7 +214,7 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
 			long id) {
 		// position is offset by the list header
 		Intent intent = new Intent(getActivity(),DynamicWebView.class);
-		intent.putExtra("id", mAdapter.dataSource.get(position-1).get("id"));
+		intent.putExtra("id", (String) mAdapter.dataSource.get(position-1).get("id"));
 		intent.putExtra("is_admin", is_admin);
 		intent.putExtra("union_id", union_id);
 		// Type 0 is always sent, whatever this fragment's own type is.
