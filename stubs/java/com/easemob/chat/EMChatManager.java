@@ -1,0 +1,191 @@
+/*
+ * Stand-in for com.easemob.chat.EMChatManager of the Easemob chat SDK 2.x: an in-process chat service.
+ * Login marks the service connected as that user. Each user has his own conversations, keyed by the
+ * other user's name or by the group id. Sending stores the message at once in the sender's
+ * conversation with the receiver; receiveMessage (how messages that others send arrive in the
+ * stand-in) stores it, unread, in the receiver's conversation with the sender, or, for a group chat,
+ * in the logged-in user's conversation of the group (kept until a user logs in when nobody is).
+ * A conversation deleted without its messages gets them back when it is opened again. Video calls
+ * only remember whom they call.
+ */
+package com.easemob.chat;
+
+import com.easemob.EMCallBack;
+import com.easemob.exceptions.EaseMobException;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+public class EMChatManager {
+	private static final EMChatManager INSTANCE = new EMChatManager();
+
+	private String currentUser;
+	private boolean connected;
+	private String callingUser;
+	/** Each user's conversations, by user name; "" holds those made while nobody is logged in. */
+	private final Map<String, Hashtable<String, EMConversation>> conversationsByOwner =
+			new HashMap<String, Hashtable<String, EMConversation>>();
+	/** Messages of conversations deleted without their messages, by owner and conversation name. */
+	private final Map<String, Map<String, List<EMMessage>>> keptMessages =
+			new HashMap<String, Map<String, List<EMMessage>>>();
+	/** Group messages that arrived while nobody was logged in. */
+	private final List<EMMessage> pendingGroupMessages = new ArrayList<EMMessage>();
+
+	public static EMChatManager getInstance() {
+		return INSTANCE;
+	}
+
+	/** Logs in as username (any password) and reports success. */
+	public void login(String username, String password, EMCallBack cb) {
+		synchronized (this) {
+			currentUser = username;
+			connected = true;
+			for (EMMessage m : pendingGroupMessages) {
+				conversation(username, m.getTo(), true).addMessage(m);
+			}
+			pendingGroupMessages.clear();
+		}
+		if (cb != null) {
+			cb.onSuccess();
+		}
+	}
+
+	public synchronized boolean isConnected() {
+		return connected;
+	}
+
+	public synchronized String getCurrentUser() {
+		return currentUser;
+	}
+
+	public synchronized void logout() {
+		connected = false;
+		currentUser = null;
+		callingUser = null;
+	}
+
+	/** The logged-in user's conversations (the live table; iterate it synchronized on it). */
+	public synchronized Hashtable<String, EMConversation> getAllConversations() {
+		return table(owner(currentUser));
+	}
+
+	public EMConversation getConversation(String username) {
+		return getConversation(username, false);
+	}
+
+	/** The logged-in user's conversation with username (or of the group), made empty when there is none. */
+	public synchronized EMConversation getConversation(String username, boolean isGroup) {
+		return conversation(currentUser, username, isGroup);
+	}
+
+	/** Removes the conversation; without deleteMessages its messages come back when it is opened again. */
+	public synchronized boolean deleteConversation(String username, boolean isGroup, boolean deleteMessages) {
+		String owner = owner(currentUser);
+		EMConversation removed = table(owner).remove(username);
+		Map<String, List<EMMessage>> kept = kept(owner);
+		if (deleteMessages) {
+			kept.remove(username);
+		} else if (removed != null) {
+			kept.put(username, removed.getAllMessages());
+		}
+		return removed != null;
+	}
+
+	/** Sends as the logged-in user: the message is stored at once in the conversation with its receiver. */
+	public void sendMessage(EMMessage msg, EMCallBack cb) {
+		synchronized (this) {
+			msg.setFrom(currentUser);
+			msg.direct = EMMessage.Direct.SEND;
+			msg.setUnread(false);
+			conversation(currentUser, msg.getTo(), msg.getChatType() == EMMessage.ChatType.GroupChat)
+					.addMessage(msg);
+		}
+		if (cb != null) {
+			cb.onSuccess();
+		}
+	}
+
+	/**
+	 * Stand-in only: a message someone else sent arrives. A one-to-one message goes, unread, to its
+	 * receiver's conversation with its sender; a group message to the logged-in user's conversation of
+	 * the group.
+	 */
+	public synchronized void receiveMessage(EMMessage msg) {
+		msg.direct = EMMessage.Direct.RECEIVE;
+		msg.setUnread(true);
+		if (msg.getChatType() == EMMessage.ChatType.GroupChat) {
+			if (currentUser == null) {
+				pendingGroupMessages.add(msg);
+			} else {
+				conversation(currentUser, msg.getTo(), true).addMessage(msg);
+			}
+		} else {
+			conversation(msg.getTo(), msg.getFrom(), false).addMessage(msg);
+		}
+	}
+
+	/** Unread messages in all of the logged-in user's conversations. */
+	public synchronized int getUnreadMsgsCount() {
+		int count = 0;
+		for (EMConversation c : table(owner(currentUser)).values()) {
+			count += c.getUnreadMsgCount();
+		}
+		return count;
+	}
+
+	public synchronized void makeVideoCall(String username) throws EaseMobException {
+		if (!connected) {
+			throw new EaseMobException("not logged in");
+		}
+		callingUser = username;
+	}
+
+	public synchronized void endCall() {
+		callingUser = null;
+	}
+
+	/** The user being called, or null when there is no call. */
+	public synchronized String getCallingUser() {
+		return callingUser;
+	}
+
+	private EMConversation conversation(String user, String name, boolean isGroup) {
+		String owner = owner(user);
+		Hashtable<String, EMConversation> table = table(owner);
+		EMConversation c = table.get(name);
+		if (c == null) {
+			c = new EMConversation(name, isGroup);
+			List<EMMessage> older = kept(owner).remove(name);
+			if (older != null) {
+				c.addAll(older);
+			}
+			table.put(name, c);
+		}
+		return c;
+	}
+
+	private Hashtable<String, EMConversation> table(String owner) {
+		Hashtable<String, EMConversation> table = conversationsByOwner.get(owner);
+		if (table == null) {
+			table = new Hashtable<String, EMConversation>();
+			conversationsByOwner.put(owner, table);
+		}
+		return table;
+	}
+
+	private Map<String, List<EMMessage>> kept(String owner) {
+		Map<String, List<EMMessage>> kept = keptMessages.get(owner);
+		if (kept == null) {
+			kept = new HashMap<String, List<EMMessage>>();
+			keptMessages.put(owner, kept);
+		}
+		return kept;
+	}
+
+	private static String owner(String user) {
+		return user == null ? "" : user;
+	}
+}
