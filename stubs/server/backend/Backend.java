@@ -68,6 +68,10 @@ public class Backend {
 			AllianceCommands.register();
 			MessageCommands.register();
 			MineCommands.register();
+			ReceptionCommands.register();
+			AllianceManageCommands.register();
+			FriendCommands.register();
+			IncomeCommands.register();
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 			server.createContext("/", Backend::handle);
 			server.setExecutor(Executors.newFixedThreadPool(4));
