@@ -23,6 +23,7 @@ import com.google.gson.GsonBuilder;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.loopj.android.http.RequestParams;
+import com.dorvivan.doctor.cloud.clinic.Contants;
 import com.dorvivan.doctor.cloud.clinic.http.HttpReqClient;
 import com.dorvivan.doctor.cloud.clinic.http.response.BaseJsonHttpResponse;
 import com.dorvivan.doctor.cloud.clinic.model.DynamicModel;
@@ -239,7 +240,7 @@ public class AddHealthFileActivity extends Activity implements View.OnClickListe
 		// Runs on a worker thread because Android does not allow network calls on the main thread.
 		new Thread() {
 			public void run() {
-				String httpUrl = "https://openapi.clinic-upload.example/rest/upload/androidGeneralUpload.do";
+				String httpUrl = Contants.OPENAPI_IMG_UPLOAD;
 				HttpPost httpPost = new HttpPost(httpUrl);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				// JPEG at quality 100. The whole image is buffered in memory before sending.
