@@ -15,17 +15,24 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.loopj.android.http.RequestParams;
 import com.dorvivan.doctor.cloud.clinic.Contants;
 import com.dorvivan.doctor.cloud.clinic.base.BaseFragment;
+import com.dorvivan.doctor.cloud.clinic.http.HttpReqClient;
+import com.dorvivan.doctor.cloud.clinic.http.response.BaseJsonHttpResponse;
 import com.dorvivan.doctor.cloud.clinic.model.LoginUser;
 import com.dorvivan.doctor.cloud.clinic.utils.PrefController;
 import com.dorvivan.doctor.cloud.clinic.utils.StringUtils;
 import com.dorvivan.doctor.cloud.clinic.utils.Utils;
 import com.dorvivan.yiyuntong.R;
 
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
- * 我的二维码：二维码内容为医生的注册链接 Contants.BASE_PROFILE + 医生 id，下方是医生姓名，
- * 给出职称（clinic_name）时一并显示。
+ * 我的二维码：二维码内容为医生的注册链接 Contants.BASE_PROFILE + 医生 id，上方是医生姓名和
+ * 职称（clinic_name）。「我的」页面带上职称打开；患者页面不带，这时用 0225 取医生信息。
  */
 @SuppressLint("ValidFragment")
 public class MyQRCodeFragment extends BaseFragment {
@@ -65,6 +72,7 @@ public class MyQRCodeFragment extends BaseFragment {
 			tvClinic.setVisibility(View.VISIBLE);
 		} else {
 			tvClinic.setVisibility(View.GONE);
+			loadClinicName(account.id);
 		}
 		try {
 			ivQRCode.setImageBitmap(createQRCode(Contants.BASE_PROFILE
@@ -72,6 +80,34 @@ public class MyQRCodeFragment extends BaseFragment {
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * 0225：data[0].clinic_name 为医生职称。
+	 */
+	private void loadClinicName(String doctorId) {
+		RequestParams params = new RequestParams();
+		params.put(Contants.CMD, Contants.GET_DOCTOR_INFO);
+		params.put(Contants.DOCTOR_ID, doctorId);
+		HttpReqClient.post(params, new BaseJsonHttpResponse(getActivity()) {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
+				if (getActivity() == null || response == null
+						|| !"0".equals(response.optString(Contants.ERROR_CODE))) {
+					return;
+				}
+				JSONArray data = response.optJSONArray("data");
+				if (data != null && data.length() > 0) {
+					clinicName = data.optJSONObject(0).optString("clinic_name");
+					if (!StringUtils.isEmpty(clinicName)) {
+						tvClinic.setText(clinicName);
+						tvClinic.setVisibility(View.VISIBLE);
+					}
+				}
+			}
+		});
 	}
 
 	private Bitmap createQRCode(String content, int size)

@@ -239,7 +239,7 @@ public class AddHealthFileActivity extends Activity implements View.OnClickListe
 		// Runs on a worker thread because Android does not allow network calls on the main thread.
 		new Thread() {
 			public void run() {
-				String httpUrl = "https://openapi.clinic-upload.example/rest/upload/androidGeneralUpload.do";
+				String httpUrl = "http://openapi.clinic-upload.example/rest/upload/androidGeneralUpload.do";
 				HttpPost httpPost = new HttpPost(httpUrl);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				// JPEG at quality 100. The whole image is buffered in memory before sending.

@@ -2,6 +2,7 @@ package com.dorvivan.doctor.cloud.clinic.ui.patient;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,9 +42,9 @@ public class HealthDetailsActivity extends BaseActivity {
 		tittleTextView.setText(title);
 		contentTextView.setText(content);
 		imString = getIntent().getStringExtra("img");
-		// "img" holds comma-separated image names, so "a.jpg,b.jpg" gives two grid cells. The
-		// extra must be present, because split runs unchecked.
-		imageString = imString.split(",");
+		// "img" holds comma-separated image names, so "a.jpg,b.jpg" gives two grid cells; a
+		// record without pictures gives none.
+		imageString = TextUtils.isEmpty(imString) ? new String[0] : imString.split(",");
 		bitmapUtils = new BitmapUtils(mContext);
 		adapter = new GrivateAdapter();
 		gridView.setAdapter(adapter);

@@ -82,7 +82,7 @@ public class PaientDeatilActivity extends BaseActivity {
 	}
 
 	/**
-	 * 0210：user_data[0] 给出性别、年龄（以及姓名、头像）。
+	 * 0210：user_data[0] 给出性别、年龄（以及姓名、头像、描述）。
 	 */
 	private void loadPatient() {
 		RequestParams params = new RequestParams();
@@ -114,6 +114,7 @@ public class PaientDeatilActivity extends BaseActivity {
 					username = user.optString(Contants.USER_NAME);
 					img = user.optString("img");
 					showHeader(user.optString("sex"), user.optString("age"));
+					tvDescs.setText(user.optString("descs"));
 				}
 			}
 		});
@@ -147,6 +148,6 @@ public class PaientDeatilActivity extends BaseActivity {
 		}
 		startActivity(new Intent(this, ChatActivity.class)
 				.putExtra("userId", "user" + uid).putExtra("name", username)
-				.putExtra("img", img));
+				.putExtra("img", Contants.BASE_IMAGE_URL + img));
 	}
 }
