@@ -7,20 +7,39 @@
  * in the logged-in user's conversation of the group (kept until a user logs in when nobody is).
  * A conversation deleted without its messages gets them back when it is opened again. Video calls
  * only remember whom they call.
+ * The messages that patients and other doctors send come from the backend stand-in, which holds
+ * them: at login the service fetches the user's offline messages over HTTP (GET
+ * http://im.example/im/offline?user=<name>, a JSON array; the hosts file points im.example at the
+ * backend stand-in, which hands each message out once) and receives them as receiveMessage does. An
+ * unreachable server means no offline messages.
  */
 package com.easemob.chat;
+
+import android.util.Log;
 
 import com.easemob.EMCallBack;
 import com.easemob.exceptions.EaseMobException;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 public class EMChatManager {
 	private static final EMChatManager INSTANCE = new EMChatManager();
+	private static final String OFFLINE_URL = "http://im.example/im/offline?user=";
 
 	private String currentUser;
 	private boolean connected;
@@ -47,6 +66,9 @@ public class EMChatManager {
 				conversation(username, m.getTo(), true).addMessage(m);
 			}
 			pendingGroupMessages.clear();
+		}
+		for (EMMessage m : fetchOfflineMessages(username)) {
+			receiveMessage(m);
 		}
 		if (cb != null) {
 			cb.onSuccess();
@@ -150,6 +172,52 @@ public class EMChatManager {
 	/** The user being called, or null when there is no call. */
 	public synchronized String getCallingUser() {
 		return callingUser;
+	}
+
+	/** The user's offline messages from the chat server, oldest first; none when it can't be reached. */
+	private static List<EMMessage> fetchOfflineMessages(String username) {
+		List<EMMessage> messages = new ArrayList<EMMessage>();
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(OFFLINE_URL + URLEncoder.encode(username, "UTF-8"))
+					.openConnection();
+			c.setConnectTimeout(5000);
+			c.setReadTimeout(5000);
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			InputStream in = c.getInputStream();
+			try {
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) > 0;) {
+					body.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
+			}
+			JSONArray array = new JSONArray(body.toString("UTF-8"));
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject o = array.getJSONObject(i);
+				boolean image = "image".equals(o.getString("type"));
+				EMMessage m = EMMessage.createReceiveMessage(image ? EMMessage.Type.IMAGE : EMMessage.Type.TXT);
+				m.addBody(image ? new ImageMessageBody(o.getString("url")) : new TextMessageBody(o.getString("text")));
+				m.setFrom(o.getString("from"));
+				m.setReceipt(o.getString("to"));
+				if ("groupchat".equals(o.getString("chat_type"))) {
+					m.setChatType(EMMessage.ChatType.GroupChat);
+				}
+				m.setMsgTime(o.getLong("time"));
+				JSONObject attributes = o.getJSONObject("attributes");
+				Iterator<String> keys = attributes.keys();
+				while (keys.hasNext()) {
+					String key = keys.next();
+					m.setAttribute(key, attributes.getString(key));
+				}
+				messages.add(m);
+			}
+		} catch (IOException e) {
+			Log.w("EMChatManager", "no offline messages: " + e);
+		} catch (JSONException e) {
+			Log.w("EMChatManager", "bad offline messages: " + e);
+		}
+		return messages;
 	}
 
 	private EMConversation conversation(String user, String name, boolean isGroup) {

@@ -1,11 +1,13 @@
 package com.dorvivan.doctor.cloud.clinic.chat.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,10 +15,12 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorvivan.doctor.cloud.clinic.adapters.CommonListAdapter;
 import com.dorvivan.doctor.cloud.clinic.base.BaseActivity;
 import com.dorvivan.doctor.cloud.clinic.model.LoginUser;
@@ -25,7 +29,8 @@ import com.dorvivan.doctor.cloud.clinic.utils.ToastUtil;
 import com.dorvivan.yiyuntong.R;
 
 /**
- * 聊天界面：单聊（chatType 1，对方 userId）或群聊（chatType 2，groupId）。
+ * 聊天界面：单聊（chatType 1，对方 userId）或群聊（chatType 2，groupId），列出会话的消息（发送者的名字、头像，
+ * 文字或图片，图片点开全屏），打开即标为已读。
  * 发出的每条文字消息都带上消息列表读取的五个属性：senderName、senderHeadImg（当前医生）、
  * receiverName、receiverHeadImg、messageRelation。
  */
@@ -155,10 +160,14 @@ public class ChatActivity extends BaseActivity {
 				convertView = LayoutInflater.from(ChatActivity.this).inflate(
 						R.layout.activity_chat_item, parent, false);
 				vh = new ViewHolder();
+				vh.ivAvatar = (ImageView) convertView
+						.findViewById(R.id.iv_chat_item_avatar);
 				vh.tvSender = (TextView) convertView
 						.findViewById(R.id.tv_chat_item_sender);
 				vh.tvContent = (TextView) convertView
 						.findViewById(R.id.tv_chat_item_content);
+				vh.ivPicture = (ImageView) convertView
+						.findViewById(R.id.iv_chat_item_picture);
 				convertView.setTag(vh);
 			} else {
 				vh = (ViewHolder) convertView.getTag();
@@ -166,18 +175,40 @@ public class ChatActivity extends BaseActivity {
 			EMMessage message = dataSource.get(position);
 			vh.tvSender.setText(message.getStringAttribute("senderName",
 					message.getFrom()));
+			String headImg = message.getStringAttribute("senderHeadImg", "");
+			if (headImg.length() == 0) {
+				vh.ivAvatar.setImageResource(R.drawable.default_face);
+			} else {
+				ImageLoader.getInstance().displayImage(
+						"http://img.clinic-images.example/v1/tfs/" + headImg, vh.ivAvatar);
+			}
 			if (message.getType() == EMMessage.Type.TXT) {
+				vh.tvContent.setVisibility(View.VISIBLE);
+				vh.ivPicture.setVisibility(View.GONE);
 				vh.tvContent.setText(((TextMessageBody) message.getBody())
 						.getMessage());
 			} else {
-				vh.tvContent.setText("[图片]");
+				// 图片消息：缩略显示，点开全屏
+				final String remotePath = ((ImageMessageBody) message.getBody()).getRemoteUrl();
+				vh.tvContent.setVisibility(View.GONE);
+				vh.ivPicture.setVisibility(View.VISIBLE);
+				ImageLoader.getInstance().displayImage(remotePath, vh.ivPicture);
+				vh.ivPicture.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						startActivity(new Intent(ChatActivity.this, ShowBigImage.class)
+								.putExtra("remotepath", remotePath));
+					}
+				});
 			}
 			return convertView;
 		}
 
 		class ViewHolder {
+			ImageView ivAvatar;
 			TextView tvSender;
 			TextView tvContent;
+			ImageView ivPicture;
 		}
 	}
 }

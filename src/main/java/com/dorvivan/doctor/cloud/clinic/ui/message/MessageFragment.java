@@ -452,7 +452,10 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
 					}
 				});
 			} else {
-				// Rows are recycled, so both sections' visibility is set on every bind.
+				// Rows are recycled, so both sections' visibility is set on every bind, and a fixed
+				// row's or the placeholder's click listener is dropped so the tap reaches onItemClick.
+				convertView.setOnClickListener(null);
+				convertView.setClickable(false);
 				vh.UnknowView.setVisibility(View.GONE);// 隐藏系统消息item
 				vh.myMsgView.setVisibility(View.VISIBLE);// 显示普通的用户消息
 
