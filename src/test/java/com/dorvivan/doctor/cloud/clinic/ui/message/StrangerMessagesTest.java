@@ -1,0 +1,79 @@
+package com.dorvivan.doctor.cloud.clinic.ui.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.dorvivan.doctor.cloud.clinic.MainActivity;
+import com.dorvivan.doctor.cloud.clinic.Screens;
+import com.dorvivan.doctor.cloud.clinic.chat.activity.ChatActivity;
+import com.dorvivan.doctor.cloud.clinic.utils.Utils;
+import com.dorvivan.yiyuntong.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The strangers' messages: alliance doctors (messageRelation "4") and patients ("2"). */
+@RunWith(RobolectricTestRunner.class)
+public class StrangerMessagesTest {
+
+	private static <T extends Fragment> T open(MainActivity main, String entry, Class<T> type) {
+		Messages.tap(Messages.row((ListView) main.findViewById(R.id.xListView), entry));
+		return Messages.top(main, type);
+	}
+
+	/** Taps the conversation that shows the name; returns the chat screen it opens. */
+	private static ChatActivity chat(MainActivity main, Fragment f, int list, String name) {
+		Messages.tap(Messages.row((ListView) f.getView().findViewById(list), name));
+		return Screens.next(main, ChatActivity.class);
+	}
+
+	private static boolean saved(MainActivity main, String key) {
+		return main.getSharedPreferences("user_setting", Context.MODE_PRIVATE).getBoolean(key, true);
+	}
+
+	@Test
+	public void anAllianceDoctorsMessageOpensTheChatAndTheSwitchIsKept() {
+		MainActivity main = Messages.tab("13800000001");
+		UnknowAllianceFragment f = open(main, "陌生医盟消息", UnknowAllianceFragment.class);
+		String screen = Screens.texts(f.getView());
+		assertTrue(screen, screen.contains("王芳\n您好，想请教一个糖尿病合并冠心病的病例"));
+		assertFalse(screen.contains("郑红"));
+		ChatActivity chat = chat(main, f, R.id.chat_list_view_alliance, "王芳");
+		assertEquals("doctor5", chat.getIntent().getStringExtra("userId"));
+		assertEquals("4", chat.getIntent().getStringExtra("messageRelation"));
+		assertEquals("doc5.jpg", chat.getIntent().getStringExtra("receiverHeadImg"));
+
+		Messages.tap(f.getView().findViewById(R.id.agree_alliance_message));
+		Messages.tap(f.tvActionBarLeft);
+		f = open(main, "陌生医盟消息", UnknowAllianceFragment.class);
+		assertFalse(((CheckBox) f.getView().findViewById(R.id.agree_alliance_message)).isChecked());
+		assertFalse(Utils.promptModel.isContactMe());
+		assertFalse(saved(main, "isContactMe"));
+	}
+
+	@Test
+	public void aPatientsConsultationOpensTheChatAndTheSwitchesAreKept() {
+		MainActivity main = Messages.tab("13800000001");
+		UnknowPatientFragment f = open(main, "陌生患者咨询", UnknowPatientFragment.class);
+		assertTrue(Screens.texts(f.getView()).contains("郑红\n医生您好，我最近经常心慌，需要做什么检查？"));
+		ChatActivity chat = chat(main, f, R.id.chat_list_view, "郑红");
+		assertEquals("user206", chat.getIntent().getStringExtra("userId"));
+		assertEquals("2", chat.getIntent().getStringExtra("messageRelation"));
+		assertEquals("郑红", chat.getIntent().getStringExtra("receiverName"));
+
+		Messages.tap(f.getView().findViewById(R.id.agree_stranger_find_me));
+		Messages.tap(f.getView().findViewById(R.id.agree_stranger_consult));
+		Messages.tap(f.tvActionBarLeft);
+		f = open(main, "陌生患者咨询", UnknowPatientFragment.class);
+		assertFalse(((CheckBox) f.getView().findViewById(R.id.agree_stranger_find_me)).isChecked());
+		assertFalse(((CheckBox) f.getView().findViewById(R.id.agree_stranger_consult)).isChecked());
+		assertFalse(saved(main, "isFindMe") || saved(main, "isPatiendTalk"));
+	}
+}

@@ -1,0 +1,144 @@
+package com.dorvivan.doctor.cloud.clinic.ui.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.dorvivan.doctor.cloud.clinic.MainActivity;
+import com.dorvivan.doctor.cloud.clinic.Screens;
+import com.dorvivan.yiyuntong.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class SysMsgFragmentTest {
+
+	/** Logs in, opens the system messages from the message home and returns their list. */
+	private static ListView open(String mobile) {
+		MainActivity main = Messages.tab(mobile);
+		Messages.tap(Messages.row((ListView) main.findViewById(R.id.xListView), "系统消息"));
+		return (ListView) Messages.top(main, SysMsgFragment.class).getView().findViewById(R.id.sys_msg_listview);
+	}
+
+	private static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** Doctor "from" asks doctor "to" to be friends (what 0412 writes). */
+	private static Map<String, Object> request(Map<String, Object> from, Map<String, Object> to) {
+		Map<String, Object> r = new LinkedHashMap<String, Object>();
+		r.put("doctor_id", from.get("id"));
+		r.put("friend_id", to.get("id"));
+		r.put("cause", "同是心内科医生");
+		r.put("status", "0");
+		r.put("create_time", "2015-04-01 10:00:00");
+		return Backend.insert("friend_request", r);
+	}
+
+	private static boolean friends(Object a, Object b) {
+		for (Map<String, Object> f : Backend.where("friend", "doctor_id", a)) {
+			if (String.valueOf(b).equals(f.get("friend_id"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void agreeingAFriendRequestMakesAFriendAndDeletesTheMessage() {
+		Map<String, Object> me = Messages.newDoctor("林立");
+		Map<String, Object> asker = Messages.newDoctor("高远");
+		Map<String, Object> r = request(asker, me);
+		ListView list = open((String) me.get("mobile"));
+		Screens.waitFor(() -> Screens.texts(list).contains("高远申请添加您为好友：同是心内科医生"));
+
+		Messages.tap(Messages.row(list, "高远").findViewById(R.id.sysMsgFragment_agreeBtn));
+		Screens.waitFor(() -> rows(list) == 0 && friends(me.get("id"), asker.get("id")));
+		assertTrue(friends(asker.get("id"), me.get("id")));
+		assertEquals("1", r.get("status"));
+		assertEquals(1, Backend.where("sysmsg_deleted", "doctor_id", me.get("id")).size());
+	}
+
+	@Test
+	public void refusingAFriendRequestMakesNoFriend() {
+		Map<String, Object> me = Messages.newDoctor("马兰");
+		Map<String, Object> asker = Messages.newDoctor("何平");
+		Map<String, Object> r = request(asker, me);
+		ListView list = open((String) me.get("mobile"));
+		Screens.waitFor(() -> rows(list) == 1);
+
+		Messages.tap(Messages.row(list, "何平").findViewById(R.id.sysMsgFragment_refuseBtn));
+		Screens.waitFor(() -> rows(list) == 0 && "2".equals(r.get("status")));
+		assertTrue(!friends(me.get("id"), asker.get("id")));
+	}
+
+	@Test
+	public void aSwipedMessageIsDeleted() {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		Backend.start();
+		m.put("doctor_id", "1");
+		m.put("msg_type", "0");
+		m.put("msg_alert", "门诊排班已更新");
+		m.put("create_time", "2099-01-01 08:00:00");
+		Backend.insert("sysmsg", m);
+		ListView list = open("13800000001");
+		Screens.waitFor(() -> Screens.texts(list).contains("门诊排班已更新"));
+
+		View row = Messages.row(list, "门诊排班已更新");
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 20, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 20, 0));
+		Messages.tap(row.findViewById(R.id.sysMsgFragment_del));
+		Screens.waitFor(() -> !Screens.texts(list).contains("门诊排班已更新"));
+		assertNull(Backend.first("sysmsg", "id", m.get("id")));
+	}
+
+	/** 0246 pages by ten: "查看更多" appends the next page, a pull reloads the first page alone. */
+	@Test
+	public void loadMoreAppendsTheNextPageAndAPullReloadsTheFirst() {
+		Map<String, Object> me = Messages.newDoctor("白云");
+		for (int i = 10; i < 22; i++) {
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("doctor_id", me.get("id"));
+			m.put("msg_type", "0");
+			m.put("msg_alert", "通知" + i);
+			m.put("create_time", "2015-05-" + i + " 08:00:00");
+			Backend.insert("sysmsg", m);
+		}
+		ListView list = open((String) me.get("mobile"));
+		Screens.waitFor(() -> rows(list) == 10);
+
+		Messages.tap(Messages.row(list, "查看更多"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Screens.waitFor(() -> rows(list) == 12);
+		assertTrue(Screens.texts(Messages.row(list, "通知10")).contains("2015-05-10 08:00:00"));
+
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 30; y <= 500; y += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Screens.waitFor(() -> rows(list) == 10);
+		assertTrue(Screens.texts(Messages.row(list, "通知21")).contains("通知21"));
+	}
+}
