@@ -1,6 +1,7 @@
 package com.dorvivan.doctor.cloud.clinic.ui.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,7 +86,7 @@ public class SysMsgFragmentTest {
 
 		Messages.tap(Messages.row(list, "何平").findViewById(R.id.sysMsgFragment_refuseBtn));
 		Screens.waitFor(() -> rows(list) == 0 && "2".equals(r.get("status")));
-		assertTrue(!friends(me.get("id"), asker.get("id")));
+		assertFalse(friends(me.get("id"), asker.get("id")));
 	}
 
 	@Test
