@@ -5,7 +5,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The backend stand-in's account commands: SMS codes, register, log in, passwords, the doctor's profile. */
+/**
+ * The backend stand-in's account commands: SMS codes, register, log in, passwords, the doctor's profile, and the
+ * lists the profile pickers ask for by the doctor's phone (0226 titles, 0227 hospitals, 0228 departments).
+ */
 class AccountCommands {
 	/** The profile fields that 0113, 0106 and 0107 may set, and that 0225 returns. */
 	static final String[] PROFILE = { "doctor_name", "img", "info", "level_name", "clinic_name", "hos_name", "dep_name",
@@ -110,12 +113,18 @@ class AccountCommands {
 			return Backend.ok(data);
 		});
 		Backend.commands.put("0226", p -> {
+			if (doctorByMobile(p.get("phone")) == null) {
+				return Backend.error("该手机号未注册");
+			}
 			Map<String, Object> r = Backend.ok(new ArrayList<Object>());
 			r.put("clinic_data", Backend.table("clinic_title"));
 			r.put("level_data", Backend.table("level_title"));
 			return r;
 		});
 		Backend.commands.put("0227", p -> {
+			if (doctorByMobile(p.get("phone")) == null) {
+				return Backend.error("该手机号未注册");
+			}
 			String key = p.get("key") == null ? "" : p.get("key");
 			List<Object> data = new ArrayList<Object>();
 			for (Map<String, Object> h : Backend.table("hospital")) {
@@ -125,7 +134,8 @@ class AccountCommands {
 			}
 			return Backend.ok(data);
 		});
-		Backend.commands.put("0228", p -> Backend.ok(Backend.table("keshi")));
+		Backend.commands.put("0228", p -> doctorByMobile(p.get("phone")) == null ? Backend.error("该手机号未注册")
+				: Backend.ok(Backend.table("keshi")));
 	}
 
 	static Map<String, Object> doctorByMobile(String mobile) {

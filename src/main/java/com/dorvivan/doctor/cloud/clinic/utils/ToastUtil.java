@@ -19,11 +19,12 @@ public class ToastUtil {
 	}
 
 	/**
-	 * 居中显示的提示框，由调用者 show()
+	 * 居中显示的提示框，显示后返回
 	 */
 	public static Toast customToast(String msg) {
 		Toast toast = Toast.makeText(DoctorApplication.getInstance(), msg, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
 		return toast;
 	}
 }

@@ -25,6 +25,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.loopj.android.http.RequestParams;
+import com.dorvivan.doctor.cloud.clinic.Contants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorvivan.doctor.cloud.clinic.base.BaseActivity;
 import com.dorvivan.doctor.cloud.clinic.http.HttpReqClient;
@@ -169,6 +170,7 @@ public class FillDoctorActivity extends BaseActivity implements
 		Log.e("==>>onCreate", "FillDoctorActivity");
 		tvTitle.setText(R.string.fill_doctor_info);
 		mobile = getIntent().getStringExtra("mobile");
+		getSharedPreferences("log_mobile", 0).edit().putString("log_mobile", mobile).commit();
 		System.out.println("传递的手机号-FillDoctorActivity--"+mobile);
 		// Each watcher is tied to its view's id. Only the ids handled in afterTextChanged toggle a
 		// clear button; the others fall through to the default case.
@@ -529,7 +531,7 @@ public class FillDoctorActivity extends BaseActivity implements
 			@Override
 			public void run() {
 
-				String httpUrl = "https://openapi.clinicfiles.example/rest/upload/androidGeneralUpload.do";
+				String httpUrl = Contants.OPENAPI_IMG_UPLOAD;
 				HttpPost post = new HttpPost(httpUrl);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				// The picture is sent as JPEG at quality 100, matching the ".jpg" type in the data
@@ -597,7 +599,7 @@ public class FillDoctorActivity extends BaseActivity implements
 											ImageLoader
 													.getInstance()
 													.displayImage(
-															"https://img.clinicfiles.example/v1/tfs/"
+															Contants.BASE_IMAGE_URL
 																	+ certification_img,
 															ivCertification);
 											tvCertification
@@ -610,7 +612,7 @@ public class FillDoctorActivity extends BaseActivity implements
 											ImageLoader
 													.getInstance()
 													.displayImage(
-															"https://img.clinicfiles.example/v1/tfs/"
+															Contants.BASE_IMAGE_URL
 																	+ license_img,
 															ivLicense);
 											tvLicense
@@ -622,7 +624,7 @@ public class FillDoctorActivity extends BaseActivity implements
 											ImageLoader
 													.getInstance()
 													.displayImage(
-															"https://img.clinicfiles.example/v1/tfs/"
+															Contants.BASE_IMAGE_URL
 																	+ card_front_img,
 															ivIDcard);
 											tvIDcard.setVisibility(View.GONE);
@@ -634,7 +636,7 @@ public class FillDoctorActivity extends BaseActivity implements
 											ImageLoader
 													.getInstance()
 													.displayImage(
-															"https://img.clinicfiles.example/v1/tfs/"
+															Contants.BASE_IMAGE_URL
 																	+ card_back_img,
 															ivIDCardback);
 											tvIDcardback
@@ -645,7 +647,7 @@ public class FillDoctorActivity extends BaseActivity implements
 											ImageLoader
 													.getInstance()
 													.displayImage(
-															"https://img.clinicfiles.example/v1/tfs/"
+															Contants.BASE_IMAGE_URL
 																	+ avatar_img,
 															ivAvatar);
 											break;

@@ -47,8 +47,8 @@ public class SelectKeshiActivity extends BaseActivity implements AdapterView.OnI
 	private KeshiModel keshiModel;
 	private KeshiModel.Data data;
 	/**
-	 * Name of the selected first-level row. KeshiAdapter.getView writes it while drawing, and it
-	 * is read on save. It is null until a row is selected and drawn.
+	 * Name of the chosen second-level row, set when it is tapped, and read on save. It is null
+	 * until a row is chosen.
 	 */
 	public String keshi_shi_name;
 
@@ -235,9 +235,6 @@ public class SelectKeshiActivity extends BaseActivity implements AdapterView.OnI
 				holder.tv_keshi.setText(info.name);
 				if(selectlist.contains(position)){
 					convertView.setBackgroundResource(R.color.gray_small);
-					// The selection is recorded as a side effect of drawing, so keshi_shi_name
-					// only changes once notifyDataSetChanged redraws the selected row.
-					keshi_shi_name = info.name;
 					System.out.println("选中的室名---"+keshi_shi_name);
 				}else{
 					convertView.setBackgroundResource(R.color.white);
@@ -293,8 +290,7 @@ public class SelectKeshiActivity extends BaseActivity implements AdapterView.OnI
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Marks only the second-level row. keshi_shi_name still holds the first-level
-				// name.
+				keshi_shi_name = list_sub.get(position).name;
 				adapter_sub.updataSetStatus(position);
 				adapter_sub.notifyDataSetChanged();
 			}
@@ -320,7 +316,7 @@ public class SelectKeshiActivity extends BaseActivity implements AdapterView.OnI
 				});
 			}else{
 				// For any type other than "1", the name goes back to the caller as "KESHIDATA". It
-				// is null if no first-level row was selected.
+				// is null if no second-level row was chosen.
 				Intent intent=new Intent();
 				intent.putExtra("KESHIDATA",keshi_shi_name);
 				setResult(RESULT_OK,intent);

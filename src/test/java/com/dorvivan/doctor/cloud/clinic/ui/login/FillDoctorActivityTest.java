@@ -1,0 +1,44 @@
+package com.dorvivan.doctor.cloud.clinic.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dorvivan.doctor.cloud.clinic.Screens;
+import com.dorvivan.yiyuntong.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class FillDoctorActivityTest {
+	@Test
+	public void aNewDoctorFillsTheProfileAndWaitsForTheAudit() throws Exception {
+		DataAuditActivity audit = AccountSteps.fill(AccountSteps.register("17700000051", "abc123"), "吴医生");
+		assertTrue(Screens.texts(audit.findViewById(R.id.tv_content)).contains("审核中"));
+		Map<String, Object> d = Backend.first("doctor", "mobile", "17700000051");
+		String[][] fields = { { "doctor_name", "吴医生" }, { "check_flag", "0" }, { "hos_name", "北京协和医院" },
+				{ "dep_name", "心内科" }, { "clinic_name", "主任医师" }, { "level_name", "教授" }, { "dep_tel", "010—65290000—8" },
+				{ "certification_number", "220109001" }, { "license_number", "110109001" }, { "id_card", "110101198001010099" } };
+		for (String[] f : fields) {
+			assertEquals(f[0], f[1], d.get(f[0]));
+		}
+		for (String img : new String[] { "certification_img", "license_img", "card_front_img", "card_back_img", "img" }) {
+			assertTrue(img, Backend.images.containsKey(String.valueOf(d.get(img))));
+		}
+		Screens.next(LoginActivityTest.tap("17700000051", "abc123"), DataAuditActivity.class);
+	}
+
+	@Test
+	public void anEmptyFormIsRefusedOnTheScreen() {
+		FillDoctorActivity fill = Screens.next(LoginActivityTest.tap("13800000007", "123456"), FillDoctorActivity.class);
+		fill.findViewById(R.id.submit).performClick();
+		AccountSteps.toast(fill.getString(R.string.input_your_realname));
+		assertNull(Backend.first("doctor", "mobile", "13800000007").get("doctor_name"));
+	}
+}
