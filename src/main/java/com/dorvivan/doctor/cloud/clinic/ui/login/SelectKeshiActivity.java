@@ -318,6 +318,7 @@ public class SelectKeshiActivity extends BaseActivity implements AdapterView.OnI
 						setKeshiData();
 					}
 				});
+				setKeshiData();
 			}else{
 				// For any type other than "1", the name goes back to the caller as "KESHIDATA". It
 				// is null if no first-level row was selected.

@@ -141,6 +141,7 @@ public class SelectPositionActivity extends BaseActivity{
 						}
 					}
 				});
+				tvActionBarRight.performClick();
 			}else{
 				// The same rule applies to the returned result, but with two tabs as separator.
 				// For example, "A" and "B" give "A\t\tB", and "A" with "无" gives "A\t\t".

@@ -178,9 +178,6 @@ public class MyInfoFragment extends BaseFragment implements
 			ImageLoader.getInstance().displayImage(
 					"http://img.clinic-host.example/v1/tfs/" + mDoctorModel.card_back_img,
 					ivCertiF);
-		
-		updateDoctorImg();
-		updateDoctorPic();
 	}
 
 	@OnClick(R.id.avatar)
@@ -354,6 +351,7 @@ public class MyInfoFragment extends BaseFragment implements
 				try {
 					if (response.getString("errcode").equals("0")) {
 						ivAvatar.setImageBitmap(bitMap);
+						updateDoctorInfo();
 
 					}
 				} catch (JSONException e) {
@@ -367,7 +365,7 @@ public class MyInfoFragment extends BaseFragment implements
 
 	private void updateDoctorPic() {
 		RequestParams params = new RequestParams();
-		params.put("cmd", "0225");
+		params.put("cmd", "0107");
 		params.put("doctor_id", PrefController.getAccount().id);
 		params.put("email", mDoctorModel.email);
 		params.put("hos_name", mDoctorModel.hos_name);
@@ -416,7 +414,7 @@ public class MyInfoFragment extends BaseFragment implements
 
 	private void updateDoctorInfo() {
 		PersonalFragment personalFragment = (PersonalFragment) fController
-				.findFragmentByTag("personal");
+				.findFragmentByTag("mine");
 		if (personalFragment != null) {
 			PersonalFragment.ivAvatar.setImageResource(R.drawable.default_avatar);
 			personalFragment.loadDoctorInfo();

@@ -177,6 +177,9 @@ public class MyInfoWorkLocMapActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        if (v != tvActionBarRight) {
+            return;
+        }
         // 发送经纬度
         if (sendLati == 0.0 && sendLong == 0.0) {
             ToastUtil.customToast(getString(R.string.location_update_failed)).show();
