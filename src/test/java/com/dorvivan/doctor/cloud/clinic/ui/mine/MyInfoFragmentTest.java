@@ -143,13 +143,14 @@ public class MyInfoFragmentTest {
 		edit(info, R.id.tvEmail, R.id.tvEmail, "liuyang@clinic.example");
 		Mine.pass(2100);
 		edit(info, R.id.tvDepMobile, R.id.tvDepMobile, "020-87330999");
+		Drawable reset = Mine.picture(mine, R.id.avatar);
+		Screens.waitFor(() -> Mine.picture(mine, R.id.avatar) != reset);
 		Mine.pass(2100);
 
 		Map<String, Object> d = Mine.doctor("131");
 		assertEquals("腹腔镜胆囊切除 从事普外科临床工作十年 liuyang@clinic.example 020-87330999",
 				d.get("expertin") + " " + d.get("info") + " " + d.get("email") + " " + d.get("dep_tel"));
 		main.onBackPressed();
-		Mine.settle();
 		String again = Screens.texts(myInfo(mine).getView());
 		assertTrue(again, again.contains("腹腔镜胆囊切除") && again.contains("从事普外科临床工作十年")
 				&& again.contains("liuyang@clinic.example") && again.contains("020-87330999"));
@@ -162,10 +163,9 @@ public class MyInfoFragmentTest {
 		Mine.pass(100);
 	}
 
-	private static void save(MainActivity main, BaseActivity picker) {
+	private static void save(BaseActivity picker) {
 		picker.tvActionBarRight.performClick();
 		Screens.waitFor(() -> picker.isFinishing());
-		Mine.backTo(main);
 	}
 
 	@Test
@@ -178,29 +178,32 @@ public class MyInfoFragmentTest {
 		SelectHospitalActivity hospital = Screens.next(main, SelectHospitalActivity.class);
 		Screens.type(hospital, R.id.clt_hos, "瑞金");
 		choose(hospital, R.id.lv_hospital, 0);
-		save(main, hospital);
+		save(hospital);
 		assertEquals("上海瑞金医院", Mine.text(info, R.id.tvHospital));
 
 		info.getView().findViewById(R.id.tvDepart).performClick();
 		SelectKeshiActivity department = Screens.next(main, SelectKeshiActivity.class);
 		choose(department, R.id.lv_ke, 1);
-		save(main, department);
+		save(department);
 		assertEquals("外科", Mine.text(info, R.id.tvDepart));
 
 		info.getView().findViewById(R.id.tvExpertPos).performClick();
 		SelectPositionActivity titles = Screens.next(main, SelectPositionActivity.class);
 		choose(titles, R.id.gv_linchuang, 2);
 		choose(titles, R.id.gv_teach, 2);
-		save(main, titles);
+		save(titles);
 		assertEquals("主治医师  讲师", Mine.text(info, R.id.tvExpertPos));
 
-		main.onBackPressed();
-		Screens.waitFor(() -> Screens.texts(mine.getView()).contains("上海瑞金医院"));
-		String summary = Screens.texts(mine.getView());
-		assertTrue(summary, summary.contains("外科") && summary.contains("主治医师") && summary.contains("讲师"));
+		// The titles picker closes before its 0107 is answered; the tab reloads once it is.
 		Map<String, Object> d = Mine.doctor("131");
+		Screens.waitFor(() -> "讲师".equals(d.get("level_name")));
 		assertEquals("上海瑞金医院 外科 主治医师 讲师",
 				d.get("hos_name") + " " + d.get("dep_name") + " " + d.get("clinic_name") + " " + d.get("level_name"));
+		Mine.backTo(main);
+		main.onBackPressed();
+		Screens.waitFor(() -> Screens.texts(mine.getView()).contains("讲师"));
+		String summary = Screens.texts(mine.getView());
+		assertTrue(summary, summary.contains("上海瑞金医院") && summary.contains("外科") && summary.contains("主治医师"));
 	}
 
 	@Test
