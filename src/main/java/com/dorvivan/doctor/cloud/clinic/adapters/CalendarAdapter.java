@@ -162,6 +162,7 @@ public class CalendarAdapter extends BaseAdapter {
 					Intent intent = new Intent("com.dorvivan.doctor.cloud.calendar");
 					CalendarModel bean = calendarBean[position];
 					intent.putExtra("dataText", bean.getMonthDay());
+					intent.putExtra("dateString", bean.getString());
 					if(position < firstposition){
 						// 1 marks a previous-month cell and 2 a next-month cell, so the receiver
 						// can tell which way to move.

@@ -449,7 +449,7 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 										Intent intent = new Intent(
 												AdmissisonsDetailActivity.this,
 												VideoCallActivity.class);
-										intent.putExtra("username", username);
+										intent.putExtra("username", "user" + uid);
 										startActivity(intent);
 									}
 								});

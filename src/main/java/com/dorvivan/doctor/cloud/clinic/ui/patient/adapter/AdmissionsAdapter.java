@@ -68,7 +68,7 @@ public class AdmissionsAdapter extends CommonListAdapter<AdmissionModel> {
 				@Override
 				public void onClick(View arg0) {
 					Intent intent = new Intent(AdmissionsAdapter.this.mContext,VideoCallActivity.class);
-					intent.putExtra("username", dataSource.get(position).username);
+					intent.putExtra("username", "user" + dataSource.get(position).uid);
 					AdmissionsAdapter.this.mContext.startActivity(intent);
 				}
 			});

@@ -183,7 +183,7 @@ public class PickTimeActivity extends BaseActivity {
                 if (alreadySelTime != null && !alreadySelTime.isEmpty()) {
                     // Hour wheel items begin at 8, so item = hour - 8, e.g. 14 is item 6.
                     wheelHour.setCurrentItem((startHour - 8));
-                    wheelMins.setCurrentItem(startMin);
+                    wheelMins.setCurrentItem(startMin / 10);
                 }
                 showWheel();
             }
@@ -195,7 +195,7 @@ public class PickTimeActivity extends BaseActivity {
                 setStartTime = false;
                 if (alreadySelTime != null && !alreadySelTime.isEmpty()) {
                     wheelHour.setCurrentItem((endHour - 8));
-                    wheelMins.setCurrentItem(endMin);
+                    wheelMins.setCurrentItem(endMin / 10);
                 }
                 showWheel();
             }

@@ -184,10 +184,10 @@ public class ScheduleFragment extends BaseFragment {
 				if (state == 0) {
 					// The month offset from today's month grows by the number of pages moved
 					// between drag start and settle. For example, dragging from page 5 to page 7
-					// adds 2, so with month 3 the request is for "yyyy-5". The year field itself
-					// is never changed.
+					// adds 2, so with month 3 the request is for "yyyy-5"; past December the year
+					// moves on.
 					index += (vp_calendar.getCurrentItem() - dragStartItem);
-					getResponse(new StringBuilder().append(year).append("-").append(month + index).toString(), false);
+					getResponse(indexMonth(), false);
 				}
 			}
 		});
@@ -227,6 +227,12 @@ public class ScheduleFragment extends BaseFragment {
 		});
 
 		getResponse(new StringBuilder().append(year).append("-").append(month).toString(), true);
+	}
+
+	/** The month index months away from today's, as "yyyy-M": December + 1 is January of the next year. */
+	private String indexMonth() {
+		int months = year * 12 + month - 1 + index;
+		return new StringBuilder().append(months / 12).append("-").append(months % 12 + 1).toString();
 	}
 
 	public void setDataText(String dataText) {
@@ -436,10 +442,10 @@ public class ScheduleFragment extends BaseFragment {
 			int jump = intent.getIntExtra("jump", 0);
 			if (jump == 1) {
 				index--;
-				getResponse(new StringBuilder().append(year).append("-").append(month + index).toString(), false);
+				getResponse(indexMonth(), false);
 			} else if (jump == 2) {
 				index++;
-				getResponse(new StringBuilder().append(year).append("-").append(month + index).toString(), false);
+				getResponse(indexMonth(), false);
 			}
 		}
 	}
