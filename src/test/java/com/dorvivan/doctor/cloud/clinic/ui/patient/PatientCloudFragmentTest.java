@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dorvivan.doctor.cloud.clinic.MainActivity;
@@ -40,8 +42,7 @@ public class PatientCloudFragmentTest {
 
 	/** The list of a records tab: 0 waiting, 1 finished. */
 	static XListView list(AdmissionsRecordsFragment records, int tab) {
-		android.view.View page = ((android.support.v4.app.FragmentPagerAdapter) records.mViewPager.getAdapter()).getItem(tab)
-				.getView();
+		View page = ((FragmentPagerAdapter) records.mViewPager.getAdapter()).getItem(tab).getView();
 		return page == null ? null : (XListView) page.findViewById(R.id.xListView);
 	}
 
