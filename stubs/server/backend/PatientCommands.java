@@ -1,7 +1,5 @@
 package backend;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -31,34 +29,6 @@ class PatientCommands {
 				data.add(fields(row, PATIENT));
 			}
 			return Backend.ok(data);
-		});
-		Backend.commands.put("0210", p -> {
-			Map<String, Object> patient = Backend.first("patient", "uid", p.get("uid"));
-			if (patient == null) {
-				return Backend.error("患者不存在");
-			}
-			List<Object> users = new ArrayList<Object>();
-			users.add(fields(patient, PATIENT));
-			List<Object> cases = new ArrayList<Object>();
-			for (Map<String, Object> r : records(p.get("uid"))) {
-				Map<String, Object> c = new LinkedHashMap<String, Object>();
-				c.put("time", String.valueOf(seconds(String.valueOf(r.get("create_time")))));
-				c.put("title", r.get("title"));
-				c.put("imgs", images(r));
-				cases.add(0, c);
-			}
-			List<Object> orders = new ArrayList<Object>();
-			for (Map<String, Object> c : consults(p.get("uid"), p.get("doctor_id"))) {
-				if ("1".equals(c.get("status"))) {
-					orders.add(fields(c, new String[] { "id", "create_date", "time_id" }));
-				}
-			}
-			Map<String, Object> r = Backend.ok(new ArrayList<Object>());
-			r.put("user_data", users);
-			r.put("case_data", cases);
-			r.put("order_data", orders);
-			r.put("talk_data", new ArrayList<Object>());
-			return r;
 		});
 		Backend.commands.put("0240", p -> {
 			if (Backend.first("patient", "uid", p.get("user_id")) == null) {
@@ -134,24 +104,6 @@ class PatientCommands {
 		}
 		Collections.sort(rows, (a, b) -> String.valueOf(a.get("create_time")).compareTo(String.valueOf(b.get("create_time"))));
 		return rows;
-	}
-
-	static List<String> images(Map<String, Object> record) {
-		List<String> out = new ArrayList<String>();
-		for (String s : String.valueOf(record.get("imgstr")).split(",")) {
-			if (!s.isEmpty() && !"null".equals(s)) {
-				out.add(s);
-			}
-		}
-		return out;
-	}
-
-	static long seconds(String time) {
-		try {
-			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() / 1000L;
-		} catch (ParseException e) {
-			return 0;
-		}
 	}
 
 	static Map<String, Object> fields(Map<String, Object> row, String[] names) {

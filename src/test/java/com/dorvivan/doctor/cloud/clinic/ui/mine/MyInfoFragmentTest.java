@@ -184,8 +184,9 @@ public class MyInfoFragmentTest {
 		info.getView().findViewById(R.id.tvDepart).performClick();
 		SelectKeshiActivity department = Screens.next(main, SelectKeshiActivity.class);
 		choose(department, R.id.lv_ke, 1);
+		choose(department, R.id.lv_shi, 0);
 		save(department);
-		assertEquals("外科", Mine.text(info, R.id.tvDepart));
+		assertEquals("骨科", Mine.text(info, R.id.tvDepart));
 
 		info.getView().findViewById(R.id.tvExpertPos).performClick();
 		SelectPositionActivity titles = Screens.next(main, SelectPositionActivity.class);
@@ -197,13 +198,13 @@ public class MyInfoFragmentTest {
 		// The titles picker closes before its 0107 is answered; the tab reloads once it is.
 		Map<String, Object> d = Mine.doctor("131");
 		Screens.waitFor(() -> "讲师".equals(d.get("level_name")));
-		assertEquals("上海瑞金医院 外科 主治医师 讲师",
+		assertEquals("上海瑞金医院 骨科 主治医师 讲师",
 				d.get("hos_name") + " " + d.get("dep_name") + " " + d.get("clinic_name") + " " + d.get("level_name"));
 		Mine.backTo(main);
 		main.onBackPressed();
 		Screens.waitFor(() -> Screens.texts(mine.getView()).contains("讲师"));
 		String summary = Screens.texts(mine.getView());
-		assertTrue(summary, summary.contains("上海瑞金医院") && summary.contains("外科") && summary.contains("主治医师"));
+		assertTrue(summary, summary.contains("上海瑞金医院") && summary.contains("骨科") && summary.contains("主治医师"));
 	}
 
 	@Test
