@@ -62,6 +62,9 @@ public class ScaleImgActivity extends Activity implements View.OnClickListener{
 	private void initImg(List<String> imgList) {
 		for (String img : imgList) {
 			final ImageView image = new ImageView(this);
+			// Pages are kept in list order, so index names the tapped picture whichever load ends first.
+			image.setOnClickListener(ScaleImgActivity.this);
+			listSource.add(image);
 			bUtils.display(image, "http://img.clinic-host.example/v1/tfs/"+img, new BitmapLoadCallBack<View>() {
 				
 				@Override
@@ -72,17 +75,13 @@ public class ScaleImgActivity extends Activity implements View.OnClickListener{
 				@Override
 				public void onLoadCompleted(View arg0, String arg1,
 						Bitmap bitmap, BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
-					ImageView image = new ImageView(ScaleImgActivity.this);
 					image.setImageBitmap(bitmap);
-					image.setOnClickListener(ScaleImgActivity.this);
-					listSource.add(image);
-					imgAdapter = new ImgSlidAdapter();
-					viewPager.setAdapter(imgAdapter);
-					viewPager.setCurrentItem(index);
 				}
 			});
 		}
-		
+		imgAdapter = new ImgSlidAdapter();
+		viewPager.setAdapter(imgAdapter);
+		viewPager.setCurrentItem(index);
 	}
 	
 	class ImgSlidAdapter extends PagerAdapter {

@@ -112,6 +112,7 @@ class Feed {
 
 	/** Another doctor publishes through the stand-in; returns the new dynamic's id. */
 	static String publish(String doctor, String union, String content, String img) {
+		Backend.start();
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("doctor_id", doctor);
 		p.put("union_id", union);
