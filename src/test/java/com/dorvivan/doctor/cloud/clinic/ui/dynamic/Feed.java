@@ -58,14 +58,24 @@ class Feed {
 		return indexOf(home, null, id);
 	}
 
-	/** The index of the item of that kind (any kind for null) and id. */
+	/** The index of the item of that kind (any kind for null) and id, loading the next pages until it is there. */
 	static int indexOf(HomeFragment home, String kind, String id) {
-		for (int i = 0; i < size(home); i++) {
-			if (id.equals(item(home, i).id) && (kind == null || kind.equals(item(home, i).from_type))) {
-				return i;
+		while (true) {
+			for (int i = 0; i < size(home); i++) {
+				if (id.equals(item(home, i).id) && (kind == null || kind.equals(item(home, i).from_type))) {
+					return i;
+				}
 			}
+			loadMore(home);
 		}
-		throw new AssertionError("no item " + id);
+	}
+
+	/** Taps the list's 查看更多 and waits for the next page. */
+	static void loadMore(HomeFragment home) {
+		int n = size(home);
+		home.getView().findViewById(R.id.xlistview_footer_content).performClick();
+		later(3000);
+		Screens.waitFor(() -> size(home) > n);
 	}
 
 	/** Scrolls the item into view and returns its row. */

@@ -32,16 +32,14 @@ public class HomeFragmentTest {
 	public void theFeedShowsItemsNewestFirstAndLoadsTheNextPage() {
 		HomeFragment home = Feed.open("13800000001");
 		assertEquals(10, Feed.size(home));
-		String row = Screens.texts(Feed.row(home, Feed.indexOf(home, "502")));
-		assertTrue(row.contains("李华 | 北京协和医院 | 心内科") && row.contains("分享一次房颤射频消融") && row.contains("2015-03-16"));
-		assertEquals(3, Feed.thumbs(Feed.row(home, Feed.indexOf(home, "502"))));
-		home.getView().findViewById(R.id.xlistview_footer_content).performClick();
-		Feed.later(3000);
-		Screens.waitFor(() -> Feed.size(home) > 10);
+		Feed.loadMore(home);
 		for (int i = 1; i < Feed.size(home); i++) {
 			assertTrue(Feed.item(home, i - 1).create_time.compareTo(Feed.item(home, i).create_time) >= 0);
 			assertNotNull(Feed.item(home, i).favour);
 		}
+		String row = Screens.texts(Feed.row(home, Feed.indexOf(home, "502")));
+		assertTrue(row.contains("李华 | 北京协和医院 | 心内科") && row.contains("分享一次房颤射频消融") && row.contains("2015-03-16"));
+		assertEquals(3, Feed.thumbs(Feed.row(home, Feed.indexOf(home, "502"))));
 	}
 
 	@Test
@@ -71,9 +69,6 @@ public class HomeFragmentTest {
 		Feed.tap(home, Feed.indexOf(home, "5", "204"));
 		PaientDeatilActivity patient = Screens.next(main, PaientDeatilActivity.class);
 		assertEquals("204", patient.getIntent().getStringExtra("uid"));
-		home.getView().findViewById(R.id.xlistview_footer_content).performClick();
-		Feed.later(3000);
-		Screens.waitFor(() -> Feed.size(home) > 10);
 		Feed.tap(home, Feed.indexOf(home, "3", "301"));
 		Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AllianceDetailFragment);
 		assertEquals("301", main.getSupportFragmentManager().findFragmentById(R.id.container).getArguments().getString("alliaceId"));

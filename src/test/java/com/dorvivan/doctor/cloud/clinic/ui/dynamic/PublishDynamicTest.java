@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvivan.doctor.cloud.clinic.MainActivity;
 import com.dorvivan.doctor.cloud.clinic.Screens;
+import com.dorvivan.doctor.cloud.clinic.model.DynamicModel;
 import com.dorvivan.doctor.cloud.clinic.model.DynamicModel.Data;
 import com.dorvivan.yiyuntong.R;
 
@@ -61,6 +64,25 @@ public class PublishDynamicTest {
 		assertEquals(top.img, stored.get("img"));
 		assertTrue(Backend.images.containsKey(top.img.split(",")[1]));
 		Screens.waitFor(() -> Feed.thumbs(Feed.row(home, 0)) == 2);
+	}
+
+	@Test
+	public void ninePhotosFillThreeRowsAndTheAddTileGoes() {
+		PublishDynamic pub = fromFeed(Feed.open("13800000001"));
+		View add = ((LinearLayout) pub.findViewById(R.id.img_dynamic1)).getChildAt(0);
+		for (int i = 1; i <= 9; i++) {
+			Feed.pickPhoto(pub, add, photo(Color.rgb(20 * i, 0, 0)));
+			int shown = i;
+			Screens.waitFor(() -> shown < 9 ? Feed.thumbs(pub.getWindow().getDecorView()) == shown + 1 : add.getParent() == null);
+		}
+		for (int row : new int[] { R.id.img_dynamic1, R.id.img_dynamic2, R.id.img_dynamic3 }) {
+			assertEquals(3, ((LinearLayout) pub.findViewById(row)).getChildCount());
+			assertFalse(((LinearLayout) pub.findViewById(row)).indexOfChild(add) >= 0);
+		}
+		Screens.type(pub, R.id.publishDynamic_editContent, "九张门诊照片。");
+		pub.findViewById(R.id.tvActionBarRightSec).performClick();
+		Screens.waitFor(() -> pub.isFinishing());
+		assertEquals(9, ((DynamicModel) shadowOf(pub).getResultIntent().getSerializableExtra("dynamicModel")).getData().get(0).img.split(",").length);
 	}
 
 	@Test
