@@ -150,7 +150,7 @@ public class Backend {
 		byte[] body = read(ex.getRequestBody());
 		byte[] file = null;
 		if (ct != null && ct.contains("boundary=")) {
-			String boundary = ct.substring(ct.indexOf("boundary=") + 9).replace("\"", "");
+			String boundary = ct.substring(ct.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
 			file = part(body, ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1), "name=\"file\"");
 		}
 		if (file == null) {

@@ -124,11 +124,8 @@ public class AllianceListFragment extends Fragment implements AdapterView.OnItem
 						mAdapter.notifyDataSetChanged();
 					}
 					// The empty hint appears only when no rows exist at all after a successful
-					// reply.
-					if(mAdapter.dataSource.size() <= 0) {
-						mListView.setVisibility(View.GONE);
-						tvNoContent.setVisibility(View.VISIBLE);
-					}
+					// reply. The list stays shown under it, so that it can be pulled to refresh.
+					tvNoContent.setVisibility(mAdapter.dataSource.size() <= 0 ? View.VISIBLE : View.GONE);
 				} else {
 					ToastUtil.showToast(response.optString("msg"));
 				}

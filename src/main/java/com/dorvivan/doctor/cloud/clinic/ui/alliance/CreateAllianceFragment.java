@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -68,6 +69,8 @@ public class CreateAllianceFragment extends BaseFragment implements CameraManage
 	private EditText etAllianceDesc;
 	@ViewInject(R.id.add_pic)
 	private RoundedImageView ivPic;
+	@ViewInject(R.id.ll_members)
+	private LinearLayout llMembers;
 	
 	private CameraManager mCameraManager;
 	private String member_ids;
@@ -119,6 +122,13 @@ public class CreateAllianceFragment extends BaseFragment implements CameraManage
 		mCameraManager.showAvatarDialog();
 	}
 	
+	@OnClick(R.id.ll_invite)
+	public void inviteMembers(View v) {
+		SelectAllianceMemberFragment fragment = new SelectAllianceMemberFragment();
+		fragment.setListener(this);
+		fController.addFragment(fragment);
+	}
+
 	@OnClick(R.id.btn_create)
 	public void create(View v) {
 		final String unionName = etAllianceName.getText().toString();
@@ -135,6 +145,7 @@ public class CreateAllianceFragment extends BaseFragment implements CameraManage
 			params.put("union_name", unionName);
 			params.put("info", info);
 			params.put("img", this.img);
+			params.put("member_ids", member_ids);
 			showLoadingDialog();
 			HttpReqClient.post(params, new BaseJsonHttpResponse(mContext){
 
@@ -184,6 +195,7 @@ public class CreateAllianceFragment extends BaseFragment implements CameraManage
 	}
 	
 	private void addMembers(List<ContactsModel> list) {
+		llMembers.removeAllViews();
 		addMyOwn();
 		for (int i = 0; i < list.size(); i++) {
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.avatar_img, null);
@@ -197,6 +209,7 @@ public class CreateAllianceFragment extends BaseFragment implements CameraManage
 					Utils.getImageOptions(R.drawable.default_avatar));
 			}
 			nameView.setText(model.doctor_name);
+			llMembers.addView(view);
 		}
 	}
 	
@@ -211,6 +224,7 @@ public class CreateAllianceFragment extends BaseFragment implements CameraManage
     				Utils.getImageOptions(R.drawable.default_avatar));
     	}
     	ownName.setText(PrefController.getAccount().doctor_name);
+    	llMembers.addView(view);
 	}
 
 	@Override

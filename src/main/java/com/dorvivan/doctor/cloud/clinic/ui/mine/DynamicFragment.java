@@ -93,7 +93,7 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
 		mListView.setOnItemClickListener(this);
 		mAdapter = new PublishAdapter(getActivity(),type);
 		mListView.setAdapter(mAdapter);
-		loadData(page);
+		// The first page is loaded by onResume, which always follows.
 	}
 
 	/**

@@ -191,9 +191,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// 向上滑动停在底部时加载更多
+		// 向上滑动停在底部时加载更多（最后一条数据露出即可：隐藏的底部高度为 0，不会出现在屏幕上）
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && mLastMoveUp && mEnablePullLoad
-				&& !mPullLoading && getLastVisiblePosition() == getCount() - 1) {
+				&& !mPullLoading && getLastVisiblePosition() >= getCount() - 1 - getFooterViewsCount()) {
 			mLastMoveUp = false;
 			startLoadMore();
 		}
