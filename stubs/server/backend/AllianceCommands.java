@@ -12,7 +12,8 @@ import java.util.Map;
 /**
  * The backend stand-in's commands for the alliance area (L1): the alliance lists and detail (0205, 0211),
  * members (0206), alliance dynamics (0236) and activities (0237), the doctor's alliances (0235), friends
- * (0222), friend requests (0412), create (0401), apply (0402) and leave (0413); and the activity page.
+ * (0222), friend requests (0412), create (0401), apply (0402) and leave (0413); the activity and alliance
+ * dynamic pages.
  * Tables: alliance, alliance_member (status "1" member, "0" applying), activity (status "1" passed),
  * the dynamics area's "dynamic" and this area's "alliance_dynamic" (status "0" pending), friend,
  * friend_request (status "0" pending).
@@ -103,8 +104,14 @@ class AllianceCommands {
 			for (Map<String, Object> f : Backend.where("friend", "doctor_id", p.get("doctor_id"))) {
 				Map<String, Object> doctor = Backend.first("doctor", "id", f.get("friend_id"));
 				if (doctor != null) {
-					Map<String, Object> m = AccountCommands.profile(doctor);
+					// The fields DoctorFriendModel (the Mine friends list) and ContactsModel read.
+					Map<String, Object> m = new LinkedHashMap<String, Object>();
 					m.put("id", doctor.get("id"));
+					m.put("doctor_id", doctor.get("id"));
+					for (String field : new String[] { "doctor_name", "img", "info", "level_name", "dep_name", "expertin",
+							"hos_name", "clinic_name", "dep_tel", "email" }) {
+						m.put(field, text(doctor.get(field)));
+					}
 					m.put("is_friend", "1");
 					data.add(m);
 				}

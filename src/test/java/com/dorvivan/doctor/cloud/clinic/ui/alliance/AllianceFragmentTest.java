@@ -31,19 +31,20 @@ public class AllianceFragmentTest {
 		for (int i = 0; Backend.table("alliance").size() <= 12; i++) {
 			alliance(master.get("id"), "浏览联盟" + Backend.newId(), "2014-06-0" + (i % 9 + 1) + " 08:00:00");
 		}
+		Map<String, Object> newest = alliance(master.get("id"), "最新联盟" + Backend.newId(), "2100-01-01 00:00:00");
+		member(newest.get("id"), "4", "0");
 		int all = Backend.table("alliance").size();
 		MainActivity main = Alliances.open("13800000001");
 		ListView list = Alliances.list(main, 0);
 		Screens.waitFor(() -> Alliances.rows(list) == 10);
+		assertEquals(newest.get("name") + "\n创建者：周浩\n成员：2人\n推荐\n", Alliances.row(list, 1));
 		Alliances.more(list);
 		Screens.waitFor(() -> Alliances.rows(list) == Math.min(20, all));
 		Set<String> names = new HashSet<String>();
 		for (int i = 1; i <= Alliances.rows(list); i++) {
-			names.add(Alliances.row(list, i).split("\n")[0]);
+			names.add(Alliances.row(list, i));
 		}
 		assertEquals(Alliances.rows(list), names.size());
-		String row = Alliances.row(list, Alliances.find(list, "心血管联盟"));
-		assertTrue(row, row.contains("创建者：张明") && row.contains("成员：" + Alliances.members("301") + "人"));
 
 		main.findViewById(R.id.rl_my_alliance).performClick();
 		ListView mine = Alliances.list(main, 1);
