@@ -9,9 +9,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dorvivan.doctor.cloud.clinic.MainActivity;
@@ -53,7 +55,9 @@ public class AllianceDetailFragmentTest {
 		Backend.insert("activity", act);
 		MainActivity main = Alliances.open("13800000001");
 		AllianceDetailFragment detail = detail(main, 0, "脑卒中防治联盟");
-		String profile = Alliances.texts(Alliances.page(detail, R.id.alliance_detail_viewPager, 0).getView());
+		View page0 = Alliances.page(detail, R.id.alliance_detail_viewPager, 0).getView();
+		Screens.waitFor(() -> ((ImageView) page0.findViewById(R.id.alliance_img)).getDrawable() != null);
+		String profile = Alliances.texts(page0);
 		assertTrue(profile, profile.contains("盟主：陈刚\n") && profile.contains("文章：" + dynamics("302") + "篇")
 				&& profile.contains("成员：" + Alliances.members("302") + "人") && profile.contains("欢迎各位医生加入")
 				&& profile.contains("脑卒中的早期识别与康复") && profile.contains("申请入盟"));
