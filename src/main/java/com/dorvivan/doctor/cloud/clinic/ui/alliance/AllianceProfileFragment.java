@@ -110,6 +110,9 @@ public class AllianceProfileFragment extends Fragment implements
 				Log.i("info", "groupId==>"+groupId);
 			}
 			break;
+		case R.id.alliance_manage://医盟管理
+			fController.replaceFragment(MyAllianceFragment.newInstance(model));
+			break;
 		case R.id.apply_enter_alliance://申请入盟
 			if (model.is_join.equals("0")){//申请入盟
 				fController.replaceFragment(
@@ -155,6 +158,7 @@ public class AllianceProfileFragment extends Fragment implements
 		tvGroupChat.setOnClickListener(this);
 		tvChatHistory.setOnClickListener(this);
 		btnApply.setOnClickListener(this);
+		tvManage.setOnClickListener(this);
 	}
 
 	private void initDtat(AllianceModel model) {

@@ -126,7 +126,7 @@ import org.json.JSONObject;
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v == tvArticle) {
-			fController.addFragment(new PubDynamicAddProductFragment(0));
+			fController.addFragment(new PubDynamicAddProductFragment(0, allianceModel.id));
 		} else if (v == tvYizhen) {
 			// no screen is opened for this entry
 		} else if (v == tvMember) {

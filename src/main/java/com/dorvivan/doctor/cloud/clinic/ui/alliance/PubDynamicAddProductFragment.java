@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,6 +72,7 @@ import org.json.JSONObject;
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initView(type);
+		mCameraManager = new CameraManager(getActivity(), this);
 	}
 
 	@Override
@@ -79,6 +81,8 @@ import org.json.JSONObject;
 		// Only the type 0 form sends anything from the right button.
 		if (v == tvActionBarRight && type == 0) {
 			publish();
+		} else if (v == tvUploadPic) {
+			mCameraManager.showAvatarDialog();
 		}
 	}
 
@@ -119,7 +123,7 @@ import org.json.JSONObject;
 		LoginUser loginUser = PrefController.getAccount();
 		RequestParams params = new RequestParams();
 		params.put("cmd", "0404");
-		params.put("union_id", allianceModel.id);
+		params.put("union_id", allianceId);
 		params.put("doctor_id", loginUser.id);
 		params.put("doctor_name", loginUser.doctor_name);
 		params.put("title", title);
@@ -179,5 +183,7 @@ import org.json.JSONObject;
 
 	@Override
 	public void onHeadImgFinish(final Bitmap bitmap) {
+		// Sent with 0404 as Base64 text, its type in img_ext.
+		img = Base64.encodeToString(mCameraManager.createImageData(bitmap), Base64.DEFAULT);
 	}
 }

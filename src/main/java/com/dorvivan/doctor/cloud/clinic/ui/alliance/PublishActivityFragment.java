@@ -176,6 +176,10 @@ public class PublishActivityFragment extends Activity implements View.OnClickLis
 		tvActionBarLeft.setOnClickListener(this);
 
 		picAdapter = new PicAdapter();
+		// The trailing "add" tile that addImg keeps after the photos of the current row.
+		childView = (ImageView) LayoutInflater.from(this).inflate(R.layout.childview_publishdynamic_img, null);
+		childView.setLayoutParams(new LinearLayout.LayoutParams(200, 200));
+		img_dynamic1.addView(childView);
 	}
 
 	public void publish() {

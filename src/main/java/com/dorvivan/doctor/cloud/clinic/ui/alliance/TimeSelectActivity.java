@@ -104,7 +104,7 @@ public class TimeSelectActivity extends Activity implements View.OnClickListener
 			days[i] = (i + 1) + "日";
 		}
 		for (int i = 0; i < minutes.length; i++) {
-			if (i < 10) {
+			if (i + 1 < 10) {
 				minutes[i] = "00:0" + (i + 1);
 			} else {
 				minutes[i] = "00:" + (i + 1);
