@@ -150,7 +150,8 @@ public class Backend {
 		byte[] body = read(ex.getRequestBody());
 		byte[] file = null;
 		if (ct != null && ct.contains("boundary=")) {
-			String boundary = ct.substring(ct.indexOf("boundary=") + 9).replace("\"", "");
+			// httpmime's MultipartEntity adds "; charset=US-ASCII" after the boundary.
+			String boundary = ct.substring(ct.indexOf("boundary=") + 9).split(";")[0].trim().replace("\"", "");
 			file = part(body, ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1), "name=\"file\"");
 		}
 		if (file == null) {
