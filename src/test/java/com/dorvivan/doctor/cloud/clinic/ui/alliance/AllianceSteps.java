@@ -199,6 +199,10 @@ class AllianceSteps {
 		waitFor(() -> ShadowToast.showedToast(text) ? true : null);
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Taps the confirm button of the one-button dialog once it shows. */
 	static void confirm() {
 		View button = waitFor(() -> ShadowDialog.getLatestDialog().isShowing()

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
@@ -53,6 +51,17 @@ public class MyAllianceFragmentTest {
 	}
 
 	@Test
+	public void aPlainMemberSeesHerCardButNoManagement() {
+		MyAllianceFragment home = manage("13800000005");
+		View v = home.getView();
+		assertEquals("王芳\n医盟成员\n", texts(v.findViewById(R.id.doctor_name)) + texts(v.findViewById(R.id.doctor_certi)));
+		assertFalse(v.findViewById(R.id.tvMember).isShown() || v.findViewById(R.id.tvHotDot).isShown());
+		v.findViewById(R.id.tvMember).performClick();
+		idle();
+		assertTrue(top(home.getActivity(), MyAllianceFragment.class) == home);
+	}
+
+	@Test
 	public void theMasterPassesOneApplicationAndRefusesAnother() {
 		String yes = doctorIn301("欧阳晓", "0"), no = doctorIn301("白露", "0");
 		MemberManageFragment f = members("13800000001");
@@ -73,7 +82,9 @@ public class MyAllianceFragmentTest {
 	@Test
 	public void theMasterSetsAndRemovesAnAdminAndRemovesAMember() {
 		String id = doctorIn301("欧阳明", "1");
-		ListView list = (ListView) members("13800000001").getView().findViewById(R.id.listView);
+		View screen = members("13800000001").getView();
+		assertTrue(screen.findViewById(R.id.quick_alphabetic_bar).isShown());
+		ListView list = (ListView) screen.findViewById(R.id.listView);
 		String rows = texts(list.getAdapter().getView(0, null, list));
 		for (int i = 1; i < list.getAdapter().getCount(); i++) {
 			rows += texts(list.getAdapter().getView(i, null, list));
