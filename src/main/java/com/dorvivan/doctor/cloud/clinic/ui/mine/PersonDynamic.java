@@ -185,6 +185,8 @@ public class PersonDynamic extends Fragment implements XListView.IXListViewListe
         // The XListView header occupies position 0, so list positions run one ahead of dataSource.
         intent.putExtra("data", mAdapter.dataSource.get(position - 1));
         intent.putExtra("position", position - 1);
+        // 0: shown as a post of the circle list, with the author's name, hospital and titles.
+        intent.putExtra("from_type", 0);
         getActivity().startActivity(intent);
     }
 }

@@ -98,17 +98,8 @@ public class SetBankCardActivity extends BaseActivity {
 						bankName = split[0];
 						cardType = split[1];
 						Log.i("--------------->", bankName + cardType);
-						// The request runs asynchronously; the activity returns RESULT_OK and
-						// finishes without waiting for the server's reply.
+						// The card goes back to the caller only once the server has accepted it.
 						setData();
-						Intent intent = new Intent();
-						intent.putExtra("card", etCard.getText().toString());
-						intent.putExtra("name", etName.getText().toString());
-						intent.putExtra("bank_name", bankName);
-						intent.putExtra("card_type", cardType);
-						intent.putExtra("phone", pho);
-						setResult(RESULT_OK, intent);
-						finish();
 					} else {
 						ToastUtil.showToast("请把信息填写完整");
 					}
@@ -182,6 +173,14 @@ public class SetBankCardActivity extends BaseActivity {
 				if (response.optString("errcode").equals("0")) {
 
 					ToastUtil.showToast(response.optString("msg"));
+					Intent intent = new Intent();
+					intent.putExtra("card", etCard.getText().toString());
+					intent.putExtra("name", etName.getText().toString());
+					intent.putExtra("bank_name", bankName);
+					intent.putExtra("card_type", cardType);
+					intent.putExtra("phone", etMobile.getText().toString());
+					setResult(RESULT_OK, intent);
+					finish();
 				} else {
 
 

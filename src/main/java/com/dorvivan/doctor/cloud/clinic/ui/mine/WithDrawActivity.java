@@ -66,11 +66,9 @@ public class WithDrawActivity extends BaseActivity {
 
     @OnClick(R.id.tv_submit_apply)
     public void submit(View v){
-        // Sends only when the box is checked; the success toast shows as soon as the request is
-        // sent, before any response.
+        // Sends only when the box is checked; the reply's message is shown when it arrives.
         if (cb_Check.isChecked()){
             setData();
-            ToastUtil.showToast("申请成功");
         }else {
             ToastUtil.showToast("提现说明未勾选");
         }
@@ -79,11 +77,11 @@ public class WithDrawActivity extends BaseActivity {
 
     @OnClick(R.id.tv_agree)
     public void check(View v){
-        // Each tap flips the checkbox's selected state.
-        if (cb_Check.isSelected()){
-            cb_Check.setSelected(false);
+        // Each tap flips the checkbox's checked state, the one submit tests.
+        if (cb_Check.isChecked()){
+            cb_Check.setChecked(false);
         }else {
-            cb_Check.setSelected(true);
+            cb_Check.setChecked(true);
         }
     }
 
@@ -115,8 +113,7 @@ public class WithDrawActivity extends BaseActivity {
                 Log.i("wwwwwwwwww", "" + response);
                 if (WithDrawActivity.this == null || response==null||response.toString().isEmpty())
                     return;
-                if (response.optString("errcode").equals("0")) {
-                }
+                ToastUtil.showToast(response.optString("msg"));
             }
         });
     }
