@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvivan.doctor.cloud.clinic.MainActivity;
@@ -94,7 +95,7 @@ public class WithDrawActivityTest {
 		MyBenefitFragmentTest.benefit(main).findViewById(R.id.tvActionBarRight).performClick();
 		View v = MyBenefitFragmentTest.top(main, WithDrawHistoryFragment.class).getView();
 		int count = Backend.where("withdrawal", "doctor_id", "1").size();
-		Screens.waitFor(() -> ((android.widget.ListView) v.findViewById(R.id.xListView)).getAdapter().getCount() == count + 2);
+		Screens.waitFor(() -> ((ListView) v.findViewById(R.id.xListView)).getAdapter().getCount() == count + 2);
 		String texts = Screens.texts(v);
 		assertTrue(texts, texts.contains("提现申请\n(2015***00001)\n已到账\n")
 				&& texts.contains("提现100.00 元\n手续费：1.00\n实际到账：99.00\n银行卡：\n6222020200112233445\n"));
