@@ -151,6 +151,7 @@ public class Backend {
 		byte[] file = null;
 		if (ct != null && ct.contains("boundary=")) {
 			// httpmime's MultipartEntity adds "; charset=US-ASCII" after the boundary.
+			String boundary = ct.substring(ct.indexOf("boundary=") + 9).split(";")[0].trim().replace("\"", "");
 			file = part(body, ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1), "name=\"file\"");
 		}
 		if (file == null) {
