@@ -44,19 +44,6 @@ class AllianceCommands {
 			}
 			return Backend.ok(page(alliances(mine, p.get("doctor_id")), p.get("page")));
 		});
-		Backend.commands.put("0235", p -> {
-			List<Object> data = new ArrayList<Object>();
-			for (Map<String, Object> union : Backend.table("alliance")) {
-				if (member(union.get("id"), p.get("doctor_id")) != null) {
-					Map<String, Object> m = new LinkedHashMap<String, Object>();
-					m.put("id", union.get("id"));
-					m.put("name", union.get("name"));
-					m.put("img", union.get("img"));
-					data.add(m);
-				}
-			}
-			return Backend.ok(data);
-		});
 		Backend.commands.put("0206", p -> {
 			List<Map<String, Object>> rows = members(p.get("union_id"));
 			List<Object> data = new ArrayList<Object>();

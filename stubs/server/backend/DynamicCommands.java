@@ -172,27 +172,6 @@ class DynamicCommands {
 			}
 			return page(str(item.get("title")).isEmpty() ? "动态详情" : str(item.get("title")), b.append("</ul>").toString());
 		});
-		Backend.pages.put("/union/active/", q -> {
-			Map<String, Object> a = Backend.first("activity", "id", q.get("id"));
-			if (a == null) {
-				return page("活动详情", "<p>该活动不存在或已删除</p>");
-			}
-			StringBuilder b = new StringBuilder();
-			Map<String, Object> union = Backend.first("alliance", "id", a.get("union_id"));
-			if (union != null) {
-				b.append("<p class=\"union\">").append(esc(union.get("name"))).append("</p>");
-			}
-			b.append("<h2>").append(esc(a.get("title"))).append("</h2>");
-			String[][] fields = { { "master", "主办方" }, { "company", "爱心企业" }, { "site", "地点" }, { "start_time", "开始时间" },
-					{ "end_time", "结束时间" }, { "max_num", "人数上限" }, { "hot_line", "热线" } };
-			for (String[] f : fields) {
-				if (a.get(f[0]) != null && !"".equals(str(a.get(f[0])))) {
-					b.append("<p>").append(f[1]).append("：").append(esc(a.get(f[0]))).append("</p>");
-				}
-			}
-			b.append("<p class=\"content\">").append(esc(a.get("content"))).append("</p>").append(images(str(a.get("img"))));
-			return page(str(a.get("title")), b.toString());
-		});
 	}
 
 	/** A dynamic as the feed and DynamicModel.Data read it, with its likes and replies. */

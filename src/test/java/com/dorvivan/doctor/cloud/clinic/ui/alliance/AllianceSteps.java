@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -38,58 +37,8 @@ import backend.Backend;
 class AllianceSteps {
 	private static int pictures;
 
-	/**
-	 * The alliance area's 0205 and 0206 (list, detail, members) are not on this branch: until they are, the same
-	 * replies computed from the tables. putIfAbsent leaves that area's own commands in place once merged.
-	 */
-	static void fallbacks() {
-		Backend.start();
-		Backend.commands.putIfAbsent("0205", p -> {
-			List<Object> data = new ArrayList<Object>();
-			for (Map<String, Object> u : Backend.table("alliance")) {
-				if (p.get("union_id") == null ? !"0".equals(p.get("page")) : !p.get("union_id").equals(u.get("id"))) {
-					continue;
-				}
-				Map<String, Object> r = new LinkedHashMap<String, Object>(u);
-				r.put("master_name", Backend.first("doctor", "id", u.get("master_id")).get("doctor_name"));
-				r.put("is_join", "0");
-				r.put("is_admin", "0");
-				int people = 0;
-				for (Map<String, Object> m : Backend.where("alliance_member", "union_id", u.get("id"))) {
-					if ("1".equals(m.get("status"))) {
-						people++;
-						if (String.valueOf(m.get("doctor_id")).equals(p.get("doctor_id"))) {
-							r.put("is_join", "1");
-							r.put("is_admin", m.get("is_admin"));
-						}
-					}
-				}
-				r.put("people_num", String.valueOf(people));
-				r.put("news_num", "0");
-				data.add(r);
-			}
-			return Backend.ok(data);
-		});
-		Backend.commands.putIfAbsent("0206", p -> {
-			List<Object> data = new ArrayList<Object>();
-			for (Map<String, Object> m : Backend.where("alliance_member", "union_id", p.get("union_id"))) {
-				Map<String, Object> d = Backend.first("doctor", "id", m.get("doctor_id"));
-				if ("1".equals(m.get("status")) && d != null) {
-					Map<String, Object> r = new LinkedHashMap<String, Object>(m);
-					for (String f : new String[] { "doctor_name", "img", "info", "hos_name", "dep_name", "clinic_name" }) {
-						r.put(f, d.get(f) == null ? "" : d.get(f));
-					}
-					r.put("is_friend", "0");
-					data.add(r);
-				}
-			}
-			return Backend.ok(data);
-		});
-	}
-
 	/** Logs in, opens the alliance tab and taps the alliance in the list of all alliances. */
 	static AllianceDetailFragment openAlliance(String mobile, String name) {
-		fallbacks();
 		MainActivity main = Screens.login(mobile, "123456");
 		main.mTabHost.setCurrentTabByTag("alliance");
 		AllianceListFragment all = waitFor(() -> {

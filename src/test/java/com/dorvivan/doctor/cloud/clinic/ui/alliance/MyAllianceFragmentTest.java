@@ -159,7 +159,7 @@ public class MyAllianceFragmentTest {
 
 	/** A doctor of this test's own, applying to 301 (status "0") or a plain member of it ("1"). */
 	static String doctorIn301(String name, String status) {
-		AllianceSteps.fallbacks();
+		Backend.start();
 		Map<String, Object> d = new HashMap<String, Object>();
 		d.put("doctor_name", name);
 		d.put("info", name + "的简介");
@@ -178,7 +178,7 @@ public class MyAllianceFragmentTest {
 
 	/** 王芳, a plain member of 301, posts an article (0404) or an activity (0117) from her phone: it waits for review. */
 	static String postAs5(String cmd, String title) {
-		AllianceSteps.fallbacks();
+		Backend.start();
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("union_id", "301");
 		p.put("doctor_id", "5");

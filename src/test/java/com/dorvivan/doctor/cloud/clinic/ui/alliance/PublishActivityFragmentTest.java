@@ -157,7 +157,7 @@ public class PublishActivityFragmentTest {
 
 	@Test
 	public void aDoctorOutsideTheAllianceCannotPublishItsActivity() {
-		fallbacks();
+		Backend.start();
 		MainActivity main = Screens.login("13800000006", "123456");
 		Intent stale = new Intent(main, PublishActivityFragment.class).putExtra("union_id", "301").putExtra("master_id", "1")
 				.putExtra("is_admin", "0");
