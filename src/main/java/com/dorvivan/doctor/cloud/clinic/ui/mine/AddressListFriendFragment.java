@@ -132,12 +132,11 @@ public class AddressListFriendFragment extends BaseFragment {
 			}
 			phones.close();
 			// Only the contact's last number goes into the map, while every number goes into
-			// number. A contact without phones keeps a null number and is still added, since
-			// "".equals(null) is false.
+			// number. A contact without phones is left out of the invite list.
 			contacts = new HashMap<String, String>();
 			contacts.put("name", name);
 			contacts.put("number", strPhoneNumber);
-			if (!"".equals(name) && !"".equals(strPhoneNumber)) {
+			if (!"".equals(name) && strPhoneNumber != null && !"".equals(strPhoneNumber)) {
 				list.add(contacts);
 			}
 		}

@@ -85,8 +85,7 @@ public class ApplyFriendFragment extends BaseFragment{
 		}else if(type == 2){
 			params.put("friend_id", model.id);
 		}
-		// The cause field carries model.doctor_name.
-		params.put("cause", model.doctor_name);
+		params.put("cause", etApplyFriend.getText().toString());
 		HttpReqClient.post(params, new BaseJsonHttpResponse(mContext) {
 
 			@Override

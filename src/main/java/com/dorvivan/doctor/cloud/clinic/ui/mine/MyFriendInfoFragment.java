@@ -491,7 +491,9 @@ public class MyFriendInfoFragment extends BaseFragment {
 		tvName.setText(model.doctor_name);
 		tvHospital.setText(model.hos_name);
 		tvPhone.setText(model.dep_tel);
-		tvDepart.setText(model.expertin);
+		tvDepart.setText(model.dep_name);
+		tvDisease.setText(model.expertin);
+		tvId.setText(model.doctor_id);
 		// A null or empty level_name still keeps the two trailing spaces, e.g. clinic "A" gives "A
 		// ", and with level "B" it gives "A  B".
 		if (model.level_name == null || "".equals(model.level_name)) {

@@ -1,0 +1,35 @@
+package com.dorvivan.doctor.cloud.clinic.ui.mine;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.dorvivan.doctor.cloud.clinic.MainActivity;
+import com.dorvivan.doctor.cloud.clinic.Screens;
+import com.dorvivan.yiyuntong.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyFriendFragmentTest {
+	@Test
+	public void theHeaderRowsListTheDoctorsOfMyDepartmentAndOfMyHospital() {
+		MainActivity main = Friends.mine("13800000001");
+		Friends.top(main, MyFriendFragment.class).findViewById(R.id.tvSameDepart).performClick();
+		ListView dep = Friends.list(main, MyFriendSortFragment.class);
+		String shown = Screens.texts(Friends.top(main, MyFriendSortFragment.class));
+		assertTrue(shown, shown.contains("同科室好友\n") && shown.contains("L\n李华\n加好友\n"));
+		assertFalse(shown, shown.contains("王芳") || shown.contains("陈刚") || shown.contains("张明"));
+
+		main.onBackPressed();
+		Friends.top(main, MyFriendFragment.class).findViewById(R.id.tvSameHospital).performClick();
+		ListView hos = Friends.list(main, MyFriendSortFragment.class);
+		shown = Screens.texts(hos);
+		assertTrue(shown, shown.contains("L\n李华\n加好友\n") && shown.contains("W\n王芳\n加好友\n"));
+		assertTrue(shown, shown.indexOf("李华") < shown.indexOf("王芳"));
+		assertFalse(shown, shown.contains("陈刚") || shown.contains("张明"));
+	}
+}
