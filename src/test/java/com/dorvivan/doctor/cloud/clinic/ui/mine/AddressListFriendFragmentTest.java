@@ -112,4 +112,10 @@ public class AddressListFriendFragmentTest {
 		assertEquals("13699990001", sms.getDestinationAddress());
 		assertEquals("您的好友张明邀请你使用星桥App[示例医疗]", sms.getText());
 	}
+
+	@Test
+	public void aPhoneWithoutContactsHasNobodyToAddOrInvite() {
+		View screen = contacts();
+		assertEquals("0个好友待添加\n0个好友可添加\n", Screens.texts((View) screen.findViewById(R.id.add).getParent()));
+	}
 }

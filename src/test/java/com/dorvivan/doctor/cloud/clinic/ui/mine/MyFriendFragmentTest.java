@@ -1,5 +1,6 @@
 package com.dorvivan.doctor.cloud.clinic.ui.mine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,8 @@ import com.dorvivan.yiyuntong.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFriendFragmentTest {
@@ -31,5 +34,15 @@ public class MyFriendFragmentTest {
 		assertTrue(shown, shown.contains("L\n李华\n加好友\n") && shown.contains("W\n王芳\n加好友\n"));
 		assertTrue(shown, shown.indexOf("李华") < shown.indexOf("王芳"));
 		assertFalse(shown, shown.contains("陈刚") || shown.contains("张明"));
+	}
+
+	/** Doctors not yet approved (赵静 of 儿科, pending, and 孙强, rejected) are nobody's colleagues. */
+	@Test
+	public void aDepartmentWithoutOtherApprovedDoctorsShowsNoneFound() {
+		Map<String, Object> me = Friends.doctor("叶青", "北京朝阳医院", "儿科");
+		MainActivity main = Friends.mine((String) me.get("mobile"));
+		Friends.top(main, MyFriendFragment.class).findViewById(R.id.tvSameHospital).performClick();
+		Friends.list(main, MyFriendSortFragment.class);
+		assertEquals("返回\n同医院好友\n未搜索到好友\n", Screens.texts(Friends.top(main, MyFriendSortFragment.class)));
 	}
 }
