@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorvivan.doctor.cloud.clinic.MainActivity;
@@ -18,6 +19,22 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFriendFragmentTest {
+	@Test
+	public void myFriendsComeByPinyinWithLettersAndAreSearchedByName() {
+		MainActivity main = Friends.mine("13800000001");
+		ListView list = Friends.list(main, MyFriendFragment.class);
+		String shown = Screens.texts(list);
+		assertTrue(shown, shown.contains("C\n陈刚\n") && shown.indexOf("陈刚") < shown.indexOf("L\n李华\n"));
+
+		Friends.tap(list, "李华", 0);
+		assertEquals("李华", MyFriendInfoFragmentTest.text(Friends.top(main, MyFriendInfoFragment.class), R.id.tvName));
+		main.onBackPressed();
+		ListView again = Friends.list(main, MyFriendFragment.class);
+		((EditText) again.findViewById(R.id.et_search)).setText("李");
+		Screens.waitFor(() -> !again.isLayoutRequested());
+		assertTrue(Screens.texts(again), Screens.texts(again).endsWith("同医院好友\nL\n李华\n"));
+	}
+
 	@Test
 	public void theHeaderRowsListTheDoctorsOfMyDepartmentAndOfMyHospital() {
 		MainActivity main = Friends.mine("13800000001");
