@@ -15,6 +15,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorvivan.doctor.cloud.clinic.MainActivity;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressListFriendFragmentTest {
@@ -111,6 +114,13 @@ public class AddressListFriendFragmentTest {
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("13699990001", sms.getDestinationAddress());
 		assertEquals("您的好友张明邀请你使用星桥App[示例医疗]", sms.getText());
+
+		Friends.tap((ListView) screen.findViewById(R.id.add), "袁野", R.id.addFriend);
+		View apply = Friends.top((MainActivity) screen.getContext(), ApplyFriendFragment.class);
+		((EditText) apply.findViewById(R.id.et_applyFriend)).setText("通讯录里的老朋友");
+		apply.findViewById(R.id.tvActionBarRight).performClick();
+		Screens.waitFor(() -> Backend.first("friend_request", "friend_id", yuan.get("id")) != null);
+		assertEquals("通讯录里的老朋友", Backend.first("friend_request", "friend_id", yuan.get("id")).get("cause"));
 	}
 
 	@Test
