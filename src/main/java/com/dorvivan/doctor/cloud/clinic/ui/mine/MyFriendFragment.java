@@ -121,6 +121,8 @@ public class MyFriendFragment extends BaseFragment implements AbsListView.OnScro
 
 	private void loadData() {
 		fAdapter = new FriendAdpter(getActivity());
+		// The view is made again on the way back from a pushed screen: start the list afresh.
+		modelList.clear();
 		lvContact.setOnScrollListener(this);
 		lvContact.setAdapter(fAdapter);
 		fAdapter.notifyDataSetChanged();
