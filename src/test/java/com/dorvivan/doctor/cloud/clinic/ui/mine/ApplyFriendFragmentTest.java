@@ -24,11 +24,16 @@ import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplyFriendFragmentTest {
-	/** From my department's list, taps "加好友" on the doctor, types the message and submits it. */
-	static void ask(String mobile, String name, String message) {
-		MainActivity main = Friends.mine(mobile);
+	/** From my department's list, asks the doctor (by the row's "加好友" or the card's), types the message, submits. */
+	static void ask(String name, String message, boolean card) {
+		MainActivity main = Friends.mine("13800000001");
 		Friends.top(main, MyFriendFragment.class).findViewById(R.id.tvSameDepart).performClick();
-		Friends.tap(Friends.list(main, MyFriendSortFragment.class), name, R.id.same_area_addfriend);
+		Friends.tap(Friends.list(main, MyFriendSortFragment.class), name, card ? 0 : R.id.same_area_addfriend);
+		if (card) {
+			View info = Friends.top(main, MyFriendInfoFragment.class);
+			info.findViewById(R.id.tvActionBarRight).performClick();
+			info.findViewById(R.id.addFriend).performClick();
+		}
 		View apply = Friends.top(main, ApplyFriendFragment.class);
 		((EditText) apply.findViewById(R.id.et_applyFriend)).setText(message);
 		apply.findViewById(R.id.tvActionBarRight).performClick();
@@ -38,7 +43,7 @@ public class ApplyFriendFragmentTest {
 	@Test
 	public void aRequestCarriesMyMessageAndOnceAgreedWeAreFriends() {
 		Map<String, Object> zheng = Friends.doctor("郑和", "北京协和医院", "心内科");
-		ask("13800000001", "郑和", "我是心内科张明，想和您交流病例");
+		ask("郑和", "我是心内科张明，想和您交流病例", true);
 		Screens.waitFor(() -> "好友申请已发送".equals(ShadowToast.getTextOfLatestToast()));
 		Map<String, Object> r = Backend.first("friend_request", "friend_id", zheng.get("id"));
 		assertEquals("1", r.get("doctor_id"));
@@ -57,7 +62,7 @@ public class ApplyFriendFragmentTest {
 
 	@Test
 	public void aRequestToAFriendIsRefused() {
-		ask("13800000001", "李华", "你好");
+		ask("李华", "你好", false);
 		Screens.waitFor(() -> "对方已是您的好友".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

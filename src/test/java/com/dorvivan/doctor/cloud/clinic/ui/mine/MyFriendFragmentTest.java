@@ -37,12 +37,13 @@ public class MyFriendFragmentTest {
 
 	@Test
 	public void theHeaderRowsListTheDoctorsOfMyDepartmentAndOfMyHospital() {
+		Friends.doctor("贾明", "北京天坛医院", "心内科");
 		MainActivity main = Friends.mine("13800000001");
 		Friends.top(main, MyFriendFragment.class).findViewById(R.id.tvSameDepart).performClick();
 		ListView dep = Friends.list(main, MyFriendSortFragment.class);
 		String shown = Screens.texts(Friends.top(main, MyFriendSortFragment.class));
 		assertTrue(shown, shown.contains("同科室好友\n") && shown.contains("L\n李华\n加好友\n"));
-		assertFalse(shown, shown.contains("王芳") || shown.contains("陈刚") || shown.contains("张明"));
+		assertFalse(shown, shown.contains("王芳") || shown.contains("陈刚") || shown.contains("张明") || shown.contains("贾明"));
 
 		main.onBackPressed();
 		Friends.top(main, MyFriendFragment.class).findViewById(R.id.tvSameHospital).performClick();
@@ -53,11 +54,13 @@ public class MyFriendFragmentTest {
 		assertFalse(shown, shown.contains("陈刚") || shown.contains("张明"));
 	}
 
-	/** Doctors not yet approved (赵静 of 儿科, pending, and 孙强, rejected) are nobody's colleagues. */
+	/** A new doctor has no friends; doctors not yet approved (赵静, pending, 孙强, rejected) are nobody's colleagues. */
 	@Test
-	public void aDepartmentWithoutOtherApprovedDoctorsShowsNoneFound() {
+	public void withoutFriendsOrApprovedColleaguesTheListsSayNoneFound() {
 		Map<String, Object> me = Friends.doctor("叶青", "北京朝阳医院", "儿科");
 		MainActivity main = Friends.mine((String) me.get("mobile"));
+		Friends.list(main, MyFriendFragment.class);
+		assertTrue(Screens.texts(Friends.top(main, MyFriendFragment.class)).endsWith("同医院好友\n暂无好友\n"));
 		Friends.top(main, MyFriendFragment.class).findViewById(R.id.tvSameHospital).performClick();
 		Friends.list(main, MyFriendSortFragment.class);
 		assertEquals("返回\n同医院好友\n未搜索到好友\n", Screens.texts(Friends.top(main, MyFriendSortFragment.class)));
