@@ -39,7 +39,8 @@ public class MemberCardAdminTest {
 		Backend.start();
 		Map<String, Object> me = Alliances.doctor("柳青");
 		Map<String, Object> he = Alliances.doctor("石磊");
-		Map<String, Object> union = AllianceFragmentTest.alliance(me.get("id"), "管理员联盟" + Backend.newId(), "2099-01-01 00:00:00");
+		Map<String, Object> union = AllianceFragmentTest.alliance(me.get("id"), "管理员联盟" + Backend.newId(),
+				"2014-01-01 00:00:00");
 		Map<String, Object> his = AllianceFragmentTest.member(union.get("id"), he.get("id"), "0");
 		MainActivity main = Alliances.open((String) me.get("mobile"));
 		View card = card(main, (String) union.get("name"), "石磊");

@@ -51,7 +51,9 @@ public class ApplyFriendFragmentTest {
 		MainActivity his = Messages.tab((String) zheng.get("mobile"));
 		Messages.tap(Messages.row((ListView) his.findViewById(R.id.xListView), "系统消息"));
 		ListView sys = (ListView) Messages.top(his, SysMsgFragment.class).getView().findViewById(R.id.sys_msg_listview);
-		View row = Messages.row(sys, "张明申请添加您为好友：我是心内科张明，想和您交流病例");
+		String asked = "张明申请添加您为好友：我是心内科张明，想和您交流病例";
+		Screens.waitFor(() -> Screens.texts(sys).contains(asked));
+		View row = Messages.row(sys, asked);
 		Messages.tap(row.findViewById(R.id.sysMsgFragment_agreeBtn));
 		Screens.waitFor(() -> "1".equals(r.get("status")));
 

@@ -23,7 +23,7 @@ public class MyFriendFragmentTest {
 	public void myFriendsComeByPinyinWithLettersAndAreSearchedByName() {
 		MainActivity main = Friends.mine("13800000001");
 		ListView list = Friends.list(main, MyFriendFragment.class);
-		String shown = Screens.texts(list);
+		String shown = Friends.rows(list);
 		assertTrue(shown, shown.contains("C\n陈刚\n") && shown.indexOf("陈刚") < shown.indexOf("L\n李华\n"));
 
 		Friends.tap(list, "李华", 0);
@@ -41,14 +41,15 @@ public class MyFriendFragmentTest {
 		MainActivity main = Friends.mine("13800000001");
 		Friends.top(main, MyFriendFragment.class).findViewById(R.id.tvSameDepart).performClick();
 		ListView dep = Friends.list(main, MyFriendSortFragment.class);
-		String shown = Screens.texts(Friends.top(main, MyFriendSortFragment.class));
-		assertTrue(shown, shown.contains("同科室好友\n") && shown.contains("L\n李华\n加好友\n"));
+		assertTrue(Screens.texts(Friends.top(main, MyFriendSortFragment.class)).startsWith("返回\n同科室好友\n"));
+		String shown = Friends.rows(dep);
+		assertTrue(shown, shown.contains("L\n李华\n加好友\n"));
 		assertFalse(shown, shown.contains("王芳") || shown.contains("陈刚") || shown.contains("张明") || shown.contains("贾明"));
 
 		main.onBackPressed();
 		Friends.top(main, MyFriendFragment.class).findViewById(R.id.tvSameHospital).performClick();
 		ListView hos = Friends.list(main, MyFriendSortFragment.class);
-		shown = Screens.texts(hos);
+		shown = Friends.rows(hos);
 		assertTrue(shown, shown.contains("L\n李华\n加好友\n") && shown.contains("W\n王芳\n加好友\n"));
 		assertTrue(shown, shown.indexOf("李华") < shown.indexOf("王芳"));
 		assertFalse(shown, shown.contains("陈刚") || shown.contains("张明"));
