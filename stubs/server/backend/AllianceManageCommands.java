@@ -187,7 +187,11 @@ class AllianceManageCommands {
 			}
 			StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>");
 			sb.append(html(a.get("title"))).append("</title></head><body><h1>").append(html(a.get("title"))).append("</h1>");
-			String[][] rows = { { "主办单位", "master" }, { "活动地址", "address" }, { "开始时间", "start_time" },
+			Map<String, Object> union = Backend.first("alliance", "id", a.get("union_id"));
+			if (union != null) {
+				sb.append("<p>").append(html(union.get("name"))).append("</p>");
+			}
+			String[][] rows = { { "主办单位", "master" }, { "活动地址", "address" }, { "活动地址", "site" }, { "开始时间", "start_time" },
 					{ "结束时间", "end_time" }, { "参与名额", "max_num" }, { "爱心企业", "company" }, { "企业捐赠", "donate" },
 					{ "联系电话", "phone1" }, { "联系电话", "phone2" }, { "咨询热线", "hot_line" } };
 			for (String[] r : rows) {

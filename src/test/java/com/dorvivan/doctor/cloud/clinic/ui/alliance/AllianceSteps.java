@@ -37,16 +37,11 @@ import backend.Backend;
 class AllianceSteps {
 	private static int pictures;
 
-	/** Logs in, opens the alliance tab and taps the alliance in the list of all alliances. */
+	/** Logs in, opens the alliance tab and taps the alliance in the list of the doctor's own alliances. */
 	static AllianceDetailFragment openAlliance(String mobile, String name) {
-		MainActivity main = Screens.login(mobile, "123456");
-		main.mTabHost.setCurrentTabByTag("alliance");
-		AllianceListFragment all = waitFor(() -> {
-			Fragment tab = main.getSupportFragmentManager().findFragmentByTag("alliance");
-			return tab == null || tab.getChildFragmentManager().getFragments() == null ? null
-					: (AllianceListFragment) tab.getChildFragmentManager().getFragments().get(0);
-		});
-		ListView list = (ListView) all.getView().findViewById(R.id.xListView);
+		MainActivity main = Alliances.open(mobile);
+		main.getSupportFragmentManager().findFragmentByTag("alliance").getView().findViewById(R.id.rl_my_alliance).performClick();
+		ListView list = Alliances.list(main, 1);
 		tap(list, name);
 		return waitFor(() -> {
 			Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.container);

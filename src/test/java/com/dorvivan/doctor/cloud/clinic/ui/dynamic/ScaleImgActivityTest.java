@@ -80,11 +80,15 @@ public class ScaleImgActivityTest {
 		ViewPager pager = pager(full, 3);
 		for (int i = 2; i >= 0; i--) {
 			pager.setCurrentItem(i, false);
-			Feed.later(100);
-			android.view.View screen = full.getWindow().getDecorView();
-			Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-			screen.draw(new Canvas(shown));
-			assertEquals(colors[i], shown.getPixel(screen.getWidth() / 2, screen.getHeight() / 2));
+			int color = colors[i];
+			Screens.waitFor(() -> centre(full) == color);
 		}
+	}
+
+	static int centre(ScaleImgActivity full) {
+		android.view.View screen = full.getWindow().getDecorView();
+		Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(shown));
+		return shown.getPixel(screen.getWidth() / 2, screen.getHeight() / 2);
 	}
 }
