@@ -319,9 +319,9 @@ class AllianceCommands {
 	/** The alliance's published dynamics: the dynamics area's table and this area's seed. */
 	private static List<Map<String, Object>> dynamics(Object unionId) {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (String table : new String[] { "dynamic", "alliance_dynamic" }) {
+		for (String table : new String[] { "dynamic", "alliance_dynamic", "article" }) {
 			for (Map<String, Object> row : Backend.where(table, "union_id", unionId)) {
-				if (!"0".equals(String.valueOf(row.get("status")))) {
+				if (row.get("status") == null || "1".equals(row.get("status"))) {
 					rows.add(row);
 				}
 			}

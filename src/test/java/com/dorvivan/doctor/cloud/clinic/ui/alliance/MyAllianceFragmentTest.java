@@ -155,6 +155,10 @@ public class MyAllianceFragmentTest {
 		Map<String, Object> posted = AllianceSteps.record("article", "title", "心衰患者的居家护理");
 		assertEquals("301 1 控制饮水量，每天称体重。", posted.get("union_id") + " " + posted.get("status") + " " + posted.get("content"));
 		assertTrue(Backend.images.get(posted.get("img")).length > 100);
+		Map<String, String> ask = new HashMap<String, String>();
+		ask.put("union_id", "301");
+		ask.put("page", "0");
+		assertTrue(String.valueOf(Backend.commands.get("0236").run(ask).get("data")).contains("心衰患者的居家护理"));
 	}
 
 	/** A doctor of this test's own, applying to 301 (status "0") or a plain member of it ("1"). */
