@@ -1,0 +1,106 @@
+package com.dorvivan.doctor.cloud.clinic.ui.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvivan.doctor.cloud.clinic.Contants;
+import com.dorvivan.doctor.cloud.clinic.Screens;
+import com.dorvivan.doctor.cloud.clinic.model.DynamicModel;
+import com.dorvivan.doctor.cloud.clinic.ui.alliance.DynamicWebView;
+import com.dorvivan.doctor.cloud.clinic.ui.dynamic.DynamicDetail0;
+import com.dorvivan.yiyuntong.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import backend.Backend;
+
+/** Y11: 我的发布 — my own posts and my alliances' passed activities, each once, each opening its page. */
+@RunWith(RobolectricTestRunner.class)
+public class MyPublishContentFragmentTest {
+	/** Logs in as doctor 1, opens 我的发布, clicks the given tab and returns the list of the page of that type. */
+	static ListView tab(int tabId, Class<? extends Fragment> type) {
+		MyPublishContentFragment publish = Mine.open(Mine.tab("13800000001", "123456"), R.id.tv_action_bar_publish,
+				MyPublishContentFragment.class);
+		publish.getView().findViewById(tabId).performClick();
+		Screens.waitFor(() -> page(publish, type) != null && page(publish, type).getView() != null);
+		ListView list = (ListView) page(publish, type).getView().findViewById(R.id.xListView);
+		Screens.waitFor(() -> rows(list).getCount() > 0);
+		return list;
+	}
+
+	static Fragment page(Fragment publish, Class<? extends Fragment> type) {
+		for (Fragment f : publish.getChildFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	static ListAdapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** The ids of the stand-in's rows of a table that match, as strings. */
+	static Set<String> ids(String table, String field, String value, String field2, String value2) {
+		Set<String> ids = new HashSet<String>();
+		for (Map<String, Object> r : Backend.table(table)) {
+			if (value.equals(String.valueOf(r.get(field))) && value2.equals(String.valueOf(r.get(field2)))) {
+				ids.add(String.valueOf(r.get("id")));
+			}
+		}
+		return ids;
+	}
+
+	@Test
+	public void myPostsAreListedOnceAndOpenWithTheirAuthor() {
+		ListView list = tab(R.id.tab_own_dynamic, PersonDynamic.class);
+		Set<String> mine = ids("dynamic", "doctor_id", "1", "union_id", "");
+		Set<String> shown = new HashSet<String>();
+		for (int i = 0; i < rows(list).getCount(); i++) {
+			String id = ((DynamicModel.Data) rows(list).getItem(i)).id;
+			assertTrue(id, mine.contains(id) && shown.add(id));
+		}
+		assertEquals(Math.min(10, mine.size()), shown.size());
+		DynamicModel.Data first = (DynamicModel.Data) rows(list).getItem(0);
+		list.performItemClick(null, 1, 1);
+		DynamicDetail0 detail = Screens.next((Activity) list.getContext(), DynamicDetail0.class);
+		assertTrue(((TextView) detail.findViewById(R.id.dynamicDetail0_userName)).getText().toString().startsWith("张明"));
+		assertEquals(first.content, ((TextView) detail.findViewById(R.id.dynamicDetail0_content)).getText().toString());
+	}
+
+	@Test
+	public void allianceActivitiesAreListedOnceAndOpenTheirPage() {
+		ListView list = tab(R.id.tab_alliance_act, AllianceActivityFragment.class);
+		Set<String> passed = ids("activity", "status", "1", "status", "1");
+		Set<String> shown = new HashSet<String>();
+		for (int i = 0; i < rows(list).getCount(); i++) {
+			String id = ((Map<?, ?>) rows(list).getItem(i)).get("id").toString();
+			assertTrue(id, passed.contains(id) && shown.add(id));
+		}
+		if (passed.size() <= 10) {
+			assertTrue(shown.containsAll(ids("activity", "status", "1", "union_id", "301")));
+		}
+		assertTrue(shown.size() > 0 && !shown.contains("23101"));
+		String id = ((Map<?, ?>) rows(list).getItem(0)).get("id").toString();
+		list.performItemClick(null, 1, 1);
+		DynamicWebView web = Screens.next((Activity) list.getContext(), DynamicWebView.class);
+		assertEquals(Contants.ACTIVE_DETAIL + id,
+				shadowOf((WebView) web.findViewById(R.id.wv_dynamic_detail)).getLastLoadedUrl());
+	}
+}
