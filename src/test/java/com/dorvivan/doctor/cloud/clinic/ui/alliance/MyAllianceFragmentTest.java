@@ -98,6 +98,7 @@ public class MyAllianceFragmentTest {
 		row(list, "欧阳明").findViewById(R.id.set_member_manager).performClick();
 		toasted("已取消管理员");
 		same("0", Backend.first("alliance_member", "doctor_id", id).get("is_admin"));
+		waitFor(() -> texts(row(list, "欧阳明")).contains("设为管理员") ? true : null);
 		row(list, "欧阳明").findViewById(R.id.member_remove).performClick();
 		toasted("删除成功");
 		assertNull(Backend.first("alliance_member", "doctor_id", id));
