@@ -6,31 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 
 import com.dorvivan.doctor.cloud.clinic.Screens;
 import com.dorvivan.doctor.cloud.clinic.base.BaseActivity;
+import com.dorvivan.doctor.cloud.clinic.ui.mine.Mine;
 import com.dorvivan.yiyuntong.R;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -93,7 +87,7 @@ class AccountSteps {
 	static void photo(FillDoctorActivity fill, int slot, int preview, boolean camera) throws IOException {
 		ImageView view = (ImageView) fill.findViewById(preview);
 		Drawable before = view.getDrawable();
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Mine.MediaStore.install();
 		fill.findViewById(slot).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 0 : 1);
 		Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
@@ -101,7 +95,7 @@ class AccountSteps {
 		Intent picker = shadowOf(fill).getNextStartedActivity();
 		Intent picked = null;
 		if (camera) {
-			try (FileOutputStream out = new FileOutputStream(((Uri) picker.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			try (FileOutputStream out = new FileOutputStream(Mine.MediaStore.file)) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			}
 		} else {
@@ -149,45 +143,5 @@ class AccountSteps {
 		Dialog done = ShadowDialog.getLatestDialog();
 		done.findViewById(R.id.btnDialogConfirm).performClick();
 		return Screens.next(fill, DataAuditActivity.class);
-	}
-
-	/** The device's media scanner, which Android asks about the file an app hands to the camera (target SDK below 30). */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

@@ -30,7 +30,7 @@ import java.util.Map;
 import backend.Backend;
 
 /** What the mine tab's tests share: the tab, the pushed screens, time passing, the stand-in's doctor. */
-class Mine {
+public class Mine {
 	/** Logs in and opens the mine tab; returns it once its 0225 reply shows the name. */
 	static PersonalFragment tab(String mobile, String password) {
 		MainActivity main = Screens.login(mobile, password);
@@ -105,9 +105,9 @@ class Mine {
 	 */
 	public static class MediaStore extends ContentProvider {
 		/** The last file registered, where the camera writes the photo. */
-		static File file;
+		public static File file;
 
-		static void install() {
+		public static void install() {
 			Robolectric.setupContentProvider(MediaStore.class, "media");
 		}
 
