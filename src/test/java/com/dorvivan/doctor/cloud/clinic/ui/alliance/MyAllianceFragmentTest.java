@@ -85,6 +85,7 @@ public class MyAllianceFragmentTest {
 		View screen = members("13800000001").getView();
 		assertTrue(screen.findViewById(R.id.quick_alphabetic_bar).isShown());
 		ListView list = (ListView) screen.findViewById(R.id.listView);
+		row(list, "欧阳明");
 		String rows = texts(list.getAdapter().getView(0, null, list));
 		for (int i = 1; i < list.getAdapter().getCount(); i++) {
 			rows += texts(list.getAdapter().getView(i, null, list));
