@@ -148,6 +148,6 @@ public class PaientDeatilActivity extends BaseActivity {
 		}
 		startActivity(new Intent(this, ChatActivity.class)
 				.putExtra("userId", "user" + uid).putExtra("name", username)
-				.putExtra("img", Contants.BASE_IMAGE_URL + img));
+				.putExtra("img", img));
 	}
 }

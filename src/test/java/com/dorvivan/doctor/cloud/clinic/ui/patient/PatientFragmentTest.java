@@ -103,5 +103,8 @@ public class PatientFragmentTest {
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
 			assertEquals(values[i], started.getStringExtra(keys[i]));
 		}
+		// the chat keeps the bare image name: the message list puts the image host in front
+		detail.findViewById(R.id.btn_patient_chat).performClick();
+		assertEquals("pat201.jpg", shadowOf(detail).getNextStartedActivity().getStringExtra("img"));
 	}
 }
