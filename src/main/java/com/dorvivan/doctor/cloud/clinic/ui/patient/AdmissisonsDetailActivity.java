@@ -560,8 +560,8 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 		case R.id.admissions_patient_message: // 私信
 			Intent intent = new Intent(mContext, ChatActivity.class);
 			intent.putExtra("chatType", 1);
-			// The username goes both as the chat user id and as the display name.
-			intent.putExtra("userId", username);
+			// The patient's chat user is "user" + uid, as for the video call; the username is the name shown.
+			intent.putExtra("userId", "user" + uid);
 			intent.putExtra("userImg", img);
 			intent.putExtra("username", username);
 			startActivity(intent);

@@ -17,10 +17,12 @@ import android.widget.TextView;
 
 import com.dorvivan.doctor.cloud.clinic.MainActivity;
 import com.dorvivan.doctor.cloud.clinic.Screens;
+import com.dorvivan.doctor.cloud.clinic.chat.activity.ChatActivity;
 import com.dorvivan.doctor.cloud.clinic.chat.activity.VideoCallActivity;
 import com.dorvivan.doctor.cloud.clinic.model.AdmissionModel;
 import com.dorvivan.yiyuntong.R;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +96,18 @@ public class AdmissisonsDetailActivityTest {
 		assertFalse(PatientCloudFragmentTest.ids(current).contains("2003"));
 		AdmissionsRecordsFragment records = PatientCloudFragmentTest.records(cloud);
 		assertFalse(PatientCloudFragmentTest.ids(PatientCloudFragmentTest.list(records, 0)).contains("2003"));
+	}
+
+	@Test
+	public void theDetailsMessageButtonChatsWithThePatientsChatUser() {
+		AdmissisonsDetailActivity detail = open(Cloud.open("13800000001"), "2002");
+		detail.findViewById(R.id.admissions_patient_message).performClick();
+		ChatActivity chat = Screens.next(detail, ChatActivity.class);
+		assertEquals("陈丽", chat.tvTitle.getText().toString());
+		Screens.type(chat, R.id.et_chat_content, "明天上午十点视频，请准时上线");
+		chat.findViewById(R.id.btn_chat_send).performClick();
+		EMMessage sent = EMChatManager.getInstance().getConversation("user202").getLastMessage();
+		assertEquals("陈丽", sent.getStringAttribute("receiverName", null));
 	}
 
 	@Test
