@@ -285,6 +285,21 @@ public class AdmRecordFragment extends Fragment implements AdapterView.OnItemCli
 		
 		Log.e("aaa111111111111", entry.do_id);
 
-		startActivityForResult(intent, 4);
+		// Started from the records page that holds this one: the support library hands no result
+		// to a nested fragment, so that page passes it back here.
+		getParentFragment().startActivityForResult(intent, 4);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The reception was cancelled in the detail (setResult(3)): reload this list from page 0,
+		// and the cloud clinic's current receptions as it does for its own request 3.
+		if (requestCode == 4 && resultCode == 3) {
+			mAdapter.dataSource.clear();
+			start = 0;
+			loadData(start);
+			getActivity().getSupportFragmentManager().findFragmentById(R.id.container).onActivityResult(3, resultCode, data);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.dorvivan.doctor.cloud.clinic.ui.patient;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -93,6 +94,13 @@ public class AdmissionsRecordsFragment extends BaseFragment {
 		}
 	}
 	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A page's reception detail returns here (see AdmRecordFragment.onItemClick).
+		viewPagerAdapter.getItem(mViewPager.getCurrentItem()).onActivityResult(requestCode, resultCode, data);
+	}
+
 	@Override
 	public void onDestroyView() {
 		pCallback.finishCallback();

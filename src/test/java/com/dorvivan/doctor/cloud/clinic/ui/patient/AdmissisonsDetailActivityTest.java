@@ -99,6 +99,25 @@ public class AdmissisonsDetailActivityTest {
 	}
 
 	@Test
+	public void aReceptionCancelledFromTheRecordsLeavesTheWaitingTabAndAfterBackTheCurrentList() {
+		PatientCloudFragment cloud = Cloud.open("13800000001");
+		AdmissionsRecordsFragment records = PatientCloudFragmentTest.records(cloud);
+		ListView wait = PatientCloudFragmentTest.list(records, 0);
+		AdmissisonsDetailActivity detail = open(records.getActivity(), wait, "2004");
+		detail.tvActionBarRight.performClick();
+		shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.timeover).performClick();
+		Screens.waitFor(() -> detail.isFinishing());
+		MainActivity main = (MainActivity) cloud.getActivity();
+		shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		Screens.waitFor(() -> PatientCloudFragmentTest.ids(wait).contains("2001"));
+		assertFalse(PatientCloudFragmentTest.ids(wait).contains("2004"));
+		records.tvActionBarLeft.performClick();
+		ListView current = (ListView) cloud.getView().findViewById(R.id.stranger_listview);
+		Screens.waitFor(() -> current.isShown() && PatientCloudFragmentTest.ids(current).contains("2002"));
+		assertFalse(PatientCloudFragmentTest.ids(current).contains("2004"));
+	}
+
+	@Test
 	public void theDetailsMessageButtonChatsWithThePatientsChatUser() {
 		AdmissisonsDetailActivity detail = open(Cloud.open("13800000001"), "2002");
 		detail.findViewById(R.id.admissions_patient_message).performClick();
