@@ -187,6 +187,12 @@ public class ScheduleFragment extends BaseFragment {
 					// adds 2, so with month 3 the request is for "yyyy-5"; past December the year
 					// moves on.
 					index += (vp_calendar.getCurrentItem() - dragStartItem);
+					if (vp_calendar.getCurrentItem() != dragStartItem) {
+						// As a tap on a day of another month (and 今天) do: the title names the month
+						// shown, and the selected day is today in today's month, else the 1st.
+						selDate = index == 0 ? currentDate : indexMonth() + "-1";
+						setDataText(indexMonth().replace("-", "年") + "月");
+					}
 					getResponse(indexMonth(), false);
 				}
 			}

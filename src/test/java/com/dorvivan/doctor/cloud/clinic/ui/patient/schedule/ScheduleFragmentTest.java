@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -140,6 +146,30 @@ public class ScheduleFragmentTest {
 		Screens.waitFor(() -> slots(main).contains("16:00-17:00"));
 		assertTrue(Backend.where("arrange", "create_date", NEXT_FIRST.toString()).stream()
 				.anyMatch(a -> "16:00".equals(a.get("start_id")) && "17:00".equals(a.get("end_id"))));
+	}
+
+	@Test
+	public void aSwipeToTheNextMonthShowsItsTitleAndAddsOnItsFirstDay() {
+		MainActivity main = open();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_calendar);
+		PagerAdapter before = pager.getAdapter();
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 50, 0));
+		for (int x = 280; x >= 20; x -= 20) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - x, MotionEvent.ACTION_MOVE, x, 50, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 20, 50, 0));
+		// the host draws no frames: draw the calendar while time passes, so that the page settles
+		Canvas canvas = new Canvas(Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888));
+		Screens.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			((View) pager.getParent()).draw(canvas);
+			return pager.getAdapter() != before && page(main, 1) != null;
+		});
+		assertEquals(NEXT_FIRST.getYear() + "年" + NEXT_FIRST.getMonthValue() + "月", text(main, R.id.show_time));
+		main.findViewById(R.id.tvAddTime).performClick();
+		PickTimeActivity pick = Screens.next(main, PickTimeActivity.class);
+		assertEquals(NEXT_FIRST.getYear() + "-" + NEXT_FIRST.getMonthValue() + "-1", text(pick, R.id.presentTime));
 	}
 
 	@Test
