@@ -279,7 +279,7 @@ public class PatientDetailFragment extends BaseFragment {
 									.optJSONObject(talk_data.length() - 1);
 							String date = Utils.getDateFromTimestamp(
 									videoJson.optString("create_time"),
-									"yyyy-MM-dd  hh:mm");
+									"yyyy-MM-dd  HH:mm");
 							tvPicConsult.setText(date);
 						}
 					} else {

@@ -242,7 +242,7 @@ public class ScheduleFragmentTest {
 		assertEquals("2015-04-02 09:30", ((TextView) cases.getChildAt(0).findViewById(R.id.disease_time)).getText().toString());
 		assertEquals(2, ((LinearLayout) cases.getChildAt(0).findViewById(R.id.pic_container)).getChildCount());
 		assertEquals(TODAY + "  08:00", ((TextView) file.findViewById(R.id.tvVideoTime)).getText().toString());
-		assertEquals("2015-04-22  08:45", ((TextView) file.findViewById(R.id.tvPicTime)).getText().toString());
+		assertEquals("2015-04-22  20:45", ((TextView) file.findViewById(R.id.tvPicTime)).getText().toString());
 		int sent = Backend.where("standard_message", "uid", "201").size();
 		file.findViewById(R.id.btn_send_msg1).performClick();
 		Screens.waitFor(() -> Backend.where("standard_message", "uid", "201").size() == sent + 1);
