@@ -286,6 +286,10 @@ public class DynamicDetail0 extends Activity implements View.OnClickListener{
 	
 	//动态回复编辑界面
 	private void setEditLayout(){
+		// 清空回复框，等下一条回复
+		editLayout.setVisibility(View.VISIBLE);
+		edit.setText("");
+		edit.requestFocus();
 	}
 	
 	@Override

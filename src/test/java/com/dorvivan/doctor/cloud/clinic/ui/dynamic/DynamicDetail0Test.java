@@ -47,6 +47,7 @@ public class DynamicDetail0Test {
 		detail.findViewById(R.id.dynamicDetail0_sendEdit).performClick();
 		Screens.waitFor(() -> "1".equals(text(detail, R.id.dynamicDetail0_replyCount)));
 		assertTrue(list(detail).contains("祝周末愉快"));
+		assertEquals("", text(detail, R.id.dynamicDetail0_edit));
 		assertEquals(1, Backend.where("favour", "trends_id", "504").size());
 		assertEquals("1", Backend.where("reply", "trends_id", "504").get(0).get("doctor_id"));
 		detail.findViewById(R.id.tvActionBarLeft).performClick();
