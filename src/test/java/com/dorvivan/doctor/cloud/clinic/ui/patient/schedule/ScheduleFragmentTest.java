@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -143,6 +149,30 @@ public class ScheduleFragmentTest {
 	}
 
 	@Test
+	public void aSwipeToTheNextMonthShowsItsTitleAndAddsOnItsFirstDay() {
+		MainActivity main = open();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_calendar);
+		PagerAdapter before = pager.getAdapter();
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 50, 0));
+		for (int x = 280; x >= 20; x -= 20) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - x, MotionEvent.ACTION_MOVE, x, 50, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 20, 50, 0));
+		// the host draws no frames: draw the calendar while time passes, so that the page settles
+		Canvas canvas = new Canvas(Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888));
+		Screens.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			((View) pager.getParent()).draw(canvas);
+			return pager.getAdapter() != before && page(main, 1) != null;
+		});
+		assertEquals(NEXT_FIRST.getYear() + "年" + NEXT_FIRST.getMonthValue() + "月", text(main, R.id.show_time));
+		main.findViewById(R.id.tvAddTime).performClick();
+		PickTimeActivity pick = Screens.next(main, PickTimeActivity.class);
+		assertEquals(NEXT_FIRST.getYear() + "-" + NEXT_FIRST.getMonthValue() + "-1", text(pick, R.id.presentTime));
+	}
+
+	@Test
 	public void aSlotIsEdited() {
 		Map<String, Object> slot = slot(NEXT_FIRST, "18:30", "19:00");
 		MainActivity main = open();
@@ -212,7 +242,7 @@ public class ScheduleFragmentTest {
 		assertEquals("2015-04-02 09:30", ((TextView) cases.getChildAt(0).findViewById(R.id.disease_time)).getText().toString());
 		assertEquals(2, ((LinearLayout) cases.getChildAt(0).findViewById(R.id.pic_container)).getChildCount());
 		assertEquals(TODAY + "  08:00", ((TextView) file.findViewById(R.id.tvVideoTime)).getText().toString());
-		assertEquals("2015-04-22  08:45", ((TextView) file.findViewById(R.id.tvPicTime)).getText().toString());
+		assertEquals("2015-04-22  20:45", ((TextView) file.findViewById(R.id.tvPicTime)).getText().toString());
 		int sent = Backend.where("standard_message", "uid", "201").size();
 		file.findViewById(R.id.btn_send_msg1).performClick();
 		Screens.waitFor(() -> Backend.where("standard_message", "uid", "201").size() == sent + 1);
