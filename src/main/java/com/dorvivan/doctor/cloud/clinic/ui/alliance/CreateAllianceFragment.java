@@ -303,8 +303,10 @@ public class CreateAllianceFragment extends BaseFragment implements CameraManage
 			member_ids += model.doctor_id + ",";
 			member_names += model.doctor_name + ",";
 		}
-		member_ids = member_ids.substring(0, member_ids.length() -1);
-		member_names = member_names.substring(0, member_names.length() - 1);
+		if (!list.isEmpty()) {
+			member_ids = member_ids.substring(0, member_ids.length() -1);
+			member_names = member_names.substring(0, member_names.length() - 1);
+		}
 		Log.e("==>>", member_ids);
 		Log.e("==>>", member_names);
 	}

@@ -45,6 +45,13 @@ public class CreateAllianceFragmentTest {
 		CreateAllianceFragment create = form(main, name, "心内科医生的交流联盟");
 
 		create.getView().findViewById(R.id.ll_invite).performClick();
+		SelectAllianceMemberFragment nobody = Alliances.top(main, SelectAllianceMemberFragment.class);
+		Screens.waitFor(() -> ((ListView) nobody.getView().findViewById(R.id.xListView)).getAdapter().getCount() == 2);
+		nobody.tvActionBarRight.performClick();
+		Alliances.top(main, CreateAllianceFragment.class);
+		assertEquals("孔亮\n", Alliances.texts(create.getView().findViewById(R.id.ll_members)));
+
+		create.getView().findViewById(R.id.ll_invite).performClick();
 		SelectAllianceMemberFragment select = Alliances.top(main, SelectAllianceMemberFragment.class);
 		ListView colleagues = (ListView) select.getView().findViewById(R.id.xListView);
 		Screens.waitFor(() -> colleagues.getAdapter().getCount() == 2);
