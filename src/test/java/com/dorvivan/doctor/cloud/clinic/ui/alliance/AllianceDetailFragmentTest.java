@@ -207,13 +207,16 @@ public class AllianceDetailFragmentTest {
 		for (int i = 0; i < 11; i++) {
 			AllianceFragmentTest.member(union.get("id"), Alliances.doctor("成员" + i).get("id"), "0").put("create_time", "2015-01-01 08:00:00");
 		}
-		MainActivity main = Alliances.open((String) master.get("mobile"));
+		MainActivity main = Alliances.open((String) Backend.first("doctor", "doctor_name", "成员0").get("mobile"));
 		ListView members = tab(detail(main, 1, (String) union.get("name")), R.id.tab_alliance_member, 3);
 		Screens.waitFor(() -> Alliances.rows(members) == 10);
 		assertTrue(Alliances.row(members, 1).startsWith("盟主\n白雪\n"));
 		Alliances.more(members);
 		Screens.waitFor(() -> Alliances.rows(members) == 12);
 		assertTrue(Alliances.find(members, "成员10") > 0);
+		// My own row has no 发消息; the row of another member that reuses its view has.
+		View mine = members.getAdapter().getView(Alliances.find(members, "成员0"), null, members);
+		assertTrue(Alliances.texts(members.getAdapter().getView(Alliances.find(members, "成员1"), mine, members)).contains("发消息"));
 	}
 
 	/** Opens the alliance that the row of the list (0 all, 1 mine) names; waits for its pages. */

@@ -206,6 +206,7 @@ public class MemberAdapter extends CommonListAdapter<Map<String, String>> {
 		}else{
 			vh.tvAddFriend.setVisibility(View.VISIBLE);
 		}
+		vh.tvSendMsg.setVisibility(View.VISIBLE);
 		if (doctor_id.equals(PrefController.getAccount().id)) {
 			vh.tvAddFriend.setVisibility(View.GONE);
 			vh.tvSendMsg.setVisibility(View.GONE);
