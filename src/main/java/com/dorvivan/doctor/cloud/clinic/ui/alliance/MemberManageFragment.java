@@ -469,6 +469,7 @@ public class MemberManageFragment extends BaseFragment {
             if (StringUtils.isEquals(allianceMembetModel.is_master, "1")) {
                 vh.tvRemove.setVisibility(View.GONE);
                 vh.tvSetManager.setText("盟主");
+                vh.tvSetManager.setOnClickListener(null);
             } else {
                 String isAdmin = allianceMembetModel.is_admin;
                 // The logged-in doctor's own row shows no actions.

@@ -103,6 +103,11 @@ public class MyAllianceFragmentTest {
 		toasted("删除成功");
 		assertNull(Backend.first("alliance_member", "doctor_id", id));
 		assertFalse(shows(list, "欧阳明"));
+		// The master's 盟主, bound into 王芳's row view as the list reuses it, takes no action.
+		View master = list.getAdapter().getView((Integer) row(list, "张明").getTag(R.id.xListView), row(list, "王芳"), list);
+		master.findViewById(R.id.set_member_manager).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog().isShowing() ? null : true);
+		same("0", Backend.first("alliance_member", "doctor_id", "5").get("is_admin"));
 	}
 
 	@Test
