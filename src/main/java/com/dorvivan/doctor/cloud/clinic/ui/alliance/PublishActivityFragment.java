@@ -180,6 +180,7 @@ public class PublishActivityFragment extends Activity implements View.OnClickLis
 		childView = (ImageView) LayoutInflater.from(this).inflate(R.layout.childview_publishdynamic_img, null);
 		childView.setLayoutParams(new LinearLayout.LayoutParams(200, 200));
 		img_dynamic1.addView(childView);
+		childView.setOnClickListener(this);
 	}
 
 	public void publish() {
@@ -415,6 +416,9 @@ public class PublishActivityFragment extends Activity implements View.OnClickLis
 		}
 		if (v == tvActionBarLeft) {
 			finish();
+		}
+		if (v == childView) {
+			setUpPic(v);
 		}
 	}
 

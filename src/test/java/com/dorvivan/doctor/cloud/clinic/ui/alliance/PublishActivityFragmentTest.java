@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.format.Time;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -212,11 +213,17 @@ public class PublishActivityFragmentTest {
 		done(form, time);
 	}
 
-	/** A photo from the camera (a thumbnail) or the gallery, cropped and uploaded into the form's rows. */
+	/** A photo from the camera (a thumbnail, by 添加图片) or the gallery (by the rows' "+" tile), cropped and uploaded into the form's rows. */
 	static void photo(PublishActivityFragment form, boolean camera, int color) {
 		int before = count(form);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		form.findViewById(R.id.upload_activity_pic).performClick();
+		View add = form.findViewById(R.id.upload_activity_pic);
+		for (int id : new int[] { R.id.img_dynamic1, R.id.img_dynamic2 }) {
+			ViewGroup row = (ViewGroup) form.findViewById(id);
+			add = camera || row.getChildCount() == 0 ? add : row.getChildAt(row.getChildCount() - 1);
+		}
+		add.performClick();
+		assertTrue(form.findViewById(R.id.choose_pic).isShown());
 		form.findViewById(camera ? R.id.take_pic : R.id.choose_pic).performClick();
 		if (camera) {
 			IntentForResult shot = shadowOf(form).getNextStartedActivityForResult();
