@@ -113,6 +113,8 @@ public class SysMsgAdapter extends BaseAdapter {
 		if (operateType != null
 				&& (operateType.equals("1") || operateType.equals("2")))
 			vh.optionLayout.setVisibility(View.VISIBLE);
+		else
+			vh.optionLayout.setVisibility(View.GONE);
 		vh.msgTV.setText(msgAlert);
 		vh.timeTV.setText(create_time);
 

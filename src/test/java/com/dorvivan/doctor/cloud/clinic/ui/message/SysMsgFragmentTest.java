@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dorvivan.doctor.cloud.clinic.MainActivity;
@@ -81,11 +82,21 @@ public class SysMsgFragmentTest {
 		Map<String, Object> me = Messages.newDoctor("马兰");
 		Map<String, Object> asker = Messages.newDoctor("何平");
 		Map<String, Object> r = request(asker, me);
+		Map<String, Object> notice = new LinkedHashMap<String, Object>();
+		notice.put("doctor_id", me.get("id"));
+		notice.put("msg_type", "0");
+		notice.put("msg_alert", "排班已更新");
+		notice.put("create_time", "2015-03-01 08:00:00");
+		Backend.insert("sysmsg", notice);
 		ListView list = open((String) me.get("mobile"));
-		Screens.waitFor(() -> rows(list) == 1);
+		Screens.waitFor(() -> rows(list) == 2);
+		// The notice, bound into the request's row view as the list reuses it, has no 同意/拒绝.
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View recycled = rows.getView(1, rows.getView(0, null, list), list);
+		assertEquals(View.GONE, recycled.findViewById(R.id.sysMsgFragment_optionLayout).getVisibility());
 
 		Messages.tap(Messages.row(list, "何平").findViewById(R.id.sysMsgFragment_refuseBtn));
-		Screens.waitFor(() -> rows(list) == 0 && "2".equals(r.get("status")));
+		Screens.waitFor(() -> rows(list) == 1 && "2".equals(r.get("status")));
 		assertFalse(friends(me.get("id"), asker.get("id")));
 	}
 
