@@ -115,6 +115,8 @@ public class UnknowAllianceFragment extends BaseFragment {
 		// Shows the empty hint when no matching conversation exists.
 		if (dataList.isEmpty() || dataList.size() == 0) {
 			null_patientfriend.setVisibility(View.VISIBLE);
+		} else {
+			null_patientfriend.setVisibility(View.GONE);
 		}
 		myAdapter.notifyDataSetChanged();
 	}

@@ -128,6 +128,8 @@ public class UnknowPatientFragment extends BaseFragment {
         if (dataList.size() == 0||dataList.isEmpty()) {
             // The empty-state text is shown only when no stranger conversation matched.
             null_patientconsult.setVisibility(View.VISIBLE);
+        } else {
+            null_patientconsult.setVisibility(View.GONE);
         }
         myAdapter.notifyDataSetChanged();
     }

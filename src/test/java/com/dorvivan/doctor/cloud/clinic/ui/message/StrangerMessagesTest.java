@@ -14,10 +14,15 @@ import com.dorvivan.doctor.cloud.clinic.Screens;
 import com.dorvivan.doctor.cloud.clinic.chat.activity.ChatActivity;
 import com.dorvivan.doctor.cloud.clinic.utils.Utils;
 import com.dorvivan.yiyuntong.R;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
 
 /** The strangers' messages: alliance doctors (messageRelation "4") and patients ("2"). */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +80,36 @@ public class StrangerMessagesTest {
 		assertFalse(((CheckBox) f.getView().findViewById(R.id.agree_stranger_find_me)).isChecked());
 		assertFalse(((CheckBox) f.getView().findViewById(R.id.agree_stranger_consult)).isChecked());
 		assertFalse(saved(main, "isFindMe") || saved(main, "isPatiendTalk"));
+	}
+
+	/** Each stranger screen, opened empty, loses its "暂无…" once a stranger writes and the user comes back to it. */
+	@Test
+	public void theEmptyHintGoesOnceAStrangerWrites() {
+		Map<String, Object> me = Messages.newDoctor("罗兰");
+		MainActivity main = Messages.tab((String) me.get("mobile"));
+		UnknowPatientFragment patients = open(main, "陌生患者咨询", UnknowPatientFragment.class);
+		assertTrue(Screens.texts(patients.getView()).contains("暂无陌生患者咨询"));
+		arrives("user9105", "医生您好", me, "2");
+		Messages.leaveAndReturn(main);
+		String screen = Screens.texts(patients.getView());
+		assertTrue(screen, screen.contains("医生您好\n") && !screen.contains("暂无"));
+
+		Messages.tap(patients.tvActionBarLeft);
+		UnknowAllianceFragment doctors = open(main, "陌生医盟消息", UnknowAllianceFragment.class);
+		assertTrue(Screens.texts(doctors.getView()).contains("暂无陌生医盟消息"));
+		arrives("doctor5", "请教一个病例", me, "4");
+		Messages.leaveAndReturn(main);
+		screen = Screens.texts(doctors.getView());
+		assertTrue(screen, screen.contains("请教一个病例\n") && !screen.contains("暂无"));
+	}
+
+	/** A message that someone sends to me arrives in the chat service (relation 2 patient, 4 alliance doctor). */
+	private static void arrives(String from, String text, Map<String, Object> me, String relation) {
+		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		m.addBody(new TextMessageBody(text));
+		m.setFrom(from);
+		m.setReceipt("doctor" + me.get("id"));
+		m.setAttribute("messageRelation", relation);
+		EMChatManager.getInstance().receiveMessage(m);
 	}
 }
