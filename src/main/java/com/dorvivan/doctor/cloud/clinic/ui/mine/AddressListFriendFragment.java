@@ -93,6 +93,8 @@ public class AddressListFriendFragment extends BaseFragment {
 		mAdapter = new AddressListAdapter(getActivity(), addlist, fController);
 		addListView.setAdapter(mAdapter);
 
+		list.clear();
+		number = null;
 		// Must run before getDataSource, because the request uses the number string built here.
 		addressList();
 		// 添加好友数据源

@@ -121,6 +121,13 @@ public class AddressListFriendFragmentTest {
 		apply.findViewById(R.id.tvActionBarRight).performClick();
 		Screens.waitFor(() -> Backend.first("friend_request", "friend_id", yuan.get("id")) != null);
 		assertEquals("通讯录里的老朋友", Backend.first("friend_request", "friend_id", yuan.get("id")).get("cause"));
+
+		MainActivity main = (MainActivity) screen.getContext();
+		main.onBackPressed();
+		View back = Friends.top(main, AddressListFriendFragment.class);
+		Screens.waitFor(() -> ((ListView) back.findViewById(R.id.invite)).getAdapter() != null);
+		assertEquals("1个好友待添加\nY\n袁野\n添加\n3个好友可添加\n袁医生\n邀请\n李华\n邀请\n邻居老周\n邀请\n",
+				Screens.texts((View) back.findViewById(R.id.add).getParent()));
 	}
 
 	@Test
