@@ -191,9 +191,10 @@ public class MyFriendFragment extends BaseFragment implements AbsListView.OnScro
 								modelList.add(sortModel);
 							}
 
-							// Only the shown list is sorted. modelList keeps server order, so
-							// search results come out in server order.
+							// modelList is sorted too, so the rows a search rebuilds from it keep
+							// the same order.
 							Collections.sort(fAdapter.dataSource, ContactUtil.mAscDoctorModel);
+							Collections.sort(modelList, ContactUtil.mAscDoctorModel);
 							fAdapter.notifyDataSetChanged();
 						} else {
 							// Only an empty array shows the no-result text. A missing data array

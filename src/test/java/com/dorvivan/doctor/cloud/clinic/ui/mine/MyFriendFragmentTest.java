@@ -33,6 +33,9 @@ public class MyFriendFragmentTest {
 		((EditText) again.findViewById(R.id.et_search)).setText("李");
 		Screens.waitFor(() -> !again.isLayoutRequested());
 		assertTrue(Screens.texts(again), Screens.texts(again).endsWith("同医院好友\nL\n李华\n"));
+		((EditText) again.findViewById(R.id.et_search)).setText("");
+		shown = Friends.rows(again);
+		assertTrue(shown, shown.contains("C\n陈刚\n") && shown.indexOf("陈刚") < shown.indexOf("L\n李华\n"));
 	}
 
 	@Test
