@@ -365,7 +365,7 @@ public class MyInfoFragment extends BaseFragment implements
 
 	private void updateDoctorPic() {
 		RequestParams params = new RequestParams();
-		params.put("cmd", "0107");
+		params.put("cmd", "0225");
 		params.put("doctor_id", PrefController.getAccount().id);
 		params.put("email", mDoctorModel.email);
 		params.put("hos_name", mDoctorModel.hos_name);

@@ -86,6 +86,9 @@ public class MyInfoFragmentTest {
 	@Test
 	public void aPictureFromTheGalleryBecomesMyAvatar() throws Exception {
 		MyInfoFragment info = myInfo(Mine.tab("13800000131", "123456"));
+		String email = "ly" + Backend.newId() + "@clinic.example";
+		edit(info, R.id.tvEmail, R.id.tvEmail, email);
+		Mine.pass(2100);
 		Object before = Mine.doctor("131").get("img");
 		IntentForResult gallery = pick(info, 1);
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
@@ -102,6 +105,9 @@ public class MyInfoFragmentTest {
 		shadowOf(info.getActivity()).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		Screens.waitFor(() -> width(Mine.picture(info, R.id.avatar)) == 41);
 		assertNotEquals(before, Mine.doctor("131").get("img"));
+		// The new avatar leaves the email saved earlier in this visit as it is.
+		Mine.settle();
+		assertEquals(email, Mine.doctor("131").get("email"));
 	}
 
 	@Test
