@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.baidu.mapapi.search.poi.PoiSearch of the Baidu search SDK: searches the small list
- * of places shipped with the stand-in (stub.geo.Places) and delivers the result to the listener on
- * the main looper. After destroy() no result is delivered.
+ * of places shipped with the stand-in (stub.geo.Places), a detail search answers with the place of
+ * that id, and each result goes to the listener on the main looper. After destroy() no result is
+ * delivered.
  */
 package com.baidu.mapapi.search.poi;
 
@@ -63,8 +64,10 @@ public class PoiSearch {
 		if (destroyed) {
 			return false;
 		}
-		final PoiDetailResult result = new PoiDetailResult(Places.byUid(option.poiUid) == null
-				? SearchResult.ERRORNO.RESULT_NOT_FOUND : SearchResult.ERRORNO.NO_ERROR);
+		Places.Place p = Places.byUid(option.poiUid);
+		final PoiDetailResult result = p == null
+				? new PoiDetailResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null, null, null)
+				: new PoiDetailResult(SearchResult.ERRORNO.NO_ERROR, p.name, p.address, new LatLng(p.lat, p.lng));
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -56,7 +56,7 @@ public class MyInfoWorkLocMapActivity extends BaseActivity {
     private PoiSearch mPoiSearch = null;
     /**
      * Both start at 0.0, and onClick treats 0.0/0.0 as "no position yet" and refuses to send. The
-     * first location fix sets them, and every map tap overwrites them.
+     * first location fix sets them, and every map tap or chosen place overwrites them.
      */
     private Double sendLati = 0.0, sendLong = 0.0; // 发送纬度\发送经度
     private BaiduMap mBaiduMap = null;
@@ -286,6 +286,12 @@ public class MyInfoWorkLocMapActivity extends BaseActivity {
 
         @Override
         public void onGetPoiDetailResult(PoiDetailResult poiDetailResult) {
+            // The place tapped among the results becomes the position to send.
+            if (poiDetailResult.error == SearchResult.ERRORNO.NO_ERROR) {
+                sendLati = poiDetailResult.getLocation().latitude;
+                sendLong = poiDetailResult.getLocation().longitude;
+                ToastUtil.showToast(poiDetailResult.getName() + "：" + poiDetailResult.getAddress());
+            }
         }
 
     };

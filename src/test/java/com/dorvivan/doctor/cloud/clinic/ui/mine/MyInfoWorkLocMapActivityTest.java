@@ -14,6 +14,7 @@ import com.dorvivan.yiyuntong.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -57,6 +58,15 @@ public class MyInfoWorkLocMapActivityTest {
 		map.tvActionBarRight.performClick();
 		Screens.waitFor(() -> Math.abs(at("jd") - 116.4172) < 0.002);
 		assertEquals(39.9125, at("wd"), 0.002);
+
+		// Tapping the found place's own marker chooses it: 发送 then sends where it lies.
+		map.findViewById(R.id.search).performClick();
+		Mine.pass(100);
+		tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+		Screens.waitFor(() -> ShadowToast.showedToast("北京协和医院：北京市东城区帅府园1号"));
+		map.tvActionBarRight.performClick();
+		Screens.waitFor(() -> Math.abs(at("wd") - 39.9125) < 1e-6);
+		assertEquals(116.4172, at("jd"), 1e-6);
 	}
 
 	@Test
