@@ -188,6 +188,7 @@ public class FillDoctorActivity extends BaseActivity implements
 				.getId()));
 		etZhiye_Num
 				.addTextChangedListener(new MyTextWatcher(etZhiye_Num.getId()));
+		etCard_Id.addTextChangedListener(new MyTextWatcher(etCard_Id.getId()));
 
 		etRealName.setOnClickListener(this);
 		etPhone.setOnClickListener(this);
@@ -393,7 +394,7 @@ public class FillDoctorActivity extends BaseActivity implements
 			cameraType = 1;
 			mCameraManager.showAvatarDialog();
 			break;
-		case R.id.info_card_id:
+		case R.id.ibinfo_card_id:
 			etCard_Id.setText(null);
 			break;
 		case R.id.ibinfo_zhiye_num:

@@ -1,8 +1,12 @@
 package com.dorvivan.doctor.cloud.clinic.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
 
 import com.dorvivan.doctor.cloud.clinic.Screens;
 import com.dorvivan.yiyuntong.R;
@@ -37,6 +41,12 @@ public class FillDoctorActivityTest {
 	@Test
 	public void anEmptyFormIsRefusedOnTheScreen() {
 		FillDoctorActivity fill = Screens.next(LoginActivityTest.tap("13800000007", "123456"), FillDoctorActivity.class);
+		Screens.type(fill, R.id.info_card_id, "110101198001010099");
+		View clear = fill.findViewById(R.id.ibinfo_card_id);
+		assertTrue(clear.isShown());
+		clear.performClick();
+		assertEquals("", ((TextView) fill.findViewById(R.id.info_card_id)).getText().toString());
+		assertFalse(clear.isShown());
 		fill.findViewById(R.id.submit).performClick();
 		AccountSteps.toast(fill.getString(R.string.input_your_realname));
 		assertNull(Backend.first("doctor", "mobile", "13800000007").get("doctor_name"));
