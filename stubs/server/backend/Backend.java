@@ -35,7 +35,7 @@ public class Backend {
 		Map<String, Object> run(Map<String, String> p);
 	}
 
-	/** A page handler: the query parameters in, the HTML out. */
+	/** A page handler: the query parameters (a POST's form) in, the HTML out. */
 	public interface Page {
 		String render(Map<String, String> q);
 	}
@@ -120,7 +120,9 @@ public class Backend {
 					status = 404;
 					out = "not found".getBytes(StandardCharsets.UTF_8);
 				} else {
-					out = page.render(form(ex.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8);
+					String params = "POST".equals(ex.getRequestMethod())
+							? new String(read(ex.getRequestBody()), StandardCharsets.UTF_8) : ex.getRequestURI().getRawQuery();
+					out = page.render(form(params)).getBytes(StandardCharsets.UTF_8);
 				}
 				type = "text/html; charset=utf-8";
 			}

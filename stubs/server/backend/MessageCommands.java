@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,7 +22,8 @@ import java.util.Set;
  * the doctor leads or administers (alliance_member status "0"), answered by 0403. Discussion groups
  * (0247) are table talk_group. The chat messages that patients and other doctors send (table
  * chat_message) reach the chat stand-in this way: at its login, EMChatManager fetches GET
- * /im/offline?user=<chat name> and gets each message for that user once.
+ * /im/offline?user=<chat name> and gets each message for that user once. The messages the app sends
+ * come in by POST /im/send (from, to, chat_type, text and the attributes).
  */
 class MessageCommands {
 	static final int PAGE_SIZE = 10;
@@ -99,6 +101,15 @@ class MessageCommands {
 		Backend.pages.put("/im/offline", q -> {
 			synchronized (MessageCommands.class) {
 				return gson.toJson(offline(q.get("user")));
+			}
+		});
+		// What the chat stand-in's sendMessage posts: a text message and its attributes, kept for the receiver.
+		Backend.pages.put("/im/send", q -> {
+			synchronized (MessageCommands.class) {
+				Map<String, Object> m = new LinkedHashMap<String, Object>(q);
+				m.put("type", "txt");
+				m.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				return gson.toJson(Backend.insert("chat_message", m));
 			}
 		});
 	}

@@ -2,7 +2,8 @@
  * Stand-in for com.easemob.chat.EMChatManager of the Easemob chat SDK 2.x: an in-process chat service.
  * Login marks the service connected as that user. Each user has his own conversations, keyed by the
  * other user's name or by the group id. Sending stores the message at once in the sender's
- * conversation with the receiver; receiveMessage (how messages that others send arrive in the
+ * conversation with the receiver and posts it, with its attributes, to the backend stand-in (POST
+ * http://im.example/im/send), which keeps it for the receiver's next login; receiveMessage (how messages that others send arrive in the
  * stand-in) stores it, unread, in the receiver's conversation with the sender, or, for a group chat,
  * in the logged-in user's conversation of the group (kept until a user logs in when nobody is).
  * A conversation deleted without its messages gets them back when it is opened again. Video calls
@@ -40,6 +41,7 @@ import java.util.Map;
 public class EMChatManager {
 	private static final EMChatManager INSTANCE = new EMChatManager();
 	private static final String OFFLINE_URL = "http://im.example/im/offline?user=";
+	private static final String SEND_URL = "http://im.example/im/send";
 
 	private String currentUser;
 	private boolean connected;
@@ -116,7 +118,10 @@ public class EMChatManager {
 		return removed != null;
 	}
 
-	/** Sends as the logged-in user: the message is stored at once in the conversation with its receiver. */
+	/**
+	 * Sends as the logged-in user: the message is stored at once in the conversation with its receiver
+	 * and posted to the chat server, which keeps it for the receiver (each member of a group).
+	 */
 	public void sendMessage(EMMessage msg, EMCallBack cb) {
 		synchronized (this) {
 			msg.setFrom(currentUser);
@@ -124,6 +129,29 @@ public class EMChatManager {
 			msg.setUnread(false);
 			conversation(currentUser, msg.getTo(), msg.getChatType() == EMMessage.ChatType.GroupChat)
 					.addMessage(msg);
+		}
+		try {
+			StringBuilder form = new StringBuilder();
+			Map<String, String> fields = new HashMap<String, String>(msg.attributes);
+			fields.put("from", msg.getFrom());
+			fields.put("to", msg.getTo());
+			fields.put("chat_type", msg.getChatType() == EMMessage.ChatType.GroupChat ? "2" : "1");
+			fields.put("text", ((TextMessageBody) msg.getBody()).getMessage());
+			for (Map.Entry<String, String> f : fields.entrySet()) {
+				form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(f.getKey(), "UTF-8")).append('=')
+						.append(URLEncoder.encode(f.getValue() == null ? "" : f.getValue(), "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(SEND_URL).openConnection();
+			c.setConnectTimeout(5000);
+			c.setReadTimeout(5000);
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+			c.getInputStream().close();
+		} catch (IOException e) {
+			if (cb != null) {
+				cb.onError(-1, "chat server unreachable: " + e);
+			}
+			return;
 		}
 		if (cb != null) {
 			cb.onSuccess();

@@ -37,7 +37,8 @@ public class EMMessage {
 	private ChatType chatType = ChatType.Chat;
 	private long msgTime;
 	private boolean unread;
-	private final Map<String, String> attributes = new HashMap<String, String>();
+	/** Package-private: the chat service posts them with the message. */
+	final Map<String, String> attributes = new HashMap<String, String>();
 
 	private EMMessage(Type type, Direct direct) {
 		this.type = type;

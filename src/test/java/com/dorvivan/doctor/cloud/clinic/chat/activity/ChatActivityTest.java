@@ -53,6 +53,11 @@ public class ChatActivityTest {
 		Messages.leaveAndReturn(main);
 		String home = Screens.texts(main.findViewById(R.id.xListView));
 		assertTrue(home, home.contains("讨论组\n李华\n好的，我下午看\n"));
+
+		// 李华 gets it when he logs in.
+		MainActivity his = Messages.tab("13800000004");
+		String theirs = Screens.texts(his.findViewById(R.id.xListView));
+		assertTrue(theirs, theirs.contains("张明\n好的，我下午看\n"));
 	}
 
 	@Test
