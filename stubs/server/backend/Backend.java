@@ -21,13 +21,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the clinic backend: one HTTP server on 127.0.0.1:80 (stubs/hosts points every host
  * the app names here). It keeps its state in memory, loaded from stubs/server/seed, and answers
- * POST /cmd.php by the cmd parameter, the upload endpoint, the image store and the web pages.
+ * POST /cmd.php by the cmd parameter, the upload endpoint, the image store (404 for a name that is
+ * neither seeded nor uploaded) and the web pages.
  */
 public class Backend {
 	/** A cmd handler: reads the form parameters, changes the store, returns the reply. */
@@ -45,6 +47,8 @@ public class Backend {
 	/** Tables of records by name, each record a map of field to value. */
 	public static final Map<String, List<Map<String, Object>>> tables = new ConcurrentHashMap<String, List<Map<String, Object>>>();
 	public static final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
+	/** The image names that the seed data holds: the store answers them with the placeholder. */
+	static final Set<String> seededImages = ConcurrentHashMap.newKeySet();
 	/** The SMS gateway: the last code sent to each mobile. */
 	public static final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
 	private static final Gson gson = new Gson();
@@ -94,6 +98,15 @@ public class Backend {
 				List<Map<String, Object>> rows = gson.fromJson(r, new TypeToken<List<LinkedHashMap<String, Object>>>() {
 				}.getType());
 				tables.put(f.getName().replace(".json", ""), new ArrayList<Map<String, Object>>(rows));
+				for (Map<String, Object> row : rows) {
+					for (Object v : row.values()) {
+						for (String name : String.valueOf(v).split(",")) {
+							if (name.matches("[\\w.-]+\\.(jpg|png)")) {
+								seededImages.add(name);
+							}
+						}
+					}
+				}
 			}
 		}
 	}
@@ -109,9 +122,13 @@ public class Backend {
 			} else if (path.endsWith("/androidGeneralUpload.do")) {
 				out = gson.toJson(upload(ex)).getBytes(StandardCharsets.UTF_8);
 			} else if (path.startsWith("/v1/tfs/")) {
-				out = images.get(path.substring("/v1/tfs/".length()));
-				if (out == null) {
+				String name = path.substring("/v1/tfs/".length());
+				out = images.get(name);
+				if (out == null && seededImages.contains(name)) {
 					out = PLACEHOLDER;
+				} else if (out == null) {
+					status = 404;
+					out = "not found".getBytes(StandardCharsets.UTF_8);
 				}
 				type = "image/png";
 			} else {
