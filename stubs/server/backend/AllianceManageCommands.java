@@ -10,9 +10,9 @@ import java.util.Map;
 
 /**
  * The backend stand-in's commands for managing an alliance (areas L2 and L3): publishing a charity
- * activity with its donation, reviewing pending articles and activities, articles, admins, members
- * and applications, and the activity's web page. Tables: alliance and alliance_member (shared),
- * activity (shared with the alliance area), donation and article.
+ * activity with its donation, reviewing pending articles and activities, deleting an activity (0121),
+ * articles, admins, members and applications, and the activity's web page. Tables: alliance and
+ * alliance_member (shared), activity (shared with the alliance area), donation and article.
  */
 class AllianceManageCommands {
 	/** The 0117 parameters kept on an activity as they come; site is kept as address. */
@@ -118,6 +118,17 @@ class AllianceManageCommands {
 				return ok("已拒绝发布");
 			}
 			return Backend.error("操作无效");
+		});
+		Backend.commands.put("0121", p -> {
+			Map<String, Object> a = Backend.first("activity", "id", p.get("id"));
+			if (a == null || !String.valueOf(a.get("union_id")).equals(p.get("union_id"))) {
+				return Backend.error("该活动不存在");
+			}
+			if (!manages(a.get("union_id"), p.get("doctor_id"))) {
+				return Backend.error("只有盟主和管理员可以删除活动");
+			}
+			Backend.table("activity").remove(a);
+			return ok("删除成功");
 		});
 		Backend.commands.put("0207", p -> {
 			if (!manages(p.get("union_id"), p.get("doctor_id"))) {

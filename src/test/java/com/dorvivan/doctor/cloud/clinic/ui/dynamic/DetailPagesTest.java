@@ -1,6 +1,8 @@
 package com.dorvivan.doctor.cloud.clinic.ui.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import com.dorvivan.yiyuntong.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -54,6 +57,17 @@ public class DetailPagesTest {
 		String html = Feed.get(page(web));
 		assertTrue(html.contains("社区高血压筛查") && html.contains("免费测量血压") && html.contains("朝阳社区服务中心"));
 		assertTrue(html.contains("心血管联盟") && html.contains("act1.jpg"));
+		// Doctor 1 masters the alliance: the page's 删除 deletes the activity, and the feed drops it.
+		web.findViewById(R.id.tvActionBarRight).performClick();
+		Screens.waitFor(() -> web.isFinishing());
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertNull(Backend.first("activity", "id", id));
+		int size = Feed.size(home);
+		Feed.back((MainActivity) home.getActivity(), web);
+		assertEquals(size - 1, Feed.size(home));
+		for (int i = 0; i < Feed.size(home); i++) {
+			assertFalse(id.equals(Feed.item(home, i).id) && "2".equals(Feed.item(home, i).from_type));
+		}
 	}
 
 	@Test
