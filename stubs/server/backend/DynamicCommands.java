@@ -74,9 +74,6 @@ class DynamicCommands {
 			if (content.isEmpty()) {
 				return Backend.error("发布的内容不能为空");
 			}
-			if (content.length() > 300) {
-				return Backend.error("内容不能超过300字");
-			}
 			String union = p.get("union_id") == null ? "" : p.get("union_id");
 			String status = "1";
 			if (!union.isEmpty()) {

@@ -98,18 +98,17 @@ public class PublishDynamicTest {
 	}
 
 	@Test
-	public void aTextOver300CharactersTurnsTheCounterRedAndIsNotPublished() {
+	public void aTextOver300CharactersTurnsTheCounterRedAndIsPublished() {
 		PublishDynamic pub = fromFeed(Feed.open("13800000001"));
-		int before = Backend.table("dynamic").size();
-		Screens.type(pub, R.id.publishDynamic_editContent, new String(new char[301]).replace('\0', '字'));
+		String text = new String(new char[301]).replace('\0', '字');
+		Screens.type(pub, R.id.publishDynamic_editContent, text);
 		TextView counter = (TextView) pub.findViewById(R.id.publishDynamic_editCountChange);
 		assertEquals("301", counter.getText().toString());
 		assertEquals(Color.parseColor("#e03412"), counter.getCurrentTextColor());
 		pub.findViewById(R.id.tvActionBarRightSec).performClick();
-		Feed.later(1000);
-		Screens.waitFor(() -> true);
-		assertFalse(pub.isFinishing());
-		assertEquals(before, Backend.table("dynamic").size());
+		Screens.waitFor(() -> pub.isFinishing());
+		assertEquals("发布动态成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(text, Backend.table("dynamic").get(Backend.table("dynamic").size() - 1).get("content"));
 	}
 
 	/** From an alliance (the extras its detail screen passes): a member's post waits for review, the master's doesn't. */
