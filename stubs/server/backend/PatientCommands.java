@@ -11,12 +11,11 @@ import java.util.Map;
 /**
  * The backend stand-in's commands for the patient area (stands in for the clinic server's patient
  * calls and the patient sign-up page): a doctor's patients (0202), one patient (0210), the
- * patient's health records (0240 list, 0125 add) and video consults (0245), and the page that
- * Contants.BASE_PROFILE + doctor id opens. Tables: patient (shared), health_record, consult.
+ * patient's health records (0240 list, 0125 add) and video consults (0245: the cloud clinic's
+ * video_order rows for the patient and doctor, oldest first), and the page that
+ * Contants.BASE_PROFILE + doctor id opens. Tables: patient (shared), health_record.
  */
 class PatientCommands {
-	/** consult.status: 0 waiting, 1 done, 2 cancelled. */
-	static final String[] STATUS = { "待视频", "已完成", "已取消" };
 	static final String[] PATIENT = { "uid", "username", "sex", "age", "img", "descs", "create_date", "time_id" };
 	static final int PAGE = 20;
 
@@ -67,11 +66,10 @@ class PatientCommands {
 				return Backend.error("患者不存在");
 			}
 			List<Object> video = new ArrayList<Object>();
-			for (Map<String, Object> c : consults(p.get("uid"), p.get("doctor_id"))) {
-				Map<String, Object> v = new LinkedHashMap<String, Object>();
-				v.put("create_time", c.get("create_date") + " " + c.get("time_id"));
-				v.put("status", STATUS[Integer.parseInt(String.valueOf(c.get("status")))]);
-				video.add(v);
+			for (Map<String, Object> o : ReceptionCommands.orders(p.get("doctor_id"))) {
+				if (String.valueOf(o.get("uid")).equals(p.get("uid"))) {
+					video.add(ReceptionCommands.pick(ReceptionCommands.admission(o), "create_time", "status"));
+				}
 			}
 			Map<String, Object> r = Backend.ok(new ArrayList<Object>());
 			r.put("video", video);
@@ -92,18 +90,6 @@ class PatientCommands {
 	static List<Map<String, Object>> records(String uid) {
 		List<Map<String, Object>> rows = Backend.where("health_record", "user_id", uid);
 		Collections.sort(rows, (a, b) -> String.valueOf(b.get("create_time")).compareTo(String.valueOf(a.get("create_time"))));
-		return rows;
-	}
-
-	/** The patient's video consults with the doctor, oldest first. */
-	static List<Map<String, Object>> consults(String uid, String doctorId) {
-		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> c : Backend.where("consult", "uid", uid)) {
-			if (String.valueOf(doctorId).equals(c.get("doctor_id"))) {
-				rows.add(c);
-			}
-		}
-		Collections.sort(rows, (a, b) -> String.valueOf(a.get("create_time")).compareTo(String.valueOf(b.get("create_time"))));
 		return rows;
 	}
 

@@ -1,6 +1,6 @@
 package com.dorvivan.doctor.cloud.clinic.ui.patient;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalDate;
+
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecordActivityTest {
 	@Test
@@ -19,7 +21,18 @@ public class VideoRecordActivityTest {
 		detail.findViewById(R.id.tv_patient_video_record).performClick();
 		VideoRecordActivity videos = Screens.next(detail, VideoRecordActivity.class);
 		ListView list = (ListView) videos.findViewById(R.id.mlistview);
-		Screens.waitFor(() -> list.getChildCount() == 3);
-		assertEquals("2015-04-01 09:00\n已完成\n2015-04-18 14:00\n已取消\n2015-05-06 10:00\n待视频\n", Screens.texts(list));
+		// 刘洋's video orders in the cloud clinic: finished, cancelled and one waiting, oldest first.
+		Screens.waitFor(() -> list.getChildCount() == 6);
+		String shown = Screens.texts(list);
+		LocalDate today = LocalDate.now();
+		for (String row : new String[] { today.minusDays(27) + " 09:00\n已完成\n", today.minusDays(1) + " 11:00\n已取消\n",
+				today + " 08:00\n已完成\n" }) {
+			assertTrue(shown, shown.contains(row));
+		}
+		assertTrue(shown, shown.contains("\n待视频\n"));
+		String[] lines = shown.split("\n");
+		for (int i = 2; i < lines.length; i += 2) {
+			assertTrue(shown, lines[i - 2].compareTo(lines[i]) <= 0);
+		}
 	}
 }
