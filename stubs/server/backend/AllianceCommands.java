@@ -71,11 +71,14 @@ class AllianceCommands {
 			}
 			return Backend.ok(page(data, p.get("page")));
 		});
+		// Passed activities: with union_id the alliance's, without (我的发布) those the doctor published.
 		Backend.commands.put("0237", p -> {
 			String unionId = p.get("union_id");
+			boolean mine = unionId == null || unionId.isEmpty();
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> row : Backend.where("activity", "status", "1")) {
-				if (unionId == null || unionId.isEmpty() || unionId.equals(String.valueOf(row.get("union_id")))) {
+				if (mine ? String.valueOf(row.get("doctor_id")).equals(p.get("doctor_id"))
+						: unionId.equals(String.valueOf(row.get("union_id")))) {
 					rows.add(row);
 				}
 			}

@@ -24,12 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
 import backend.Backend;
 
-/** Y11: 我的发布 — my own posts and my alliances' passed activities, each once, each opening its page. */
+/** Y11: 我的发布 — my own posts and the activities I published (passed), each once, each opening its page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPublishContentFragmentTest {
 	/** Logs in as doctor 1, opens 我的发布, clicks the given tab and returns the list of the page of that type. */
@@ -86,17 +87,22 @@ public class MyPublishContentFragmentTest {
 
 	@Test
 	public void allianceActivitiesAreListedOnceAndOpenTheirPage() {
+		Backend.start();
+		Map<String, Object> other = new LinkedHashMap<String, Object>();
+		other.put("union_id", "301");
+		other.put("doctor_id", "4");
+		other.put("title", "李华的义诊");
+		other.put("status", "1");
+		other.put("create_time", "2015-03-02 09:00:00");
+		Backend.insert("activity", other);
 		ListView list = tab(R.id.tab_alliance_act, AllianceActivityFragment.class);
-		Set<String> passed = ids("activity", "status", "1", "status", "1");
+		Set<String> mine = ids("activity", "status", "1", "doctor_id", "1");
 		Set<String> shown = new HashSet<String>();
 		for (int i = 0; i < rows(list).getCount(); i++) {
 			String id = ((Map<?, ?>) rows(list).getItem(i)).get("id").toString();
-			assertTrue(id, passed.contains(id) && shown.add(id));
+			assertTrue(id, mine.contains(id) && shown.add(id));
 		}
-		if (passed.size() <= 10) {
-			assertTrue(shown.containsAll(ids("activity", "status", "1", "union_id", "301")));
-		}
-		assertTrue(shown.size() > 0 && !shown.contains("23101"));
+		assertEquals(Math.min(10, mine.size()), shown.size());
 		String id = ((Map<?, ?>) rows(list).getItem(0)).get("id").toString();
 		list.performItemClick(null, 1, 1);
 		DynamicWebView web = Screens.next((Activity) list.getContext(), DynamicWebView.class);
