@@ -155,7 +155,7 @@ public class PatientDetailFragment extends BaseFragment {
 		startActivity(new Intent(getActivity(), ChatActivity.class).putExtra(
 				"userId", "user" + patientModel.uid).putExtra("name",
 				patientModel.username).putExtra(
-				"img", "http://img.clinic-media.example/v1/tfs/" + patientModel.img));
+				"img", patientModel.img));
 	}
 
 	private void addDiseaseView(JSONObject caseJson, int position, int count) {

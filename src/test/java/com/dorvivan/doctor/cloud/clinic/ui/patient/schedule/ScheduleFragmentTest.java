@@ -246,5 +246,7 @@ public class ScheduleFragmentTest {
 		int sent = Backend.where("standard_message", "uid", "201").size();
 		file.findViewById(R.id.btn_send_msg1).performClick();
 		Screens.waitFor(() -> Backend.where("standard_message", "uid", "201").size() == sent + 1);
+		file.findViewById(R.id.btn_send_msg).performClick();
+		assertEquals("pat201.jpg", shadowOf(main).getNextStartedActivity().getStringExtra("img"));
 	}
 }
