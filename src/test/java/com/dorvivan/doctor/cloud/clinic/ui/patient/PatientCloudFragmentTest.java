@@ -89,12 +89,17 @@ public class PatientCloudFragmentTest {
 		over.findViewById(R.id.xlistview_footer_content).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Screens.waitFor(() -> ids(over).size() == 13);
-		// pull to refresh: the list starts again from the first page
+		// pull to refresh: the header (row 0) takes no room until pulled; the list starts again from the first page
+		assertEquals(0, over.getChildAt(0).getHeight());
 		long t = SystemClock.uptimeMillis();
 		over.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
 		over.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(over.getChildAt(0).getHeight() > 0);
 		over.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Screens.waitFor(() -> ids(over).size() == 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0, over.getChildAt(0).getHeight());
 	}
 }
