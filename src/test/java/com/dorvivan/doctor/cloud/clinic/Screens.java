@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,10 +107,29 @@ public class Screens {
 		}
 	}
 
-	/** Draws the view into a PNG file. */
-	public static void picture(View v, File file) throws IOException {
+	/** Draws the view into a bitmap of its size. */
+	public static Bitmap draw(View v) {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** Whether the view, drawn, shows dark pixels such as its text's (light lines and backgrounds aren't). */
+	public static boolean inked(View v) {
+		Bitmap bitmap = draw(v);
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		for (int p : pixels) {
+			if (Color.alpha(p) > 128 && Color.red(p) < 128) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Draws the view into a PNG file. */
+	public static void picture(View v, File file) throws IOException {
+		Bitmap bitmap = draw(v);
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

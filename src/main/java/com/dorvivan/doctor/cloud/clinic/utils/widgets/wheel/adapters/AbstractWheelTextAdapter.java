@@ -65,7 +65,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		view.setGravity(Gravity.CENTER);
-		view.setSingleLine(true);
+		view.setMaxLines(1);
 		view.setTextColor(TEXT_COLOR);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE);
 		int padding = (int) (TEXT_PADDING * context.getResources().getDisplayMetrics().density + 0.5f);
