@@ -103,6 +103,16 @@ public class MyAllianceFragmentTest {
 		toasted("删除成功");
 		assertNull(Backend.first("alliance_member", "doctor_id", id));
 		assertFalse(shows(list, "欧阳明"));
+		// the master's own row, without 移除, shows his name beside 盟主
+		View master = waitFor(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (texts(list.getChildAt(i)).contains("张明")) {
+					return list.getChildAt(i);
+				}
+			}
+			return null;
+		});
+		assertTrue(master.findViewById(R.id.member_name).getWidth() > 0);
 	}
 
 	@Test
