@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,6 +77,8 @@ public class WithDrawActivityTest {
 		SetBankCardActivity card = card(w, "6225880112345678");
 		Screens.waitFor(() -> card.isFinishing());
 		assertEquals("招商银行 借记卡", text(card, R.id.tv_choose_type));
+		TextView label = (TextView) ((ViewGroup) card.findViewById(R.id.tv_choose_type).getParent()).getChildAt(0);
+		assertTrue(label.getLayout().getLineWidth(0) + 5 < label.getWidth()); // 银行及卡类型 ends apart from the value
 		shadowOf(w).receiveResult(card.getIntent(), shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
 		assertEquals("6225880112345678", text(w, R.id.tv_add_card));
 
