@@ -2,11 +2,13 @@ package com.dorvivan.doctor.cloud.clinic.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.dorvivan.doctor.cloud.clinic.Screens;
 import com.dorvivan.yiyuntong.R;
@@ -49,9 +51,13 @@ public class RegistActivityTest {
 		AccountSteps.later(30000);
 		assertTrue(code.getText().toString().matches("3[01]秒后重新发送"));
 		assertFalse(code.isEnabled());
+		EditText field = (EditText) regist.findViewById(R.id.cet_verify_code);
+		assertTrue(field.getPaint().measureText(field.getHint().toString()) <= field.getWidth() - field.getTotalPaddingLeft() - field.getTotalPaddingRight());
+		int counting = Screens.draw(code).getPixel(1, 1);
 		AccountSteps.later(31000);
 		assertEquals("重新发送", code.getText().toString());
 		assertTrue(code.isEnabled());
+		assertNotEquals(counting, Screens.draw(code).getPixel(1, 1));
 	}
 
 	@Test
