@@ -65,6 +65,17 @@ public class MyAllianceFragmentTest {
 	public void theMasterPassesOneApplicationAndRefusesAnother() {
 		String yes = doctorIn301("欧阳晓", "0"), no = doctorIn301("白露", "0");
 		MemberManageFragment f = members("13800000001");
+		ListView current = (ListView) f.getView().findViewById(R.id.listView);
+		// the master's own row, without 移除, shows his name beside 盟主
+		View master = waitFor(() -> {
+			for (int i = 0; i < current.getChildCount(); i++) {
+				if (texts(current.getChildAt(i)).contains("张明")) {
+					return current.getChildAt(i);
+				}
+			}
+			return null;
+		});
+		assertTrue(master.findViewById(R.id.member_name).getWidth() > 0);
 		f.getView().findViewById(R.id.llApplyTab).performClick();
 		ListView applies = (ListView) f.getView().findViewById(R.id.xListView);
 		row(applies, "欧阳晓").findViewById(R.id.pass).performClick();
@@ -103,16 +114,6 @@ public class MyAllianceFragmentTest {
 		toasted("删除成功");
 		assertNull(Backend.first("alliance_member", "doctor_id", id));
 		assertFalse(shows(list, "欧阳明"));
-		// the master's own row, without 移除, shows his name beside 盟主
-		View master = waitFor(() -> {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				if (texts(list.getChildAt(i)).contains("张明")) {
-					return list.getChildAt(i);
-				}
-			}
-			return null;
-		});
-		assertTrue(master.findViewById(R.id.member_name).getWidth() > 0);
 	}
 
 	@Test

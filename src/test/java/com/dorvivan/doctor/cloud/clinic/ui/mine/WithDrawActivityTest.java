@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -55,8 +54,7 @@ public class WithDrawActivityTest {
 		Dialog wheel = ShadowDialog.getLatestDialog();
 		((WheelView) wheel.findViewById(R.id.wheel_bank)).setCurrentItem(6);
 		((WheelView) wheel.findViewById(R.id.wheel_bank_type)).setCurrentItem(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(Screens.inked(wheel.findViewById(R.id.wheel_bank)) && Screens.inked(wheel.findViewById(R.id.wheel_bank_type)));
+		Screens.waitFor(() -> Screens.inked(wheel.findViewById(R.id.wheel_bank)) && Screens.inked(wheel.findViewById(R.id.wheel_bank_type)));
 		wheel.findViewById(R.id.btnConfirm).performClick();
 		card.findViewById(R.id.btnNext).performClick();
 		return card;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -136,8 +135,7 @@ public class ScheduleFragmentTest {
 		PickTimeActivity pick = Screens.next(main, PickTimeActivity.class);
 		assertEquals(NEXT_FIRST.getYear() + "-" + NEXT_FIRST.getMonthValue() + "-1", text(pick, R.id.presentTime));
 		setTime(pick, R.id.pickStartTime, 8, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(Screens.inked(pick.findViewById(R.id.wheelHour)) && Screens.inked(pick.findViewById(R.id.wheelMins)));
+		Screens.waitFor(() -> Screens.inked(pick.findViewById(R.id.wheelHour)) && Screens.inked(pick.findViewById(R.id.wheelMins)));
 		setTime(pick, R.id.pickEndTime, 9, 0);
 		confirm(main, pick);
 		Screens.waitFor(() -> slots(main).contains("16:00-17:00"));
