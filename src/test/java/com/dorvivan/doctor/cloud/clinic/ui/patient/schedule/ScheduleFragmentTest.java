@@ -141,6 +141,7 @@ public class ScheduleFragmentTest {
 		PickTimeActivity pick = Screens.next(main, PickTimeActivity.class);
 		assertEquals(NEXT_FIRST.getYear() + "-" + NEXT_FIRST.getMonthValue() + "-1", text(pick, R.id.presentTime));
 		setTime(pick, R.id.pickStartTime, 8, 0);
+		Screens.waitFor(() -> Screens.inked(pick.findViewById(R.id.wheelHour)) && Screens.inked(pick.findViewById(R.id.wheelMins)));
 		setTime(pick, R.id.pickEndTime, 9, 0);
 		confirm(main, pick);
 		Screens.waitFor(() -> slots(main).contains("16:00-17:00"));
