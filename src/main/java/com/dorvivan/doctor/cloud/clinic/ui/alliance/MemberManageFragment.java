@@ -468,6 +468,7 @@ public class MemberManageFragment extends BaseFragment {
             // The master row only gets the "盟主" label, and its remove button is hidden.
             if (StringUtils.isEquals(allianceMembetModel.is_master, "1")) {
                 vh.tvRemove.setVisibility(View.GONE);
+                vh.tvSetManager.setVisibility(View.VISIBLE);
                 vh.tvSetManager.setText("盟主");
                 vh.tvSetManager.setOnClickListener(null);
             } else {

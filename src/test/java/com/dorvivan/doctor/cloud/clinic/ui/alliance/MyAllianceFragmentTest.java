@@ -128,6 +128,8 @@ public class MyAllianceFragmentTest {
 		ListView list = (ListView) members("13800000004").getView().findViewById(R.id.listView);
 		assertFalse(texts(row(list, "张明")).contains("移除"));
 		assertFalse(texts(row(list, "李华")).matches("(?s).*(移除|管理员).*"));
+		// 盟主 shows also in the view of my own row (no actions), as the list reuses it.
+		assertTrue(texts(list.getAdapter().getView((Integer) row(list, "张明").getTag(R.id.xListView), row(list, "李华"), list)).contains("盟主"));
 		assertTrue(texts(row(list, "王芳")).matches("(?s)[^管]*移除[^管]*"));
 		row(list, "欧阳丽").findViewById(R.id.member_remove).performClick();
 		toasted("删除成功");
