@@ -51,7 +51,11 @@ public class ChatActivityTest {
 
 		chat.finish();
 		Messages.leaveAndReturn(main);
-		String home = Screens.texts(main.findViewById(R.id.xListView));
+		// back at the top of the list, which the tap on 李华's row scrolled
+		ListView list = (ListView) main.findViewById(R.id.xListView);
+		list.setSelection(0);
+		Screens.waitFor(() -> list.getFirstVisiblePosition() == 0);
+		String home = Screens.texts(list);
 		assertTrue(home, home.contains("讨论组\n李华\n好的，我下午看\n"));
 
 		// 李华 gets it when he logs in.
