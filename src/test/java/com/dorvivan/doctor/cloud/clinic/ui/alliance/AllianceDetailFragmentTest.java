@@ -225,7 +225,13 @@ public class AllianceDetailFragmentTest {
 			main.findViewById(R.id.rl_my_alliance).performClick();
 		}
 		ListView list = Alliances.list(main, tab);
-		Screens.waitFor(() -> Alliances.find(list, name) > 0);
+		Screens.waitFor(() -> Alliances.rows(list) > 0);
+		// alliances that other tests made newer push an older one to a later page
+		while (Alliances.find(list, name) < 0) {
+			int shown = Alliances.rows(list);
+			Alliances.more(list);
+			Screens.waitFor(() -> Alliances.rows(list) > shown);
+		}
 		Alliances.click(list, name);
 		AllianceDetailFragment detail = Alliances.top(main, AllianceDetailFragment.class);
 		Alliances.page(detail, R.id.alliance_detail_viewPager, 0);
