@@ -20,6 +20,7 @@ import android.widget.EditText;
 import com.dorvivan.doctor.cloud.clinic.MainActivity;
 import com.dorvivan.doctor.cloud.clinic.Screens;
 import com.dorvivan.doctor.cloud.clinic.base.BaseActivity;
+import com.dorvivan.doctor.cloud.clinic.model.DoctorModel;
 import com.dorvivan.doctor.cloud.clinic.ui.login.SelectHospitalActivity;
 import com.dorvivan.doctor.cloud.clinic.ui.login.SelectKeshiActivity;
 import com.dorvivan.doctor.cloud.clinic.ui.login.SelectPositionActivity;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -149,8 +151,8 @@ public class MyInfoFragmentTest {
 		edit(info, R.id.tvEmail, R.id.tvEmail, "liuyang@clinic.example");
 		Mine.pass(2100);
 		edit(info, R.id.tvDepMobile, R.id.tvDepMobile, "020-87330999");
-		Drawable reset = Mine.picture(mine, R.id.avatar);
-		Screens.waitFor(() -> Mine.picture(mine, R.id.avatar) != reset);
+		// The answer to the last edit reloads the tab's profile (0225), which My Info opens with again.
+		Screens.waitFor(() -> "020-87330999".equals(((DoctorModel) ReflectionHelpers.getField(mine, "mDoctorModel")).dep_tel));
 		Mine.pass(2100);
 
 		Map<String, Object> d = Mine.doctor("131");
