@@ -375,7 +375,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 							String img = jsObj.optString("img");
 							
 							JSONArray favourArray = jsObj.optJSONArray("favour");
-							for (int j = 0; j < favourArray.length(); j++) {
+							for (int j = 0; favourArray != null && j < favourArray.length(); j++) {
 								Data.Favour favour = new Data.Favour();
 								JSONObject JSONfavour = favourArray.getJSONObject(j);
 								String favourID = JSONfavour.optString("id");
@@ -398,7 +398,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 							}
 							// 评论数据
 							JSONArray replyArray = jsObj.optJSONArray("reply");
-							for (int j = 0; j < replyArray.length(); j++) {
+							for (int j = 0; replyArray != null && j < replyArray.length(); j++) {
 								Data.Reply reply = new Data.Reply();
 								JSONObject JSONreply = replyArray.getJSONObject(j);
 								String replyID = JSONreply.optString("id");
@@ -469,6 +469,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 					listAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
+					listAdapter.notifyDataSetChanged();
 				}
 
 			}

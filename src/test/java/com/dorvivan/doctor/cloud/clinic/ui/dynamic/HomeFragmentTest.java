@@ -59,6 +59,28 @@ public class HomeFragmentTest {
 		assertEquals(10, Feed.size(home));
 	}
 
+	/** An item that comes without its like or reply list still shows, and so does the rest of the page. */
+	@Test
+	public void itemsWithoutLikesOrRepliesDoNotStopThePage() {
+		Backend.start();
+		Backend.Command feed = Backend.commands.get("0224");
+		Backend.commands.put("0224", p -> {
+			Map<String, Object> r = feed.run(p);
+			java.util.List<?> items = (java.util.List<?>) r.get("data");
+			((Map<?, ?>) items.get(0)).remove("favour");
+			((Map<?, ?>) items.get(1)).remove("reply");
+			return r;
+		});
+		try {
+			HomeFragment home = Feed.open("13800000001");
+			assertEquals(10, Feed.size(home));
+			assertEquals(0, Feed.item(home, 0).favour.size());
+			assertEquals(0, Feed.item(home, 1).reply.size());
+		} finally {
+			Backend.commands.put("0224", feed);
+		}
+	}
+
 	@Test
 	public void tappingAnItemOpensItByItsKind() {
 		HomeFragment home = Feed.open("13800000001");
