@@ -294,6 +294,9 @@ public class DynamicDetail0 extends Activity implements View.OnClickListener{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if(keyCode != KeyEvent.KEYCODE_BACK){
+			return super.onKeyDown(keyCode, event);
+		}
 		Intent intent =new Intent(DynamicDetail0.this,HomeFragment.class);
 		dynmicData.favour = favourList;
 		dynmicData.reply = replyList;

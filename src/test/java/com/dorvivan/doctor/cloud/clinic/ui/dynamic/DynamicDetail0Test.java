@@ -3,7 +3,9 @@ package com.dorvivan.doctor.cloud.clinic.ui.dynamic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.dorvivan.doctor.cloud.clinic.MainActivity;
@@ -69,6 +71,17 @@ public class DynamicDetail0Test {
 		assertFalse(list(detail).contains("张明"));
 		assertTrue(list(detail).contains("陈刚"));
 		assertEquals(1, Backend.where("favour", "trends_id", "502").size());
+	}
+
+	@Test
+	public void onlyTheBackKeyClosesTheDetail() {
+		DynamicDetail0 detail = open(Feed.open("13800000001"), "504");
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(detail.isFinishing());
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(detail.isFinishing());
+		assertEquals(1001, shadowOf(detail).getResultCode());
 	}
 
 	@Test
