@@ -81,20 +81,25 @@ public class DynamicLikeAdapter extends BaseAdapter{
 		vh.userName.setText(name);
 		vh.hosName.setText(hos_name+depName);
 		ViewHolder holder=vh;
-		// The load targets a throwaway ImageView. Only onLoadCompleted writes into the row, and on
-		// failure the row's avatar is left as it was.
+		// The load targets a throwaway ImageView, which the row's avatar keeps as its tag: only the
+		// row's latest load writes into it, its bitmap or, on failure, the load-failed image.
 		ImageView image=new ImageView(context);
+		holder.userImg.setTag(image);
 		bUtils.display(image, "http://img.clinic-cloud.example/v1/tfs/" + img, new BitmapLoadCallBack<View>() {
 
 			@Override
 			public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-				
+				if(holder.userImg.getTag() == arg0){
+					holder.userImg.setImageDrawable(arg2);
+				}
 			}
 
 			@Override
 			public void onLoadCompleted(View arg0, String arg1, Bitmap bit, BitmapDisplayConfig arg3,
 					BitmapLoadFrom arg4) {
-				holder.userImg.setImageBitmap(bit);
+				if(holder.userImg.getTag() == arg0){
+					holder.userImg.setImageBitmap(bit);
+				}
 			}
 		});
 		

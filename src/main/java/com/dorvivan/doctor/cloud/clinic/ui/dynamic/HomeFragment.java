@@ -737,19 +737,24 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				holder0.time_status.setText(pass_time);
 				final ViewHolderPersonDynamic vh0 = holder0;
 				
-				// Each bind loads into a fresh ImageView and copies the bitmap into the holder's
-				// avatar in the callback. On failure the avatar keeps whatever it showed before.
+				// Each bind loads into a fresh ImageView, which the holder's avatar keeps as its tag,
+				// and only that latest load writes its bitmap, or the load-failed image, into it.
 				iv = new ImageView(mContext);
+				vh0.iv_alliance.setTag(iv);
 				bUtils.display(iv, "http://img.clinic-media.example/v1/tfs/" + user_img, new BitmapLoadCallBack<View>() {
 					@Override
 					public void onLoadCompleted(View arg0, String arg1,
 							Bitmap arg2, BitmapDisplayConfig arg3,
 							BitmapLoadFrom arg4) {
-						vh0.iv_alliance.setImageBitmap(arg2);
+						if (vh0.iv_alliance.getTag() == arg0) {
+							vh0.iv_alliance.setImageBitmap(arg2);
+						}
 					}
 					@Override
 					public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-						
+						if (vh0.iv_alliance.getTag() == arg0) {
+							vh0.iv_alliance.setImageDrawable(arg2);
+						}
 					}
 				});
 				addImg(img, holder0.img_dynamic1, holder0.img_dynamic2,
@@ -768,16 +773,21 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				holder1.time_status.setText(pass_time);
 				final ViewHolderJoinDynamic vh1 = holder1;
 				iv = new ImageView(mContext);
+				vh1.iv_alliance.setTag(iv);
 				bUtils.display(iv, "http://img.clinic-media.example/v1/tfs/" + union_img, new BitmapLoadCallBack<View>() {
 					@Override
 					public void onLoadCompleted(View arg0, String arg1,
 							Bitmap arg2, BitmapDisplayConfig arg3,
 							BitmapLoadFrom arg4) {
-						vh1.iv_alliance.setImageBitmap(arg2);
+						if (vh1.iv_alliance.getTag() == arg0) {
+							vh1.iv_alliance.setImageBitmap(arg2);
+						}
 					}
 					@Override
 					public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-						
+						if (vh1.iv_alliance.getTag() == arg0) {
+							vh1.iv_alliance.setImageDrawable(arg2);
+						}
 					}
 				});
 				addImg(img, holder1.img_dynamic1, holder1.img_dynamic2,
@@ -792,16 +802,21 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 				iv = new ImageView(mContext);
 				final ViewHolderJoinActive vh2 = holder2;
+				vh2.iv_alliance.setTag(iv);
 				bUtils.display(iv, "http://img.clinic-media.example/v1/tfs/" + union_img, new BitmapLoadCallBack<View>() {
 					@Override
 					public void onLoadCompleted(View arg0, String arg1,
 							Bitmap arg2, BitmapDisplayConfig arg3,
 							BitmapLoadFrom arg4) {
-						vh2.iv_alliance.setImageBitmap(arg2);
+						if (vh2.iv_alliance.getTag() == arg0) {
+							vh2.iv_alliance.setImageBitmap(arg2);
+						}
 					}
 					@Override
 					public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-						
+						if (vh2.iv_alliance.getTag() == arg0) {
+							vh2.iv_alliance.setImageDrawable(arg2);
+						}
 					}
 				});
 				addImg(img, holder2.img_dynamic1, holder2.img_dynamic2,
@@ -840,16 +855,21 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				holder5.time_status.setText(pass_time);
 				final ViewHolderPatientCreate vh5 = holder5;
 				iv = new ImageView(mContext);
+				vh5.iv_alliance.setTag(iv);
 				bUtils.display(iv, "http://img.clinic-media.example/v1/tfs/" + user_img, new BitmapLoadCallBack<View>() {
 					@Override
 					public void onLoadCompleted(View arg0, String arg1,
 							Bitmap arg2, BitmapDisplayConfig arg3,
 							BitmapLoadFrom arg4) {
-						vh5.iv_alliance.setImageBitmap(arg2);
+						if (vh5.iv_alliance.getTag() == arg0) {
+							vh5.iv_alliance.setImageBitmap(arg2);
+						}
 					}
 					@Override
 					public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-						
+						if (vh5.iv_alliance.getTag() == arg0) {
+							vh5.iv_alliance.setImageDrawable(arg2);
+						}
 					}
 				});
 				addImg(img, holder5.img_dynamic1, holder5.img_dynamic2,
