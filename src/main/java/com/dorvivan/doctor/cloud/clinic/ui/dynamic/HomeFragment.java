@@ -288,6 +288,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				list.remove(position);
 				list.add(position, dynmicData);
 				dynamic.setData(list);
+				listAdapter.notifyDataSetChanged();
 			}
 		}
 		if (requestCode == 2000 && resultCode == 2001) {
