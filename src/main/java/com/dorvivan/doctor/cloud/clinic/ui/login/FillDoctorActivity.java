@@ -527,7 +527,8 @@ public class FillDoctorActivity extends BaseActivity implements
 	private void loadServiceImg() {
 
 		// execute blocks, and network I/O is not allowed on the main thread, so the whole upload
-		// runs in its own thread. It reads bitMap at the time it runs.
+		// runs in its own thread. It reads bitMap at the time it runs; the slot is taken now.
+		final int cameraType = this.cameraType;
 		new Thread() {
 			@Override
 			public void run() {
@@ -573,7 +574,7 @@ public class FillDoctorActivity extends BaseActivity implements
 							// A missing imgName becomes "", which makes the check below skip the
 							// UI update. The cast assumes "data" is a JSON object; if it is not, a
 							// ClassCastException is thrown and caught below.
-							imgName = photoUrlMap.get("imgName") == null ? ""
+							final String imgName = photoUrlMap.get("imgName") == null ? ""
 									: photoUrlMap.get("imgName").toString();
 							System.out.println("data==================" + avatar_img + "***" + card_front_img);
 							if (!"".equals(imgName)) {
@@ -582,11 +583,10 @@ public class FillDoctorActivity extends BaseActivity implements
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
-										// cameraType is read when this Runnable runs on the main
-										// thread, not when the upload started, so the result lands
-										// in whichever slot was last chosen by then. Each case
-										// replaces the field with the server's imgName, and that
-										// name is what upData later sends.
+										// cameraType is the slot chosen when this upload started,
+										// so the result lands in that slot even if another was
+										// chosen since. Each case replaces the field with this
+										// upload's imgName, and that name is what upData later sends.
 										switch (cameraType) {
 
 										case 1:

@@ -87,6 +87,12 @@ class AccountSteps {
 	static void photo(FillDoctorActivity fill, int slot, int preview, boolean camera) throws IOException {
 		ImageView view = (ImageView) fill.findViewById(preview);
 		Drawable before = view.getDrawable();
+		photo(fill, slot, camera);
+		Screens.waitFor(() -> view.getDrawable() != null && view.getDrawable() != before);
+	}
+
+	/** A photo for a slot, as above, without waiting: its upload goes on in the background. */
+	static void photo(FillDoctorActivity fill, int slot, boolean camera) throws IOException {
 		Mine.MediaStore.install();
 		fill.findViewById(slot).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 0 : 1);
@@ -105,7 +111,6 @@ class AccountSteps {
 		Intent crop = shadowOf(fill).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(fill).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bitmap));
-		Screens.waitFor(() -> view.getDrawable() != null && view.getDrawable() != before);
 	}
 
 	/** Fills the whole qualification profile as a user would and submits it; returns the audit screen that follows. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvivan.doctor.cloud.clinic.Screens;
@@ -36,6 +37,17 @@ public class FillDoctorActivityTest {
 			assertTrue(img, Backend.images.containsKey(String.valueOf(d.get(img))));
 		}
 		Screens.next(LoginActivityTest.tap("17700000051", "abc123"), DataAuditActivity.class);
+	}
+
+	@Test
+	public void twoPhotosTakenInTurnFillTheirOwnSlots() throws Exception {
+		FillDoctorActivity fill = AccountSteps.register("17700000052", "abc123");
+		AccountSteps.photo(fill, R.id.camera_doc_cetificate, false);
+		AccountSteps.photo(fill, R.id.camera_zhiye_cetificate, true);
+		ImageView certification = (ImageView) fill.findViewById(R.id.ivCertification);
+		ImageView license = (ImageView) fill.findViewById(R.id.ivLicense);
+		Screens.waitFor(() -> certification.isShown() && certification.getDrawable() != null && license.isShown()
+				&& license.getDrawable() != null);
 	}
 
 	@Test
