@@ -124,21 +124,11 @@ public class SelectPositionActivity extends BaseActivity{
 				tvActionBarRight.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						// The screen takes the button back, so the checks above run before every save.
+						tvActionBarRight.setOnClickListener(SelectPositionActivity.this);
 						loadData();
 						// loadData only sends the request. The fragment is updated and the screen
-						// closed without waiting for the reply, so a server error shows only as a
-						// toast.
-						if (teachPos.toString().equals("无")){
-							// "无" means no teaching title: only the clinical title is shown,
-							// followed by two spaces.
-							MyInfoFragment.posListener.updatePos(clinicalPos + "  ");
-							ToastUtil.showToast("更新成功");
-							finish();
-						}else{
-							MyInfoFragment.posListener.updatePos(clinicalPos + "  " + teachPos);
-							ToastUtil.showToast("更新成功");
-							finish();
-						}
+						// closed when the reply accepts it.
 					}
 				});
 				tvActionBarRight.performClick();
@@ -251,7 +241,19 @@ public class SelectPositionActivity extends BaseActivity{
 					return;
 				}
 				System.out.println("获取职位列表---"+response.toString());
-				if(!response.optString("errcode").equals("0")){
+				if(response.optString("errcode").equals("0")){
+					if (teachPos.toString().equals("无")){
+						// "无" means no teaching title: only the clinical title is shown,
+						// followed by two spaces.
+						MyInfoFragment.posListener.updatePos(clinicalPos + "  ");
+						ToastUtil.showToast("更新成功");
+						finish();
+					}else{
+						MyInfoFragment.posListener.updatePos(clinicalPos + "  " + teachPos);
+						ToastUtil.showToast("更新成功");
+						finish();
+					}
+				}else{
 					ToastUtil.showToast(response.optString("msg"));
 				}
 			}

@@ -1,6 +1,7 @@
 package com.dorvivan.doctor.cloud.clinic.ui.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -203,7 +204,7 @@ public class MyInfoFragmentTest {
 		save(titles);
 		assertEquals("主治医师  讲师", Mine.text(info, R.id.tvExpertPos));
 
-		// The titles picker closes before its 0107 is answered; the tab reloads once it is.
+		// The titles picker closes once its 0107 is answered; the tab reloads then.
 		Map<String, Object> d = Mine.doctor("131");
 		Screens.waitFor(() -> "讲师".equals(d.get("level_name")));
 		assertEquals("上海瑞金医院 骨科 主治医师 讲师",
@@ -213,6 +214,35 @@ public class MyInfoFragmentTest {
 		Screens.waitFor(() -> Screens.texts(mine.getView()).contains("讲师"));
 		String summary = Screens.texts(mine.getView());
 		assertTrue(summary, summary.contains("上海瑞金医院") && summary.contains("骨科") && summary.contains("主治医师"));
+	}
+
+	@Test
+	public void aRefusedTitleSaveKeepsThePickerOpen() {
+		PersonalFragment mine = Mine.tab("13800000131", "123456");
+		MyInfoFragment info = myInfo(mine);
+		String shown = Mine.text(info, R.id.tvExpertPos);
+		Object level = Mine.doctor("131").get("level_name");
+		info.getView().findViewById(R.id.tvExpertPos).performClick();
+		SelectPositionActivity titles = Screens.next(Mine.main(mine), SelectPositionActivity.class);
+		choose(titles, R.id.gv_linchuang, 0);
+		choose(titles, R.id.gv_teach, 3);
+		Backend.Command update = Backend.commands.get("0107");
+		Backend.commands.put("0107", p -> Backend.error("保存失败"));
+		try {
+			titles.tvActionBarRight.performClick();
+			Screens.waitFor(() -> "保存失败".equals(Mine.toast()));
+		} finally {
+			Backend.commands.put("0107", update);
+		}
+		assertFalse(titles.isFinishing());
+		assertEquals(shown, Mine.text(info, R.id.tvExpertPos));
+		// Taking the teaching title back off, the next save is refused on the screen.
+		choose(titles, R.id.gv_teach, 3);
+		titles.tvActionBarRight.performClick();
+		assertEquals("请选择教学职称", Mine.toast());
+		Mine.settle();
+		assertEquals(level, Mine.doctor("131").get("level_name"));
+		assertFalse(titles.isFinishing());
 	}
 
 	@Test
