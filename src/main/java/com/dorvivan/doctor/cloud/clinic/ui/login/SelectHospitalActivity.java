@@ -113,9 +113,10 @@ public class SelectHospitalActivity extends BaseActivity implements AdapterView.
 						if (!response.toString().isEmpty()) {
 							System.out.println("获取医院列表---"+response.toString());
 							if (response.optString("errcode").equals("0")) {
-								// The list is cleared only on errcode "0". On an error reply the
-								// previous results stay on screen.
+								// The list and its selected row are cleared only on errcode "0". On
+								// an error reply the previous results stay on screen.
 								list.clear();
+								adapter.selectedList.clear();
 								HospitalInfoModel hosModel = new Gson().fromJson(response.toString(), HospitalInfoModel.class);
 								list.addAll(hosModel.getData());
 								adapter.notifyDataSetChanged();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvivan.doctor.cloud.clinic.Screens;
@@ -48,6 +49,21 @@ public class FillDoctorActivityTest {
 		ImageView license = (ImageView) fill.findViewById(R.id.ivLicense);
 		Screens.waitFor(() -> certification.isShown() && certification.getDrawable() != null && license.isShown()
 				&& license.getDrawable() != null);
+	}
+
+	@Test
+	public void aNewHospitalSearchSelectsNoneOfItsRows() {
+		FillDoctorActivity fill = Screens.next(LoginActivityTest.tap("13800000007", "123456"), FillDoctorActivity.class);
+		SelectHospitalActivity h = AccountSteps.open(fill, R.id.hospital_name, SelectHospitalActivity.class);
+		Screens.type(h, R.id.clt_hos, "北京");
+		AccountSteps.pick(h, R.id.lv_hospital, 0);
+		Screens.type(h, R.id.clt_hos, "上海");
+		ListView list = (ListView) h.findViewById(R.id.lv_hospital);
+		Screens.waitFor(() -> list.getCount() == 1);
+		AccountSteps.later(50);
+		assertTrue(Screens.texts(list).contains("上海瑞金医院"));
+		AccountSteps.save(fill, h, false);
+		assertEquals("北京协和医院", ((TextView) fill.findViewById(R.id.hospital_name)).getText().toString());
 	}
 
 	@Test
