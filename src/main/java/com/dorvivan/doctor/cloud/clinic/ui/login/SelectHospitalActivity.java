@@ -252,7 +252,7 @@ public class SelectHospitalActivity extends BaseActivity implements AdapterView.
 		if(v == tvActionBarRight){
 			// Replaces this button's listener so later taps call setHospitalList directly, then
 			// saves once now.
-			if (type.equals("1")){
+			if ("1".equals(type)){
 				tvActionBarRight.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {

@@ -307,7 +307,7 @@ public class SelectKeshiActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	public void onClick(View v) {
 		if (v==tvActionBarRight){
-			if (type.equals("1")){
+			if ("1".equals(type)){
 				tvActionBarRight.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
