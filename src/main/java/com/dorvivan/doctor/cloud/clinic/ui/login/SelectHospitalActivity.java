@@ -113,9 +113,10 @@ public class SelectHospitalActivity extends BaseActivity implements AdapterView.
 						if (!response.toString().isEmpty()) {
 							System.out.println("获取医院列表---"+response.toString());
 							if (response.optString("errcode").equals("0")) {
-								// The list is cleared only on errcode "0". On an error reply the
-								// previous results stay on screen.
+								// The list and its selected row are cleared only on errcode "0". On
+								// an error reply the previous results stay on screen.
 								list.clear();
+								adapter.selectedList.clear();
 								HospitalInfoModel hosModel = new Gson().fromJson(response.toString(), HospitalInfoModel.class);
 								list.addAll(hosModel.getData());
 								adapter.notifyDataSetChanged();
@@ -251,7 +252,7 @@ public class SelectHospitalActivity extends BaseActivity implements AdapterView.
 		if(v == tvActionBarRight){
 			// Replaces this button's listener so later taps call setHospitalList directly, then
 			// saves once now.
-			if (type.equals("1")){
+			if ("1".equals(type)){
 				tvActionBarRight.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
