@@ -120,25 +120,28 @@ public class PatientTwoFragment extends BaseFragment {
                 onLoad();
                 mAdapter.dataSource.clear();
                 attrs.clear();
+                mAdapter.notifyDataSetChanged();
                 if (response == null || response.toString().isEmpty())
                     return;
                 // getString and getJSONArray throw when a key is missing. The throw lands in the
-                // catch below, so a response without "att_data" stops all processing.
+                // catch below, so a response without "data" stops all processing; a missing
+                // "att_data" is read as null.
                 try {
                     if (response.getString("errcode").equals("0")) {
                         JSONArray data = response.getJSONArray("data");
-                        JSONArray att_data = response.getJSONArray("att_data");
+                        JSONArray att_data = response.optJSONArray("att_data");
 
                         if (data != null && data.length() > 0) {
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject item = data.getJSONObject(i);
                                 PatientModel model = new Gson().fromJson(item.toString(), PatientModel.class);
+                                mAdapter.dataSource.add(model);
                             }
                             // att_data is only read when data is non-empty.
                             if (att_data != null && att_data.length() > 0) {
                                 for (int i = 0; i < att_data.length(); i++) {
-                                    att_data.getJSONObject(i);
-                                    PatientModel patientModel = (PatientModel) att_data.get(0);
+                                    JSONObject attItem = att_data.getJSONObject(i);
+                                    PatientModel patientModel = new Gson().fromJson(attItem.toString(), PatientModel.class);
                                     attrs.add(patientModel);
                                 }
 
