@@ -223,7 +223,7 @@ public class PatientDetailFragment extends BaseFragment {
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				llLoading.setVisibility(View.GONE);
-				if (response == null || response.toString().isEmpty()) {
+				if (getActivity() == null || response == null || response.toString().isEmpty()) {
 					return;
 				}
 				try {
@@ -257,7 +257,7 @@ public class PatientDetailFragment extends BaseFragment {
 						}
 						JSONArray case_data = response
 								.optJSONArray("case_data");
-						for (int i = 0; i < case_data.length(); i++) {
+						for (int i = 0; case_data != null && i < case_data.length(); i++) {
 							JSONObject caseJson = case_data.optJSONObject(i);
 							addDiseaseView(caseJson, i, case_data.length());
 						}
