@@ -236,6 +236,7 @@ public class AdmRecordFragment extends Fragment implements AdapterView.OnItemCli
 						// The list is cleared and the page reset before the request, so the
 						// refreshed data starts at page 0.
 						mAdapter.dataSource.clear();
+						mAdapter.notifyDataSetChanged();
 						start = 0;
 						loadData(start);
 						// This stops the header as soon as the request is issued. The response
@@ -297,6 +298,7 @@ public class AdmRecordFragment extends Fragment implements AdapterView.OnItemCli
 		// and the cloud clinic's current receptions as it does for its own request 3.
 		if (requestCode == 4 && resultCode == 3) {
 			mAdapter.dataSource.clear();
+			mAdapter.notifyDataSetChanged();
 			start = 0;
 			loadData(start);
 			getActivity().getSupportFragmentManager().findFragmentById(R.id.container).onActivityResult(3, resultCode, data);
