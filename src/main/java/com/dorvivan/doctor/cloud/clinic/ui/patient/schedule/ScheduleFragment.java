@@ -354,7 +354,7 @@ public class ScheduleFragment extends BaseFragment {
 					// This is the row view captured when the slot was drawn. It is removed only
 					// when errcode is "0".
 					headerLayout.removeView(view);
-					Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
+					Toast.makeText(DoctorApplication.getDoctorContext(), "删除成功", Toast.LENGTH_SHORT).show();
 					for (int i = 0; i < scheduleModel.getArrange_data().size(); i++) {
 						ArrangeData arragen = scheduleModel.getArrange_data().get(i);
 						if (arragen != null) {
@@ -389,6 +389,7 @@ public class ScheduleFragment extends BaseFragment {
 					if (null != response && (response.getString("errcode").equals("0"))) {
 						scheduleModel = new Gson().fromJson(response.toString(), ScheduleModel.class);
 						boolean today = false;
+						arranges.clear();
 						for (ArrangeData arrangeData : scheduleModel.getArrange_data()) {
 							if (arrangeData.create_date.equals(currentDate)) {
 								today = true;
