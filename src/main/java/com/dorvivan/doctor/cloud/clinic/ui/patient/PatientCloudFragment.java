@@ -172,7 +172,8 @@ public class PatientCloudFragment extends BaseFragment {
 				super.onSuccess(statusCode, headers, response);
 				if (getActivity() == null || response == null
 						|| response.toString().isEmpty()) {
-					ToastUtil.showToast(response.optString("msg"));
+					if (response != null)
+						ToastUtil.showToast(response.optString("msg"));
 					return;
 				}
 				String error = response.optString("errcode");
