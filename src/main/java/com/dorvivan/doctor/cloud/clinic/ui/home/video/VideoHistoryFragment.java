@@ -22,6 +22,13 @@ public class VideoHistoryFragment extends BaseFragment {
 	private ListView lvHistory;
 
 	/**
+	 * Used when the system rebuilds the screen; the list is then hidden, as for null data.
+	 */
+	public VideoHistoryFragment() {
+		this(null);
+	}
+
+	/**
 	 * datas may be null. VideoFragment passes null before its first successful load.
 	 */
 	public VideoHistoryFragment(List<VideoDataModel.VideoData> datas) {
