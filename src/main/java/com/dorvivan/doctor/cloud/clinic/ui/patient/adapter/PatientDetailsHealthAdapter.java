@@ -47,10 +47,15 @@ public class PatientDetailsHealthAdapter extends CommonListAdapter<PatientHealth
 		if(model.create_time == null && model.title == null && model.content == null && model.img == null){
 			viewHolder.rlHealth.setVisibility(View.GONE);
 			viewHolder.tvNotData.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.rlHealth.setVisibility(View.VISIBLE);
+			viewHolder.tvNotData.setVisibility(View.GONE);
 		}
 		viewHolder.tvHealthContent.setText(model.content);
 		viewHolder.tvHealthTitle.setText(model.title);
 		viewHolder.tvHealthTime.setText(model.create_time);
+		// A null address clears the picture of the record this row showed before, and its pending load.
+		ImageLoader.getInstance().displayImage(null, viewHolder.ivImg);
 		if (model.img != null) {
 			// An img of "a.jpg,b.jpg" loads the base URL plus "a.jpg"; split drops trailing empty
 			// strings, so an img of only commas yields an empty array and nothing is loaded.

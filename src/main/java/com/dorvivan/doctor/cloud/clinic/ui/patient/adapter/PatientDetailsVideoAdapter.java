@@ -40,6 +40,8 @@ public class PatientDetailsVideoAdapter extends CommonListAdapter<PatientVideoMo
 		// TextView.setText with null displays empty text.
 		if(model.appointment_time == null && model.status == null) {
 			viewHolder.tvNotData.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.tvNotData.setVisibility(View.GONE);
 		}
 		viewHolder.tvVideoCreateTime.setText(model.appointment_time);
 		viewHolder.tvVideoStatus.setText(model.status);
