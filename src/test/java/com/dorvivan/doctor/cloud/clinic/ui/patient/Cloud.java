@@ -14,6 +14,11 @@ import com.dorvivan.yiyuntong.R;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
+
 /** Steps the patient-area tests share: from the start to the cloud clinic, and finding views. */
 public class Cloud {
 	/** Logs in as doctor 1 (or the given phone), opens the patients tab and its cloud clinic entry. */
@@ -53,6 +58,24 @@ public class Cloud {
 			}
 		}
 		return null;
+	}
+
+	/** Holds the server's replies to the command until the returned step runs, which also puts the command back. */
+	public static Runnable hold(String cmd) {
+		CountDownLatch latch = new CountDownLatch(1);
+		Backend.Command command = Backend.commands.get(cmd);
+		Backend.commands.put(cmd, p -> {
+			try {
+				latch.await(15, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return command.run(p);
+		});
+		return () -> {
+			Backend.commands.put(cmd, command);
+			latch.countDown();
+		};
 	}
 
 	/** Clicks the row of the list that shows the text. */

@@ -86,6 +86,18 @@ public class ScheduleFragmentTest {
 		throw new AssertionError("no " + wanted);
 	}
 
+	/** Whether the day on the page months away from today's is marked as one with slots. */
+	static boolean marked(Activity main, int months, LocalDate day) {
+		GridView grid = page(main, months);
+		CalendarModel[] days = ((CalendarAdapter) grid.getAdapter()).getCalendarBean();
+		for (int i = 0; i < 42; i++) {
+			if (days[i].getString().equals(day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth())) {
+				return grid.getChildAt(i).findViewById(R.id.iv_grid_item_true).getBackground() != null;
+			}
+		}
+		throw new AssertionError("no " + day);
+	}
+
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -202,6 +214,26 @@ public class ScheduleFragmentTest {
 	}
 
 	@Test
+	public void aDeletedSlotsDayIsNoLongerMarkedWhenItsMonthLoadsAgain() {
+		LocalDate day = NEXT_FIRST.plusDays(12);
+		slot(day, "07:00", "08:00");
+		MainActivity main = open();
+		tap(main, 0, NEXT_FIRST);
+		assertTrue(marked(main, 1, day));
+		tap(main, 1, day);
+		Screens.waitFor(() -> slots(main).contains("07:00-08:00"));
+		View time = Cloud.find(main.findViewById(R.id.schedule_header), "07:00-08:00");
+		((View) time.getParent()).findViewById(R.id.schedule_del).performClick();
+		Screens.waitFor(() -> !slots(main).contains("07:00-08:00"));
+		// 今天 loads today's month again, then a tap on the next month's first day loads that month
+		PagerAdapter before = ((ViewPager) main.findViewById(R.id.vp_calendar)).getAdapter();
+		main.findViewById(R.id.calendar_today).performClick();
+		Screens.waitFor(() -> ((ViewPager) main.findViewById(R.id.vp_calendar)).getAdapter() != before && page(main, 0) != null);
+		tap(main, 0, NEXT_FIRST);
+		assertFalse(marked(main, 1, day));
+	}
+
+	@Test
 	public void pagingPastDecemberGoesToJanuaryOfTheNextYear() {
 		LocalDate january = LocalDate.of(TODAY.getYear() + 1, 1, 15);
 		slot(january, "10:00", "11:00");
@@ -225,6 +257,31 @@ public class ScheduleFragmentTest {
 		pick.findViewById(R.id.btnConfirm).performClick();
 		assertEquals("结束时间必须晚于开始时间", ShadowToast.getTextOfLatestToast());
 		assertFalse(pick.isFinishing());
+	}
+
+	@Test
+	public void aCaseFileLeftBeforeItsReplyArrivesClosesQuietly() {
+		MainActivity main = open();
+		Screens.waitFor(() -> Screens.texts(main.findViewById(R.id.lvSchedule)).contains("08:00 - 08:20"));
+		View loading;
+		Runnable reply = Cloud.hold("0210");
+		try {
+			Cloud.clickRow((ListView) main.findViewById(R.id.lvSchedule), "08:00 - 08:20");
+			Screens.waitFor(() -> Cloud.top(main) instanceof PatientDetailFragment);
+			PatientDetailFragment file = (PatientDetailFragment) Cloud.top(main);
+			loading = file.getView().findViewById(R.id.loading);
+			main.onBackPressed();
+			// the host draws no frames: draw the screen while time passes, so that the case file slides away
+			Screens.waitFor(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Screens.draw(main.findViewById(R.id.container));
+				return file.getActivity() == null;
+			});
+		} finally {
+			reply.run();
+		}
+		Screens.waitFor(() -> loading.getVisibility() == View.GONE);
+		assertTrue(main.findViewById(R.id.lvSchedule).isShown());
 	}
 
 	@Test
