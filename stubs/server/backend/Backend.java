@@ -4,9 +4,12 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,6 +18,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -25,11 +30,16 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * Stand-in for the clinic backend: one HTTP server on 127.0.0.1:80 (stubs/hosts points every host
- * the app names here). It keeps its state in memory, loaded from stubs/server/seed, and answers
- * POST /cmd.php by the cmd parameter, the upload endpoint, the image store (404 for a name that is
- * neither seeded nor uploaded) and the web pages.
+ * Stand-in for the clinic backend: one HTTP server on 127.0.0.1:80 and the same handlers over TLS
+ * on 127.0.0.1:443, with the self-signed certificate of stubs/tls/stand-in.p12 for the command
+ * endpoint's hosts (stubs/hosts points every host the app names here). It keeps its state in
+ * memory, loaded from stubs/server/seed, and answers POST /cmd.php by the cmd parameter, the
+ * upload endpoint, the image store (404 for a name that is neither seeded nor uploaded) and the
+ * web pages.
  */
 public class Backend {
 	/** A cmd handler: reads the form parameters, changes the store, returns the reply. */
@@ -54,6 +64,8 @@ public class Backend {
 	private static final Gson gson = new Gson();
 	private static final Random random = new Random();
 	private static HttpServer server;
+	/** The password of stubs/tls/stand-in.p12, which the tests' JVM also takes as its trust store. */
+	private static final char[] TLS_PASSWORD = "stand-in".toCharArray();
 	private static int nextId = 1000;
 
 	/** A 1x1 grey PNG, the picture of every seeded image name. */
@@ -80,7 +92,20 @@ public class Backend {
 			server.createContext("/", Backend::handle);
 			server.setExecutor(Executors.newFixedThreadPool(4));
 			server.start();
-		} catch (IOException e) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (FileInputStream in = new FileInputStream("stubs/tls/stand-in.p12")) {
+				keys.load(in, TLS_PASSWORD);
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, TLS_PASSWORD);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+			HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+			secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+			secure.createContext("/", Backend::handle);
+			secure.setExecutor(Executors.newFixedThreadPool(4));
+			secure.start();
+		} catch (IOException | GeneralSecurityException e) {
 			throw new IllegalStateException("backend stand-in cannot start", e);
 		}
 	}

@@ -13,7 +13,7 @@ public class Contants {
 
 	public static final String ISFINDPSWD = "isfindpswd";
 
-	public static final String BASE_URL = "http://api.clinic.example/cmd.php";
+	public static final String BASE_URL = "https://api.clinic.example/cmd.php";
 
 	public static final String BASE_IMAGE_URL = "http://img.clinic.example/v1/tfs/";
 

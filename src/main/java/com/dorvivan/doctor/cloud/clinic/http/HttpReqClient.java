@@ -11,8 +11,7 @@ public class HttpReqClient {
 	private static SyncHttpClient syncClient = new SyncHttpClient();
 
 	public static void post(final RequestParams params, final JsonHttpResponseHandler jsonHttpResponseHandler) {
-		System.out.println("Params ========>> "+params.toString());
-		client.post("http://api.example/cmd.php", params, jsonHttpResponseHandler);
+		client.post("https://api.example/cmd.php", params, jsonHttpResponseHandler);
 	}
 
 	public static void get(final String url, final JsonHttpResponseHandler responseHandler) {
@@ -20,7 +19,7 @@ public class HttpReqClient {
 	}
 
 	public static void syncPost(final RequestParams params, final JsonHttpResponseHandler jsonHttpResponseHandler) {
-		syncClient.post("http://api.example/cmd.php", params, jsonHttpResponseHandler);
+		syncClient.post("https://api.example/cmd.php", params, jsonHttpResponseHandler);
 	}
 
 	public static void syncGet(final String url, final JsonHttpResponseHandler responseHandler) {
