@@ -60,6 +60,7 @@ public class ContactsDBManager {
                     "VARCHAR"));
             myLog.i("Add new column ==>> " + addColumn(tmpCursor, "sortKey",
                     "VARCHAR"));
+            tmpCursor.close();
         }
         Utils.closeDB();
     }
@@ -101,6 +102,9 @@ public class ContactsDBManager {
             try {
                 for (Contacts contacts : list) {
                     String[] searchArgs = new String[]{contacts.getPhoneNumber()};
+                    if (cresor != null) {
+                        cresor.close();
+                    }
                     cresor = Utils.dataBase.rawQuery(searchStr, searchArgs);
                     if (cresor.getCount() > 0) {
                         if (cresor.moveToFirst()) {
@@ -220,6 +224,7 @@ public class ContactsDBManager {
                     String[] whereValue = {contacts.getPhoneNumber()};
                     Utils.dataBase.update(TABLE_NAME, cv, where, whereValue);
                 }
+                c.close();
             }
             Utils.dataBase.setTransactionSuccessful();
             Utils.dataBase.endTransaction();
@@ -253,6 +258,7 @@ public class ContactsDBManager {
                     String[] whereValue = {contacts.getPhoneNumber()};
                     Utils.dataBase.delete(TABLE_NAME, where, whereValue);
                 }
+                c.close();
             }
             Utils.removeDBName("ContactsDBManager.deleteAppInfos");
             Utils.closeDB();

@@ -82,6 +82,7 @@ public class OrderedDBManager {
                     "VARCHAR"));
             myLog.i("Add new column ==>> " + addColumn(tmpCursor, "img",
                     "VARCHAR"));
+            tmpCursor.close();
         }
         Utils.closeDB();
 
@@ -127,6 +128,9 @@ public class OrderedDBManager {
                     orderData.create_date = orderData.create_date.replace("-0", "-");
 
                     String[] searchArgs = new String[]{orderData.id};
+                    if (cresor != null) {
+                        cresor.close();
+                    }
                     cresor = Utils.dataBase.rawQuery(searchStr, searchArgs);
                     if (cresor.getCount() > 0) {
                         // already stored
@@ -277,6 +281,7 @@ public class OrderedDBManager {
                     String[] whereValue = {orderData.id};
                     Utils.dataBase.update(TABLE_NAME, cv, where, whereValue);
                 }
+                c.close();
             }
             Utils.dataBase.setTransactionSuccessful();
             Utils.dataBase.endTransaction();
@@ -310,6 +315,7 @@ public class OrderedDBManager {
                     String[] whereValue = {orderData.id};
                     Utils.dataBase.delete(TABLE_NAME, where, whereValue);
                 }
+                c.close();
             }
             Utils.removeDBName("OrderedDBManager.deleteAppInfos");
             Utils.closeDB();
