@@ -95,7 +95,8 @@ public class PrefController {
     }
 
     /**
-     * Only String and Boolean values are written. Other types are ignored, but commit still runs.
+     * Only String and Boolean values are written, a Boolean as its text, which loadBooleanParam
+     * parses. Other types are ignored, but commit still runs.
      */
     public static void storageParam(Context context, String name, String key, Object value){
         SharedPreferences preferences = sharedPref(context, name);
@@ -104,7 +105,7 @@ public class PrefController {
         if(value instanceof String)
            editor.putString(key, (String)value);
         else if(value instanceof Boolean)
-            editor.putBoolean(key, (Boolean)value);
+            editor.putString(key, value.toString());
 
         editor.commit();
     }
