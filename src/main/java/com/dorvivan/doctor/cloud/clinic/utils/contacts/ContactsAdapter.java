@@ -144,9 +144,13 @@ public class ContactsAdapter extends ArrayAdapter<Contacts> implements SectionIn
 
 
 
-        // An avatar is loaded only when a URL is present.
+        // An avatar is loaded only when a URL is present. Without one the row shows the default
+        // avatar, not a recycled row's earlier picture or its load still under way.
         if (contacts.getAvatar() != null && !contacts.getAvatar().isEmpty()) {
             ImageLoader.getInstance().displayImage(contacts.getAvatar(), viewHolder.avatar, Utils.getImageOptions(R.drawable.default_avatar));
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.avatar);
+            viewHolder.avatar.setImageResource(R.drawable.default_avatar);
         }
 
         showAlphabetIndex(viewHolder.mAlphabetTv, position, contacts);
@@ -159,6 +163,7 @@ public class ContactsAdapter extends ArrayAdapter<Contacts> implements SectionIn
                 break;
             case SearchByName:
                 ViewUtil.showTextHighlight(viewHolder.mNameTv, contacts.getName(), contacts.getMatchKeywords().toString());
+                ViewUtil.showTextNormal(viewHolder.tvPhoneNumber,contacts.getPhoneNumber());
                 break;
             case SearchByPhoneNumber:
                 ViewUtil.showTextNormal(viewHolder.mNameTv, contacts.getName());
