@@ -1,6 +1,7 @@
 package com.dorvivan.doctor.cloud.clinic.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -77,9 +81,14 @@ public class LoginActivityTest {
 
 	@Test
 	public void aWrongPasswordGetsTheStandInsMsg() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
 		LoginActivity login = tap("13800000001", "654321");
 		AccountSteps.toast("手机号或密码错误");
+		System.setOut(out);
 		assertNull(shadowOf(login).peekNextStartedActivity());
+		assertFalse("the password is printed", printed.toString().contains("654321"));
 	}
 
 	@Test
