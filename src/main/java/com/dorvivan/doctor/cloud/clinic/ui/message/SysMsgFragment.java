@@ -113,8 +113,10 @@ public class SysMsgFragment extends BaseFragment implements AdapterCallBack {
                     public void run() {
                         // The list is emptied and the page reset before the request, because
                         // getSysMsg only appends. Without this, a refresh would add the first page
-                        // a second time.
+                        // a second time. The adapter is told at once, as the list may lay out
+                        // before the reply arrives.
                         msgList.clear();
+                        msgAdapter.notifyDataSetChanged();
                         page = 0;
                         getSysMsg(page);
                         // The indicators stop once the request is sent, three seconds after the

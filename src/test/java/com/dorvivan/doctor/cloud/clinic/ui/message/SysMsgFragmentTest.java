@@ -121,6 +121,33 @@ public class SysMsgFragmentTest {
 		assertNull(Backend.first("sysmsg", "id", m.get("id")));
 	}
 
+	/** A pull after the messages went elsewhere (answered or deleted on another phone) empties the list. */
+	@Test
+	public void aPullAfterTheMessagesWentElsewhereEmptiesTheList() {
+		Map<String, Object> me = Messages.newDoctor("石磊");
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("doctor_id", me.get("id"));
+		m.put("msg_type", "0");
+		m.put("msg_alert", "出诊时间已调整");
+		m.put("create_time", "2015-06-01 08:00:00");
+		Backend.insert("sysmsg", m);
+		ListView list = open((String) me.get("mobile"));
+		Screens.waitFor(() -> Screens.texts(list).contains("出诊时间已调整"));
+
+		Backend.table("sysmsg").remove(m);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 30; y <= 500; y += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		View empty = ((View) list.getParent()).findViewById(R.id.null_systemmessage);
+		Screens.waitFor(() -> empty.isShown());
+		String screen = Screens.texts(list);
+		assertFalse(screen, screen.contains("出诊时间已调整"));
+	}
+
 	/** 0246 pages by ten: "查看更多" appends the next page, a pull reloads the first page alone. */
 	@Test
 	public void loadMoreAppendsTheNextPageAndAPullReloadsTheFirst() {
