@@ -172,8 +172,8 @@ public class UnknowAllianceFragment extends BaseFragment {
 			String mark = "txt:";
 			// Keeps the text after the last "txt:" in the message's string form, drops the final
 			// character and removes double quotes. For example, a string ending txt:"hi" gives hi.
-			// If "txt:" is absent, lastIndexOf gives -1 and the cut starts at index 3.
-			result = sb
+			// If "txt:" is absent (an image or voice), no text is shown.
+			result = sb.lastIndexOf(mark) < 0 ? "" : sb
 					.substring(sb.lastIndexOf(mark) + mark.length(),
 							sb.length() - 1).replace("\"", "");
 			vh.tvMyMsgContent.setText(result);
@@ -184,6 +184,9 @@ public class UnknowAllianceFragment extends BaseFragment {
 			String receiverName = "";
 			String rImg = "";
 			String rName = "";
+			// A recycled row shows no earlier conversation's name or avatar when none is set below.
+			vh.tvName.setText("");
+			ImageLoader.getInstance().displayImage(null, vh.ivAvatar);
 			try {
 				// Each missing attribute becomes "", so the equals checks below never meet null.
 				if (emMsg.getStringAttribute("senderHeadImg") == null) {
@@ -214,7 +217,7 @@ public class UnknowAllianceFragment extends BaseFragment {
 				}
 				// The other party is chosen by comparing display names with the logged-in doctor's
 				// name, not ids. If neither name matches, rName and rImg stay empty and this row's
-				// name and avatar are not set.
+				// name and avatar stay blank.
 				if (senderName.equals(PrefController.getAccount().doctor_name)) {
 					vh.tvName.setText(receiverName);
 					// Avatar URLs are built by prefixing the stored file name with a fixed image
@@ -327,6 +330,8 @@ public class UnknowAllianceFragment extends BaseFragment {
 		synchronized (conversations) {
 			for (EMConversation conversation : conversations.values()) {
 				try {
+					// A conversation without messages (a chat opened and left) has no last message.
+					if (conversation.getAllMessages().size() == 0) continue;
 					Log.i("info", "conversation=陌生医萌=>"
 							+ conversation.getLastMessage()
 							.getStringAttribute("messageRelation"));

@@ -187,6 +187,8 @@ public class UnknowPatientFragment extends BaseFragment {
                 // A failing attribute read skips only that conversation; the rest are still
                 // collected.
                 try {
+                    // A conversation without messages (a chat opened and left) has no last message.
+                    if (conversation.getAllMessages().size() == 0) continue;
                     Log.i("info","conversation=陌生患者咨询=>"+conversation.getLastMessage().getStringAttribute("messageRelation"));
                     if (conversation.getLastMessage().getStringAttribute("messageRelation").equals("2")&&conversation.getAllMessages().size()!=0) {// 判断会话类型是否为陌生人
                         // The last message time is captured once as the sort key, so sorting does
@@ -278,15 +280,19 @@ public class UnknowPatientFragment extends BaseFragment {
             String txt = "txt:";
             // The content shown is everything after the last "txt:", minus the final character,
             // with every double quote removed. Example: for a toString of a txt:"hi"] (length 11),
-            // start is 2, substring(6, 10) is "hi" in quotes, and the shown text is hi.
+            // start is 2, substring(6, 10) is "hi" in quotes, and the shown text is hi. A message
+            // without "txt:" (an image or voice) shows no text.
             int start = sb.lastIndexOf(txt);// 获取一串字符中="txt:"最后一次出现的位置。
             int over = sb.length();
             String subrealmsg = sb.substring(start + txt.length(), over - 1);
-            String realmsg = subrealmsg.replace("\"", "");
+            String realmsg = start < 0 ? "" : subrealmsg.replace("\"", "");
             holder.tvMyMsgContent.setText(realmsg);
             String rImg = "";
             String rName = "";
             String meRelation = "";
+            // A recycled row shows no earlier conversation's name or avatar when none is set below.
+            holder.tvName.setText("");
+            ImageLoader.getInstance().displayImage(null, holder.ivAvatar);
             try {
                 // Missing attributes become "" so the equals checks below cannot throw on null.
                 String senderHeadImg = emMsg.getStringAttribute("senderHeadImg") == null ? "" : emMsg.getStringAttribute("senderHeadImg");

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvivan.doctor.cloud.clinic.MainActivity;
 import com.dorvivan.doctor.cloud.clinic.Screens;
@@ -16,6 +19,7 @@ import com.dorvivan.doctor.cloud.clinic.utils.Utils;
 import com.dorvivan.yiyuntong.R;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 
 import org.junit.Test;
@@ -101,6 +105,54 @@ public class StrangerMessagesTest {
 		Messages.leaveAndReturn(main);
 		screen = Screens.texts(doctors.getView());
 		assertTrue(screen, screen.contains("请教一个病例\n") && !screen.contains("暂无"));
+	}
+
+	/**
+	 * A chat opened and left without a word doesn't stop either stranger screen; on each, a picture's
+	 * row shows no text, and the row of a message without names, reusing the picture's row view,
+	 * shows no name.
+	 */
+	@Test
+	public void eachRowShowsOnlyItsOwnConversation() {
+		Map<String, Object> me = Messages.newDoctor("葛青");
+		MainActivity main = Messages.tab((String) me.get("mobile"));
+		// What opening a chat with someone new does (ChatActivity), left without writing.
+		EMChatManager.getInstance().getConversation("user9107");
+		arrives("user9108", "您好", me, "2");
+		arrives("doctor6", "您好", me, "4");
+		pictureArrives("user9109", "钟灵", me, "2");
+		pictureArrives("doctor7", "钟秀", me, "4");
+
+		UnknowPatientFragment patients = open(main, "陌生患者咨询", UnknowPatientFragment.class);
+		assertOwnRows((ListView) patients.getView().findViewById(R.id.chat_list_view), "钟灵");
+		Messages.tap(patients.tvActionBarLeft);
+		UnknowAllianceFragment doctors = open(main, "陌生医盟消息", UnknowAllianceFragment.class);
+		assertOwnRows((ListView) doctors.getView().findViewById(R.id.chat_list_view_alliance), "钟秀");
+	}
+
+	/** The picture (newest) comes first and shows only its sender; the nameless message, bound into its view, no name. */
+	private static void assertOwnRows(ListView list, String sender) {
+		Screens.waitFor(() -> list.getCount() == 2);
+		String screen = Screens.texts(list);
+		assertTrue(screen, screen.startsWith(sender + "\n您好\n"));
+		ListAdapter rows = list.getAdapter();
+		View reused = rows.getView(1, rows.getView(0, null, list), list);
+		assertEquals("", ((TextView) reused.findViewById(R.id.name)).getText().toString());
+	}
+
+	/** A picture that someone named sends to me, a minute newer than the messages before it. */
+	private static void pictureArrives(String from, String name, Map<String, Object> me, String relation) {
+		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.IMAGE);
+		m.addBody(new ImageMessageBody("http://img.example/v1/tfs/pic.jpg"));
+		m.setFrom(from);
+		m.setReceipt("doctor" + me.get("id"));
+		m.setMsgTime(System.currentTimeMillis() + 60000);
+		m.setAttribute("senderName", name);
+		m.setAttribute("senderHeadImg", "pat.jpg");
+		m.setAttribute("receiverName", (String) me.get("doctor_name"));
+		m.setAttribute("receiverHeadImg", "docnew.jpg");
+		m.setAttribute("messageRelation", relation);
+		EMChatManager.getInstance().receiveMessage(m);
 	}
 
 	/** A message that someone sends to me arrives in the chat service (relation 2 patient, 4 alliance doctor). */
