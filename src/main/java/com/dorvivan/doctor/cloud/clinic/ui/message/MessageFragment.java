@@ -385,6 +385,18 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
 			return position;
 		}
 
+		// The placeholder strips its row's label and icon, so its view is reused only for a
+		// placeholder.
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return getItem(position) == null ? 1 : 0;
+		}
+
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder vh;
@@ -474,6 +486,9 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
 				String receiverName = "";
 				String senderName = "";
 				String messageRelation = "";
+				// A recycled row shows no earlier conversation's name or avatar when none is set below.
+				vh.tvName.setText("");
+				ImageLoader.getInstance().displayImage(null, vh.ivAvatar);
 				try {
 					senderHeadImg = (emMsg.getStringAttribute("senderHeadImg") == null ? ""
 							: emMsg.getStringAttribute("senderHeadImg"));
