@@ -119,11 +119,14 @@ public class GroupDetailAdapter extends BaseAdapter {
         holder.posName.setText(mData.clinic_name == null ? "" : mData.clinic_name);
         holder.hosName.setText(mData.hos_name == null ? "" : mData.hos_name);
         holder.depName.setText(mData.dep_name == null ? "" : mData.dep_name);
-        // Loading targets a new ImageView; the bitmap reaches the row only through the callback.
+        // Loading targets a new ImageView; the bitmap reaches the row only through the callback,
+        // and only while the row still shows the member it was asked for.
+        holder.image.setTag(headimg);
         bUtils.display(new ImageView(context), "http://img.clinic-media.example/v1/tfs/" + headimg, new BitmapLoadCallBack<View>() {
             @Override
             public void onLoadCompleted(View view, String s, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
-                holder.image.setImageBitmap(bitmap);
+                if (headimg.equals(holder.image.getTag()))
+                    holder.image.setImageBitmap(bitmap);
             }
 
             @Override
