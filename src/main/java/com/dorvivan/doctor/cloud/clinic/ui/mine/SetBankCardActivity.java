@@ -167,7 +167,7 @@ public class SetBankCardActivity extends BaseActivity {
 				if (SetBankCardActivity.this == null || response == null
 						|| response.toString().isEmpty()) {
 
-					ToastUtil.showToast(response.optString("msg"));
+					ToastUtil.showToast("网络连接失败，请检查网络后重试");
 					return;
 				}
 				if (response.optString("errcode").equals("0")) {

@@ -99,7 +99,7 @@ public class WithDrawActivity extends BaseActivity {
         params.put("card_type", bankType);
         params.put("phone", phone);
 
-        Log.i("eeeeeeeeeeeeee", money+personName+bankCard+bankName+bankType+personName);
+        Log.i("eeeeeeeeeeeeee", money+bankName+bankType);
         HttpReqClient.post(params, new BaseJsonHttpResponse(WithDrawActivity.this) {
             @Override
             public void onFinish() {
@@ -134,7 +134,7 @@ public class WithDrawActivity extends BaseActivity {
             bankName=data.getStringExtra("bank_name")==null ? "":data.getStringExtra("bank_name");
             bankType=data.getStringExtra("card_type")==null ? "":data.getStringExtra("card_type");
             phone=data.getStringExtra("phone")==null ? "":data.getStringExtra("phone");
-            Log.i("-----------", personName+bankCard+bankName+bankType+phone);
+            Log.i("-----------", bankName+bankType);
         }
     }
 }
