@@ -33,7 +33,8 @@ import org.json.JSONObject;
 
 /**
  * The constructor takes arguments, which the lint check for fragments flags. This annotation
- * silences that check.
+ * silences that check. It also keeps them in the arguments Bundle, from which the framework's
+ * re-created instance reads them.
  */
 @SuppressLint("ValidFragment")
 public class ActiveFragment extends Fragment implements XListView.IXListViewListener,
@@ -51,15 +52,24 @@ public class ActiveFragment extends Fragment implements XListView.IXListViewList
 	private TextView tvNoContent;
 	private String is_admin;
 
+	public ActiveFragment() {
+	}
+
 	public ActiveFragment(String union_id, String is_admin) {
 		this.union_id = union_id;
 		this.is_admin = is_admin;
+		Bundle args = new Bundle();
+		args.putString("union_id", union_id);
+		args.putString("is_admin", is_admin);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		handler = new Handler();
+		union_id = getArguments().getString("union_id");
+		is_admin = getArguments().getString("is_admin");
 		View view = inflater.inflate(R.layout.xlistview, container, false);
 		initView(view);
 		return view;
@@ -176,6 +186,7 @@ public class ActiveFragment extends Fragment implements XListView.IXListViewList
 				// Clearing before page 0 loads lets the first page replace the old rows.
 				// stopRefresh runs as soon as the request starts, not when it returns.
 				activeList.clear();
+				mAdapter.notifyDataSetChanged();
 				page = 0;
 				loadData(page);
 

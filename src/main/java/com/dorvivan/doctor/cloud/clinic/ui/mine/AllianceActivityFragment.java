@@ -67,6 +67,8 @@ public class AllianceActivityFragment extends Fragment implements XListView.IXLi
 		// The field outlives the view, so it is cleared here to keep the first page from being
 		// appended after rows from an earlier view.
 		activeList.clear();
+		mAdapter.notifyDataSetChanged();
+		page = 0;
 		loadData(page);
 	}
 	
@@ -153,6 +155,7 @@ public class AllianceActivityFragment extends Fragment implements XListView.IXLi
 			@Override
 			public void run() {
 				activeList.clear();
+				mAdapter.notifyDataSetChanged();
 				page = 0;
 				loadData(page);
 				mListView.stopRefresh();

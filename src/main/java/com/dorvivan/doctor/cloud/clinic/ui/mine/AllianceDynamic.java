@@ -72,6 +72,7 @@ public class AllianceDynamic extends Fragment implements XListView.IXListViewLis
 		mAdapter = new AllicaneDynamicAdapter(getActivity());
 		mListView.setAdapter(mAdapter);
 		// The first request asks for page 0.
+		page = 0;
 		loadData(page);
 	}
 	
@@ -143,6 +144,7 @@ public class AllianceDynamic extends Fragment implements XListView.IXListViewLis
 			@Override
 			public void run() {
 				mAdapter.dataSource.clear();
+				mAdapter.notifyDataSetChanged();
 				page = 0;
 				loadData(page);
 				mListView.stopRefresh();

@@ -25,8 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * type comes only from the constructor, not from the arguments Bundle. The ValidFragment lint
- * check is silenced for this.
+ * type comes from the constructor, which also keeps it in the arguments Bundle for the
+ * framework's re-created instance. The ValidFragment lint check is silenced for this.
  */
 @SuppressLint("ValidFragment")
 public class BenefitFragment extends Fragment implements XListView.IXListViewListener{
@@ -38,13 +38,20 @@ public class BenefitFragment extends Fragment implements XListView.IXListViewLis
 	private TextView tvNoContent;
 	private int type;
 	
+	public BenefitFragment() {
+	}
+
 	public BenefitFragment(int type) {
 		super();
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		type = getArguments().getInt("type");
 		View view = inflater.inflate(R.layout.xlistview, container, false);
 		initView(view);
 		return view;

@@ -30,8 +30,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The lint check is suppressed because this fragment is built through the constructors below
- * rather than through arguments.
+ * The lint check is suppressed because this fragment is built through the constructors below,
+ * which keep their values in the arguments for the framework's re-created instance.
  */
 @SuppressLint("ValidFragment")
 public class DynamicFragment extends Fragment implements XListView.IXListViewListener, AdapterView.OnItemClickListener{
@@ -53,17 +53,29 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
 	 * This constructor leaves union_id and is_admin null, and the union constructor leaves type at
 	 * 0. Both values go into requests and intents as they are.
 	 */
+	public DynamicFragment(){
+	}
 	public DynamicFragment(int type){
 		this.type=type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 	public DynamicFragment(String union_id,String is_admin){
 		this.union_id=union_id;
 		this.is_admin=is_admin;
+		Bundle args = new Bundle();
+		args.putString("union_id", union_id);
+		args.putString("is_admin", is_admin);
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		handler=new Handler();
+		type=getArguments().getInt("type");
+		union_id=getArguments().getString("union_id");
+		is_admin=getArguments().getString("is_admin");
 		View view = inflater.inflate(R.layout.xlistview, container, false);
 		fController = new FragmentController(getActivity());
 		initView(view);
@@ -177,6 +189,7 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
 			@Override
 			public void run() {
 				mAdapter.dataSource.clear();
+				mAdapter.notifyDataSetChanged();
 				page=0;
 				loadData(page);
 				mListView.stopRefresh();

@@ -76,6 +76,7 @@ public class PersonDynamic extends Fragment implements XListView.IXListViewListe
         mListView.setAdapter(mAdapter);
 
         // The first load requests page 0 as soon as the view exists.
+        page = 0;
         loadData(page);
     }
 
@@ -147,6 +148,7 @@ public class PersonDynamic extends Fragment implements XListView.IXListViewListe
                 // Cleared before the page-0 request, so the new first page does not stack onto old
                 // items.
                 mAdapter.dataSource.clear();
+                mAdapter.notifyDataSetChanged();
                 page = 0;
                 loadData(page);
                 mListView.stopRefresh();
