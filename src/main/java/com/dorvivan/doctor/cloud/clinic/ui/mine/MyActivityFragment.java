@@ -54,6 +54,7 @@ public class MyActivityFragment extends Fragment implements XListView.IXListView
 		mListView.setXListViewListener(this);
 		mListView.setOnItemClickListener(this);
 		mAdapter = new MyActivityAdapter(getActivity());
+		mListView.setAdapter(mAdapter);
 		
 		loadData("0");
 		// The empty message is shown up front and hidden only by the first non-empty response.

@@ -11,6 +11,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.dorvivan.doctor.cloud.clinic.model.AddressListModel;
+import com.dorvivan.doctor.cloud.clinic.ui.patient.contact.ContactUtil;
 import com.dorvivan.doctor.cloud.clinic.utils.PrefController;
 import com.dorvivan.doctor.cloud.clinic.utils.ToastUtil;
 import com.dorvivan.yiyuntong.R;
@@ -60,6 +61,8 @@ public class AddressListAdapter2 extends BaseAdapter implements SectionIndexer {
         vh.alphaView.setVisibility(View.GONE);
         vh.ivDoctorImg.setVisibility(View.GONE);
         vh.tvInviteFriend.setVisibility(View.VISIBLE);
+        // A recycled row may come from a contact already invited; only this contact's invite counts.
+        vh.tvInviteFriend.setEnabled(list.get(position).get("invited") == null);
 
         // Each map must hold a "name" key, and a "number" key for the invite.
         String name = list.get(position).get("name").toString();
@@ -77,7 +80,8 @@ public class AddressListAdapter2 extends BaseAdapter implements SectionIndexer {
                 SmsManager sms = SmsManager.getDefault();
                 sms.sendTextMessage(number, null, "您的好友" + PrefController.getAccount().doctor_name + "邀请你使用星桥App[示例医疗]", null, null);
                 // The button is disabled once clicked so the same click cannot send a second
-                // message.
+                // message; the contact keeps that mark when its row is bound again.
+                list.get(position).put("invited", "1");
                 v.setEnabled(false);
             }
         });
@@ -142,13 +146,13 @@ public class AddressListAdapter2 extends BaseAdapter implements SectionIndexer {
 
     @Override
     public int getPositionForSection(int sectionIndex) {
-        // Returns the first row whose sortKey starts with exactly that character code, and -1 if
-        // none does. The match is case-sensitive.
+        // Returns the first row whose name's pinyin initial (A-Z, else '#') is exactly that
+        // character code, and -1 if none is.
         int n = getCount();
         for (int i = 0; i < n; i++) {
-            AddressListModel contacts = (AddressListModel) getItem(i);
+            String sortKey = getAlphabet(ContactUtil.getPinyinFirstChar(list.get(i).get("name")));
             //转化为char进行比较，输入法A-Z字符的ASCII值比较好(参看ACSII表)
-            char c = contacts.sortKey.charAt(0);
+            char c = sortKey.charAt(0);
             if (c == sectionIndex) {
                 return i;
             }

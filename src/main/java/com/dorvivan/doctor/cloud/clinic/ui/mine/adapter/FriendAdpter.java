@@ -69,7 +69,7 @@ public class FriendAdpter extends  CommonListAdapter<DoctorFriendModel>
 		ViewHolder vh;
 		if (convertView == null) {
 			vh = new ViewHolder();
-			convertView = LayoutInflater.from(mContext).inflate(
+			convertView = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.fragment_my_friend_item, null);
 			vh.alphaView = ((TextView) convertView
 					.findViewById(R.id.alphabet_text_view));
@@ -162,7 +162,8 @@ public class FriendAdpter extends  CommonListAdapter<DoctorFriendModel>
 
 	/**
 	 * Returns the first position whose sortKey starts with the character whose code equals
-	 * section, or -1. The raw character is compared, so 'b' does not match section 'B'.
+	 * section, or -1. The raw character is compared, so 'b' does not match section 'B'. A null or
+	 * empty sortKey counts as '#'.
 	 */
 	@Override
 	public int getPositionForSection(int section) {
@@ -170,7 +171,7 @@ public class FriendAdpter extends  CommonListAdapter<DoctorFriendModel>
 		int count = getCount();
 		for (int i = 0; i < count; i++) {
 			DoctorFriendModel contacts = getItem(i);
-			char ch = contacts.sortKey.charAt(0);
+			char ch = null == contacts.sortKey || contacts.sortKey.length() <= 0 ? '#' : contacts.sortKey.charAt(0);
 			if (ch == section) {
 				rtnIndex = i;
 				break;

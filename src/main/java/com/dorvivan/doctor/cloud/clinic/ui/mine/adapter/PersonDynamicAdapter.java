@@ -50,7 +50,7 @@ public class PersonDynamicAdapter extends CommonListAdapter<DynamicModel.Data>{
 				viewHolder.doctorImg);
 		
 		// img holds this post's image names, separated by commas.
-		img = model.img;
+		img = model.img==null?"":model.img;
 		addImg(img,viewHolder.img_dynamic1,viewHolder.img_dynamic2,viewHolder.img_dynamic3);
 		return convertView;
 	}

@@ -171,7 +171,8 @@ public class SameAreaFriendAdapter extends CommonListAdapter<DoctorFriendModel>
 
 	/**
 	 * Finds the first position whose sortKey begins with the character equal to section, or -1 if
-	 * none does. The raw character is compared, so case must match.
+	 * none does. The raw character is compared, so case must match. A null or empty sortKey counts
+	 * as '#'.
 	 */
 	@Override
 	public int getPositionForSection(int section) {
@@ -179,7 +180,7 @@ public class SameAreaFriendAdapter extends CommonListAdapter<DoctorFriendModel>
 		int count = getCount();
 		for (int i = 0; i < count; i++) {
 			DoctorFriendModel contacts = getItem(i);
-			char ch = contacts.sortKey.charAt(0);
+			char ch = null == contacts.sortKey || contacts.sortKey.length() <= 0 ? '#' : contacts.sortKey.charAt(0);
 			if (ch == section) {
 				rtnIndex = i;
 				break;
