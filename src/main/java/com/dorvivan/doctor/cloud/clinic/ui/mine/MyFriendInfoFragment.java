@@ -20,6 +20,7 @@ import com.dorvivan.doctor.cloud.clinic.http.response.BaseJsonHttpResponse;
 import com.dorvivan.doctor.cloud.clinic.model.DoctorFriendModel;
 import com.dorvivan.doctor.cloud.clinic.utils.PrefController;
 import com.dorvivan.doctor.cloud.clinic.utils.RoundedImageView.RoundedImageView;
+import com.dorvivan.doctor.cloud.clinic.utils.ToastUtil;
 import com.dorvivan.doctor.cloud.clinic.utils.Utils;
 import com.dorvivan.yiyuntong.R;
 
@@ -324,12 +325,8 @@ public class MyFriendInfoFragment extends BaseFragment {
 									public void onClick(View v) {
 										Log.i("----->", "------");
 										// setData only starts the request. The dialog, the back
-										// navigation and the label change that follow run without
-										// waiting for its result.
+										// navigation and the label change follow its reply.
 										setData("1");
-										Utils.createOneBtnDiolog(getActivity(), "操作成功").show();
-										getActivity().onBackPressed();
-										tvAddAdmin.setText("取消管理员");
 
 									}
 								});
@@ -362,9 +359,6 @@ public class MyFriendInfoFragment extends BaseFragment {
 									@Override
 									public void onClick(View v) {
 										setData("0");
-										Utils.createOneBtnDiolog(getActivity(), "操作成功").show();
-										getActivity().onBackPressed();
-										tvAddAdmin.setText("设置管理员");
 
 									}
 								});
@@ -406,9 +400,6 @@ public class MyFriendInfoFragment extends BaseFragment {
 									public void onClick(View v) {
 										Log.i("----->", "------");
 										setData("1");
-										Utils.createOneBtnDiolog(getActivity(), "操作成功").show();
-										getActivity().onBackPressed();
-										tvAddAdmin.setText("取消管理员");
 
 									}
 								});
@@ -450,9 +441,6 @@ public class MyFriendInfoFragment extends BaseFragment {
 									public void onClick(View v) {
 										Log.i("----->", "------");
 										setData("0");
-										Utils.createOneBtnDiolog(getActivity(), "操作成功").show();
-										getActivity().onBackPressed();
-										tvAddAdmin.setText("设置管理员");
 
 									}
 								});
@@ -512,7 +500,7 @@ public class MyFriendInfoFragment extends BaseFragment {
 	 * handlers pass "0". doctor_id is the logged-in account and option_id is the doctor being
 	 * viewed.
 	 */
-	public void setData(String str) {
+	public void setData(final String str) {
 		RequestParams params = new RequestParams();
 		params.put("cmd", "0408");
 		params.put("doctor_id", PrefController.getAccount().id);
@@ -531,12 +519,19 @@ public class MyFriendInfoFragment extends BaseFragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject jo) {
 				super.onSuccess(statusCode, headers, jo);
-				// The reply is only used to log errcode. A missing key throws JSONException, which
-				// is printed, and no outcome changes the UI.
-				if (jo != null && !jo.toString().isEmpty()) {
+				// errcode "0" confirms the change and flips the label; any other code shows the
+				// server's msg. A missing key throws JSONException, which is printed.
+				if (getActivity() != null && jo != null && !jo.toString().isEmpty()) {
 					try {
 						String errorcode = jo.getString("errcode");
 						Log.i("===========<<", errorcode);
+						if (errorcode.equals("0")) {
+							Utils.createOneBtnDiolog(getActivity(), "操作成功").show();
+							getActivity().onBackPressed();
+							tvAddAdmin.setText("1".equals(str) ? "取消管理员" : "设置管理员");
+						} else {
+							ToastUtil.showToast(jo.optString("msg"));
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
