@@ -43,7 +43,7 @@ public class AddressListAdapter extends BaseAdapter implements SectionIndexer {
     private Context context;
     private FragmentController fController;
 	/**
-	 * This holds whichever item getView bound last, and sendData reads it from here.
+	 * This holds whichever item getView bound last.
 	 */
 	private DoctorFriendModel model;
 
@@ -103,9 +103,9 @@ public class AddressListAdapter extends BaseAdapter implements SectionIndexer {
     /**
      * 向服务器发送
      */
-    public void sendData() {
+    public void sendData(DoctorFriendModel model) {
         RequestParams params = new RequestParams();
-        // Asks the server to add the item held in model as a friend of the logged-in account.
+        // Asks the server to add the given doctor as a friend of the logged-in account.
         params.put("cmd", "0412");
         params.put("doctor_id", PrefController.getAccount().id);
         params.put("friend_id", model.doctor_id);

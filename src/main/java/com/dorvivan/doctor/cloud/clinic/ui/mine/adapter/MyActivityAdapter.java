@@ -44,9 +44,9 @@ public class MyActivityAdapter extends CommonListAdapter<Map> {
 		String master=data.get("master")==null?"":data.get("master").toString();
 		viewHolder.tvSponser.setText(master);
 		String start_time=data.get("start_time")==null?"":data.get("start_time").toString();
-		viewHolder.tvBeginTime.setText(Utils.getDateFromTimestamp(start_time, "yyyy-MM-dd hh:mm:ss"));
+		viewHolder.tvBeginTime.setText(Utils.getDateFromTimestamp(start_time, "yyyy-MM-dd HH:mm:ss"));
 		String end_time=data.get("end_time")==null?"":data.get("end_time").toString();
-		viewHolder.tvEndTime.setText(Utils.getDateFromTimestamp(end_time, "yyyy-MM-dd hh:mm:ss"));
+		viewHolder.tvEndTime.setText(Utils.getDateFromTimestamp(end_time, "yyyy-MM-dd HH:mm:ss"));
 		String site=data.get("site")==null?"":data.get("site").toString();
 		viewHolder.tvActAddr.setText(site);
 		String num=data.get("num")==null?"":data.get("num").toString();
