@@ -56,9 +56,9 @@ public class WithDrawHistoryFragment extends BaseFragment implements XListView.I
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         tvTitle.setText(R.string.withdraw_history);
-        // Pull-up loading starts off; onLoadMore turns it on when the row count is a multiple of
-        // 20.
-        mListView.setPullLoadEnable(false);
+        // Pull-up loading is on; onLoadMore asks for the next page when the row count is a
+        // multiple of 20.
+        mListView.setPullLoadEnable(true);
         mListView.setXListViewListener(this);
         mListView.setOnItemClickListener(this);
         mAdapter = new WithDrawAdapter();
@@ -153,6 +153,7 @@ public class WithDrawHistoryFragment extends BaseFragment implements XListView.I
             ToastUtil.showToast(R.string.data_loaded);
         }else {
             mListView.setPullLoadEnable(true);
+            loadData(String.valueOf(totalCount/20));
         }
     }
 
