@@ -30,7 +30,8 @@ public class DynamicActivityDetailFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The layout ids are handed to createContentView before super.onCreateView builds and
-		// returns the view.
+		// returns the view. type comes from the arguments' "type", 0 without them.
+		type = getArguments() == null ? 0 : getArguments().getInt("type");
 		if(type==2){
 			createContentView(R.layout.actionbar,
 					R.layout.fragment_dynamic_activity_detail);

@@ -130,7 +130,11 @@ public class MyActivityFragment extends Fragment implements XListView.IXListView
 		// Taps are ignored while isLoading is set, and rows whose id is 0 open nothing.
 		if(!isLoading){
 			if (id != 0) {
-				fController.replaceFragment(new DynamicActivityDetailFragment());
+				DynamicActivityDetailFragment detail = new DynamicActivityDetailFragment();
+				Bundle args = new Bundle();
+				args.putInt("type", 2);
+				detail.setArguments(args);
+				fController.replaceFragment(detail);
 			}
 		}
 	}
