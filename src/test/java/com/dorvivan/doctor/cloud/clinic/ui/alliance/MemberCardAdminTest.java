@@ -1,6 +1,8 @@
 package com.dorvivan.doctor.cloud.clinic.ui.alliance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -46,7 +49,8 @@ public class MemberCardAdminTest {
 		View card = card(main, (String) union.get("name"), "石磊");
 		assertEquals("设置管理员\n加为好友\n发消息\n", Screens.texts(card.findViewById(R.id.dialog)));
 		card.findViewById(R.id.addAdmin).performClick();
-		Screens.waitFor(() -> "1".equals(his.get("is_admin")));
+		Screens.waitFor(() -> "1".equals(his.get("is_admin")) && ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMsg) != null);
 		assertEquals("操作成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMsg)).getText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 
@@ -55,5 +59,23 @@ public class MemberCardAdminTest {
 		assertEquals("取消管理员", ((TextView) card.findViewById(R.id.addAdmin)).getText().toString());
 		card.findViewById(R.id.addAdmin).performClick();
 		Screens.waitFor(() -> "0".equals(his.get("is_admin")));
+	}
+
+	@Test
+	public void aChangeTheServerRefusesIsNotShownAsDone() {
+		Backend.start();
+		Map<String, Object> me = Alliances.doctor("程远");
+		Map<String, Object> he = Alliances.doctor("方舟");
+		Map<String, Object> union = AllianceFragmentTest.alliance(me.get("id"), "拒绝联盟" + Backend.newId(),
+				"2014-01-01 00:00:00");
+		Map<String, Object> his = AllianceFragmentTest.member(union.get("id"), he.get("id"), "0");
+		MainActivity main = Alliances.open((String) me.get("mobile"));
+		View card = card(main, (String) union.get("name"), "方舟");
+		Backend.table("alliance_member").remove(his);
+		card.findViewById(R.id.addAdmin).performClick();
+		Screens.waitFor(() -> "该医生不是医盟的普通成员".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMsg) == null);
+		assertSame(card, Alliances.top(main, MyFriendInfoFragment.class).getView());
+		assertEquals("设置管理员", ((TextView) card.findViewById(R.id.addAdmin)).getText().toString());
 	}
 }

@@ -1,6 +1,7 @@
 package com.dorvivan.doctor.cloud.clinic.ui.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 
 import com.dorvivan.doctor.cloud.clinic.MainActivity;
 import com.dorvivan.doctor.cloud.clinic.Screens;
+import com.dorvivan.doctor.cloud.clinic.ui.message.Messages;
 import com.dorvivan.yiyuntong.R;
 
 import org.junit.Test;
@@ -134,5 +137,24 @@ public class AddressListFriendFragmentTest {
 	public void aPhoneWithoutContactsHasNobodyToAddOrInvite() {
 		View screen = contacts();
 		assertEquals("0个好友待添加\n0个好友可添加\n", Screens.texts((View) screen.findViewById(R.id.add).getParent()));
+	}
+
+	@Test
+	public void onlyTheInvitedContactsButtonIsOffWhenItsRowIsReusedForOthers() {
+		String[] people = new String[32];
+		for (int i = 0; i < 16; i++) {
+			people[2 * i] = "联系人" + (10 + i);
+			people[2 * i + 1] = "136000000" + (10 + i);
+		}
+		ListView invite = (ListView) contacts(people).findViewById(R.id.invite);
+		Friends.tap(invite, "联系人10", R.id.inviteFriend);
+		invite.setSelection(15);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(invite.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < invite.getChildCount(); i++) {
+			View row = invite.getChildAt(i);
+			assertTrue(Screens.texts(row), row.findViewById(R.id.inviteFriend).isEnabled());
+		}
+		assertFalse(Messages.row(invite, "联系人10").findViewById(R.id.inviteFriend).isEnabled());
 	}
 }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -17,12 +21,14 @@ import com.dorvivan.doctor.cloud.clinic.Screens;
 import com.dorvivan.doctor.cloud.clinic.model.DynamicModel;
 import com.dorvivan.doctor.cloud.clinic.ui.alliance.DynamicWebView;
 import com.dorvivan.doctor.cloud.clinic.ui.dynamic.DynamicDetail0;
+import com.dorvivan.doctor.cloud.clinic.ui.message.Messages;
 import com.dorvivan.yiyuntong.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -108,5 +114,94 @@ public class MyPublishContentFragmentTest {
 		DynamicWebView web = Screens.next((Activity) list.getContext(), DynamicWebView.class);
 		assertEquals(Contants.ACTIVE_DETAIL + id,
 				shadowOf((WebView) web.findViewById(R.id.wv_dynamic_detail)).getLastLoadedUrl());
+	}
+
+	/** The list of the page of this type once the page shows its view. */
+	static ListView list(Fragment publish, Class<? extends Fragment> type) {
+		Screens.waitFor(() -> page(publish, type) != null && page(publish, type).getView() != null);
+		return (ListView) page(publish, type).getView().findViewById(R.id.xListView);
+	}
+
+	/** Scrolls the list to its top, pulls it down past its header and lets go, then lets the page's 3 s delay pass. */
+	static void pull(ListView list) {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 460; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 460, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+	}
+
+	/** Swipes the list up to its end and lets it settle (which loads more), then lets the 3 s delay pass. */
+	static void more(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+	}
+
+	@Test
+	public void aPullReloadsEachListAndAPageBuiltAgainStartsAtItsFirstRows() {
+		Map<String, Object> me = Messages.newDoctor("秦川");
+		Map<String, Object> post = new LinkedHashMap<String, Object>();
+		post.put("doctor_id", me.get("id"));
+		post.put("union_id", "");
+		post.put("title", "");
+		post.put("content", "个人动态");
+		post.put("img", "");
+		post.put("status", "1");
+		post.put("create_time", "2015-03-01 09:00:00");
+		Map<String, Object> news = new LinkedHashMap<String, Object>(post);
+		news.put("union_id", "301");
+		news.put("content", "医盟动态");
+		Backend.insert("dynamic", post);
+		Backend.insert("dynamic", news);
+		for (int i = 10; i < 22; i++) {
+			Map<String, Object> act = new LinkedHashMap<String, Object>();
+			act.put("union_id", "301");
+			act.put("doctor_id", me.get("id"));
+			act.put("title", "义诊" + i);
+			act.put("status", "1");
+			act.put("create_time", "2015-03-" + i + " 09:00:00");
+			Backend.insert("activity", act);
+		}
+		MyPublishContentFragment publish = Mine.open(Mine.tab((String) me.get("mobile"), "123456"), R.id.tv_action_bar_publish,
+				MyPublishContentFragment.class);
+		ListView own = list(publish, PersonDynamic.class);
+		Screens.waitFor(() -> rows(own).getCount() == 1);
+		pull(own);
+		Screens.waitFor(() -> rows(own).getCount() == 1);
+		assertEquals("个人动态", ((DynamicModel.Data) rows(own).getItem(0)).content);
+
+		publish.getView().findViewById(R.id.tab_alliance_dynamic).performClick();
+		ListView alliance = list(publish, AllianceDynamic.class);
+		Screens.waitFor(() -> rows(alliance).getCount() == 1);
+		pull(alliance);
+		Screens.waitFor(() -> rows(alliance).getCount() == 1);
+		assertEquals("医盟动态", ((Map<?, ?>) rows(alliance).getItem(0)).get("content"));
+
+		publish.getView().findViewById(R.id.tab_alliance_act).performClick();
+		ListView acts = list(publish, AllianceActivityFragment.class);
+		Screens.waitFor(() -> rows(acts).getCount() == 10);
+		more(acts);
+		Screens.waitFor(() -> rows(acts).getCount() == 12);
+		pull(acts);
+		Screens.waitFor(() -> rows(acts).getCount() == 10);
+		more(acts);
+		Screens.waitFor(() -> rows(acts).getCount() == 12);
+
+		publish.getView().findViewById(R.id.tab_own_dynamic).performClick();
+		Screens.waitFor(() -> page(publish, AllianceActivityFragment.class).getView() == null);
+		publish.getView().findViewById(R.id.tab_alliance_act).performClick();
+		ListView again = list(publish, AllianceActivityFragment.class);
+		Screens.waitFor(() -> rows(again).getCount() == 10);
+		assertEquals("义诊21", ((Map<?, ?>) rows(again).getItem(0)).get("title"));
 	}
 }

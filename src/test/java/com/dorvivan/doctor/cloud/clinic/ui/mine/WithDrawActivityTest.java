@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dorvivan.doctor.cloud.clinic.MainActivity;
 import com.dorvivan.doctor.cloud.clinic.Screens;
+import com.dorvivan.doctor.cloud.clinic.ui.message.Messages;
 import com.dorvivan.doctor.cloud.clinic.utils.widgets.wheel.WheelView;
 import com.dorvivan.yiyuntong.R;
 
@@ -29,6 +30,7 @@ import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -147,5 +149,29 @@ public class WithDrawActivityTest {
 		w.findViewById(R.id.tv_submit_apply).performClick();
 		toast("可提现余额不足");
 		assertEquals(before, Backend.table("withdrawal").size());
+	}
+
+	@Test
+	public void historyLoadsTheNextPageWhenScrolledToTheEnd() {
+		Map<String, Object> me = Messages.newDoctor("钱进");
+		for (int i = 10; i < 31; i++) {
+			Map<String, Object> w = new LinkedHashMap<String, Object>();
+			w.put("id", "2015050" + me.get("id") + i);
+			w.put("doctor_id", me.get("id"));
+			w.put("money", "10.00");
+			w.put("fee", "0.10");
+			w.put("real_money", "9.90");
+			w.put("bank_card", "6222020200112233445");
+			w.put("status", "已到账");
+			w.put("create_time", "2015-05-" + i + " 08:00:00");
+			Backend.table("withdrawal").add(w);
+		}
+		MainActivity main = Screens.login((String) me.get("mobile"), "123456");
+		MyBenefitFragmentTest.benefit(main).findViewById(R.id.tvActionBarRight).performClick();
+		ListView list = (ListView) MyBenefitFragmentTest.top(main, WithDrawHistoryFragment.class).getView().findViewById(R.id.xListView);
+		Screens.waitFor(() -> list.getAdapter().getCount() == 20 + 2);
+		MyPublishContentFragmentTest.more(list);
+		Screens.waitFor(() -> list.getAdapter().getCount() == 21 + 2);
+		assertTrue(Screens.texts(list).contains("提现10.00 元"));
 	}
 }
