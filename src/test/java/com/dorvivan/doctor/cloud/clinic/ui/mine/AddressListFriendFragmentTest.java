@@ -148,7 +148,7 @@ public class AddressListFriendFragmentTest {
 		}
 		ListView invite = (ListView) contacts(people).findViewById(R.id.invite);
 		Friends.tap(invite, "联系人10", R.id.inviteFriend);
-		invite.setSelection(15);
+		invite.scrollListBy(invite.getChildAt(0).getHeight() + 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(invite.getFirstVisiblePosition() > 0);
 		for (int i = 0; i < invite.getChildCount(); i++) {
