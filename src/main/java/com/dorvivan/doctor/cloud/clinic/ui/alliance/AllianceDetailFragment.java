@@ -172,7 +172,7 @@ public class AllianceDetailFragment extends BaseFragment {
 				// errcode "0" is success. Any other value toasts the server msg.
 				if (response.optString("errcode").equals("0")) {
 					JSONArray data = response.optJSONArray("data");
-					if (data != null && !data.toString().isEmpty()) {
+					if (data != null && data.length() > 0) {
 						// Only the first element of data is used. groupId is read from the raw
 						// JSON, not from the model.
 						model = gson.fromJson(data.optJSONObject(0).toString(), AllianceModel.class);

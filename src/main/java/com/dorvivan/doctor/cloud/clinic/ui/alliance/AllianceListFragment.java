@@ -111,6 +111,7 @@ public class AllianceListFragment extends Fragment implements AdapterView.OnItem
 				}
 				Log.i("info", "response=医盟=>" + response);
 				if(response.optString("errcode").equals("0")) {
+					start = Integer.parseInt(pageid);
 					JSONArray data = response.optJSONArray("data");
 					if(data != null && !data.toString().isEmpty()) {
 						// Rows are appended to the existing data, so pages accumulate. Only
@@ -166,6 +167,7 @@ public class AllianceListFragment extends Fragment implements AdapterView.OnItem
 						// Data is cleared and start reset to 0 before the new request. stopRefresh
 						// runs as soon as the request is posted, not when the reply arrives.
 						mAdapter.dataSource.clear();
+						mAdapter.notifyDataSetChanged();
 						start = 0;
 						loadData(String.valueOf(start));
 						mListView.stopRefresh();
@@ -180,9 +182,9 @@ public class AllianceListFragment extends Fragment implements AdapterView.OnItem
 				mListView.setPullRefreshEnable(false);
 				handler.postDelayed(new Runnable() {
 					public void run() {
-						// Pre-increment asks for the next page, so after page 0 it requests 1.
-						// start advances even if that request fails.
-						loadData(String.valueOf(++start));
+						// The next page is asked for, so after page 0 it requests 1. start
+						// advances only when that reply succeeds.
+						loadData(String.valueOf(start + 1));
 						mAdapter.dataSource.size();
 						mListView.stopRefresh();
 						mListView.stopLoadMore();

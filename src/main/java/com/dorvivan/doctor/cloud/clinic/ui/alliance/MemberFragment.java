@@ -118,6 +118,7 @@ public class MemberFragment extends Fragment implements XListView.IXListViewList
                 // Only errcode "0" counts as success. A missing errcode reads as "" and goes to
                 // the toast branch.
                 if (response.optString("errcode").equals("0")) {
+                    MemberFragment.this.page = page;
                     JSONArray dataAry = response.optJSONArray("data");
                     if (dataAry != null && dataAry.length() > 0) {
                         mListView.setVisibility(View.VISIBLE);
@@ -173,6 +174,7 @@ public class MemberFragment extends Fragment implements XListView.IXListViewList
                 // Clear before the request so a refresh does not append page 0 again after the
                 // rows already shown.
                 mAdapter.dataSource.clear();
+                mAdapter.notifyDataSetChanged();
                 page = 0;
                 loadData(page);
                 // These stop the header and footer as soon as the request starts, not when it
@@ -191,9 +193,9 @@ public class MemberFragment extends Fragment implements XListView.IXListViewList
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The page number is raised before the request, so after the first load of page 0
-                // the first load-more asks for page 1.
-                loadData(++page);
+                // The next page is asked for, so after the first load of page 0 the first load-more
+                // asks for page 1. page is raised only when that reply succeeds.
+                loadData(page + 1);
                 mListView.stopRefresh();
                 mListView.stopLoadMore();
                 mListView.setPullRefreshEnable(true);
