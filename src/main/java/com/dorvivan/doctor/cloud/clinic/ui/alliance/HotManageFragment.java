@@ -119,6 +119,7 @@ public class HotManageFragment extends BaseFragment {
 				// 35 leaves 15 and stops. An empty list also stops, because there is no last id to
 				// page from.
 				if (count == 0 || shouldLoadCount != 0) {
+					isRefreshing = false;
 					mListView.stopLoadMore();
 					mListView.showFooterView(false);
 					ToastUtil.showToast(R.string.data_loaded);
@@ -150,6 +151,7 @@ public class HotManageFragment extends BaseFragment {
 		mListView.showFooterView(false);
 		isRefreshing = false;
 		llLoading.setVisibility(View.GONE);
+		mAdapter.notifyDataSetChanged();
 	}
 
 	public void queryArticles(final String pageid) {
@@ -360,7 +362,8 @@ public class HotManageFragment extends BaseFragment {
 			vh.tvTitle.setText(model.title);
 			vh.tvContent.setText(model.content);
 
-			// Listeners are only bound while no load is running.
+			// Listeners are only bound while no load is running; a row bound during a load drops
+			// those of the item its view showed before, and onLoad binds the rows again.
 			if (!isRefreshing) {
 				vh.tvPass.setOnClickListener(new View.OnClickListener() {
 
@@ -401,6 +404,9 @@ public class HotManageFragment extends BaseFragment {
 						});
 					}
 				});
+			} else {
+				vh.tvPass.setOnClickListener(null);
+				vh.tvRefuse.setOnClickListener(null);
 			}
 			return convertView;
 		}

@@ -175,9 +175,10 @@ public class MemberManageFragment extends BaseFragment {
                 int totalCount = adapter2.dataSource.size();
                 // Pages are assumed to hold 20 rows, so a count that is not a multiple of 20 means
                 // the last page came back short. With 40 rows another page is requested; with 37
-                // it stops.
-                if ((totalCount % 20) != 0)// 数据已全部加载
+                // it stops. An empty list also stops, because there is no last id to page from.
+                if (totalCount == 0 || (totalCount % 20) != 0)// 数据已全部加载
                 {
+                    isRefreshing = false;
                     xListView.stopLoadMore();
                     xListView.showFooterView(false);
                     ToastUtil.showToast(R.string.data_loaded);
@@ -403,6 +404,9 @@ public class MemberManageFragment extends BaseFragment {
                     ImageLoader.getInstance().displayImage(
                             "http://img.clinicpictures.example/v1/tfs/" + allianceMembetModel.img,
                             vh.ivApplyAvatar);
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(vh.ivApplyAvatar);
+                    vh.ivApplyAvatar.setImageDrawable(null);
                 }
                 vh.tvApplyName.setText(allianceMembetModel.doctor_name);
                 vh.tvApplyDesc.setText(allianceMembetModel.info);
@@ -462,6 +466,9 @@ public class MemberManageFragment extends BaseFragment {
                 ImageLoader.getInstance().displayImage(
                         "http://img.clinicpictures.example/v1/tfs/" + allianceMembetModel.img,
                         vh.ivCurAvatar);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(vh.ivCurAvatar);
+                vh.ivCurAvatar.setImageDrawable(null);
             }
             vh.tvCurName.setText(allianceMembetModel.doctor_name);
             vh.tvCurDesc.setText(allianceMembetModel.info);

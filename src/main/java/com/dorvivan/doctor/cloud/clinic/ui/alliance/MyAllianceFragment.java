@@ -159,6 +159,10 @@ import org.json.JSONObject;
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				// A reply that comes after the screen has been left changes nothing.
+				if (getActivity() == null) {
+					return;
+				}
 				// The adapter is emptied before the reply is checked. An error reply or an empty
 				// data array leaves the list empty, while the header avatars and own card keep
 				// their old content.

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -179,6 +183,64 @@ public class MyAllianceFragmentTest {
 		ask.put("union_id", "301");
 		ask.put("page", "0");
 		assertTrue(String.valueOf(Backend.commands.get("0236").run(ask).get("data")).contains("心衰患者的居家护理"));
+	}
+
+	@Test
+	public void leavingTheManagementHomeBeforeItsMembersComeIsQuiet() {
+		AllianceProfileFragment profile = profile(openAlliance("13800000001", "心血管联盟"));
+		MainActivity main = (MainActivity) profile.getActivity();
+		// the server holds the home's member list (asked without a page) until the home is gone
+		CountDownLatch gone = new CountDownLatch(1);
+		Backend.Command members = Backend.commands.get("0206");
+		Backend.commands.put("0206", p -> {
+			try {
+				if (p.get("page") == null) {
+					gone.await(10, TimeUnit.SECONDS);
+				}
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			return members.run(p);
+		});
+		try {
+			profile.getView().findViewById(R.id.alliance_manage).performClick();
+			MyAllianceFragment home = top(main, MyAllianceFragment.class);
+			main.onBackPressed();
+			waitFor(() -> home.getActivity() == null ? true : null);
+		} finally {
+			Backend.commands.put("0206", members);
+			gone.countDown();
+		}
+		long end = System.currentTimeMillis() + 2000;
+		waitFor(() -> System.currentTimeMillis() > end ? true : null);
+		assertTrue(top(main, AllianceDetailFragment.class).isVisible());
+	}
+
+	@Test
+	public void aRowReusedDuringARefreshPassesOnlyItsOwnArticle() {
+		String first = postAs5("0404", "高血压患者的晨练"), second = postAs5("0404", "冠心病患者的饮食");
+		MyAllianceFragment home = manage("13800000001");
+		home.getView().findViewById(R.id.tvHotDot).performClick();
+		HotManageFragment f = top(home.getActivity(), HotManageFragment.class);
+		ListView list = (ListView) f.getView().findViewById(R.id.xListView);
+		View view = row(list, "高血压患者的晨练");
+		int other = (Integer) row(list, "冠心病患者的饮食").getTag(R.id.xListView);
+		// pulled down, and while the refresh runs the list binds the other article into that view
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 460; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 460, 0));
+		list.getAdapter().getView(other, view, list).findViewById(R.id.pass).performClick();
+		View pass = waitFor(() -> {
+			View v = row(list, "冠心病患者的饮食").findViewById(R.id.pass);
+			return v.hasOnClickListeners() ? v : null;
+		});
+		pass.performClick();
+		waitFor(() -> "1".equals(String.valueOf(Backend.first("article", "id", second).get("status"))) ? true : null);
+		same("0", Backend.first("article", "id", first).get("status"));
+		Backend.table("article").remove(Backend.first("article", "id", first));
 	}
 
 	/** A doctor of this test's own, applying to 301 (status "0") or a plain member of it ("1"). */
