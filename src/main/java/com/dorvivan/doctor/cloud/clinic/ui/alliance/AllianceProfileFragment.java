@@ -224,6 +224,10 @@ public class AllianceProfileFragment extends Fragment implements
 				super.onSuccess(statusCode, headers, response);
 				if (response != null && !response.toString().isEmpty()) {
 					ToastUtil.showToast(response.optString("msg"));
+					// A refused leave keeps the user in the group.
+					if (!response.optString("errcode").equals("0")) {
+						return;
+					}
 				    tvManage.setVisibility(View.GONE);
 				    manageLayout.setVisibility(View.GONE);				
 					btnApply.setText("申请入盟");

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,6 +36,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Backend;
 
@@ -144,10 +147,13 @@ public class AllianceDetailFragmentTest {
 		Map<String, Object> doctor = Alliances.doctor("韩梅");
 		Map<String, Object> union = AllianceFragmentTest.alliance(doctor.get("id"), "盟主联盟" + Backend.newId(), NEW);
 		MainActivity main = Alliances.open((String) doctor.get("mobile"));
-		button(detail(main, 1, (String) union.get("name"))).performClick();
+		Button button = button(detail(main, 1, (String) union.get("name")));
+		button.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.waitFor(() -> "盟主不能退出医盟".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", Alliances.membership((String) union.get("id"), doctor.get("id")).get("is_master"));
+		// the refused leave keeps her in: the button still offers to leave
+		assertEquals("退出医盟", button.getText().toString());
 	}
 
 	@Test
@@ -211,12 +217,47 @@ public class AllianceDetailFragmentTest {
 		ListView members = tab(detail(main, 1, (String) union.get("name")), R.id.tab_alliance_member, 3);
 		Screens.waitFor(() -> Alliances.rows(members) == 10);
 		assertTrue(Alliances.row(members, 1).startsWith("盟主\n白雪\n"));
+		// the server refuses the second page once; the next load-more asks for it again
+		Backend.Command list = Backend.commands.get("0206");
+		AtomicBoolean refused = new AtomicBoolean();
+		Backend.commands.put("0206", p -> "1".equals(p.get("page")) && !refused.getAndSet(true) ? Backend.error("服务器繁忙") : list.run(p));
+		try {
+			Alliances.more(members);
+			Screens.waitFor(() -> ShadowToast.showedToast("服务器繁忙"));
+		} finally {
+			Backend.commands.put("0206", list);
+		}
 		Alliances.more(members);
 		Screens.waitFor(() -> Alliances.rows(members) == 12);
 		assertTrue(Alliances.find(members, "成员10") > 0);
 		// My own row has no 发消息; the row of another member that reuses its view has.
 		View mine = members.getAdapter().getView(Alliances.find(members, "成员0"), null, members);
 		assertTrue(Alliances.texts(members.getAdapter().getView(Alliances.find(members, "成员1"), mine, members)).contains("发消息"));
+	}
+
+	@Test
+	public void aReusedMemberRowDropsThePhotoOfTheMemberItShowedBefore() {
+		Backend.start();
+		Map<String, Object> me = Alliances.doctor("柏松");
+		Map<String, Object> union = AllianceFragmentTest.alliance(me.get("id"), "头像联盟" + Backend.newId(), NEW);
+		AllianceFragmentTest.member(union.get("id"), "4", "0");
+		AllianceFragmentTest.member(union.get("id"), Alliances.doctor("殷实").get("id"), "0");
+		MainActivity main = Alliances.open((String) me.get("mobile"));
+		ListView members = tab(detail(main, 1, (String) union.get("name")), R.id.tab_alliance_member, 3);
+		Screens.waitFor(() -> Alliances.rows(members) == 3);
+		View row = members.getAdapter().getView(Alliances.find(members, "李华"), null, members);
+		ImageView photo = (ImageView) row.findViewById(R.id.member_img);
+		Screens.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && !face(photo));
+		// 殷实 has no photo: the view that showed 李华's shows the default face
+		assertTrue(Alliances.texts(members.getAdapter().getView(Alliances.find(members, "殷实"), row, members)).contains("殷实"));
+		long end = System.currentTimeMillis() + 1000;
+		Screens.waitFor(() -> System.currentTimeMillis() > end);
+		assertTrue(face(photo));
+	}
+
+	static boolean face(ImageView photo) {
+		Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+		return shown.sameAs(((BitmapDrawable) photo.getResources().getDrawable(R.drawable.default_face)).getBitmap());
 	}
 
 	/** Opens the alliance that the row of the list (0 all, 1 mine) names; waits for its pages. */

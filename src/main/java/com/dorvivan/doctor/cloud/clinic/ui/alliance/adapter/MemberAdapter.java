@@ -214,6 +214,10 @@ public class MemberAdapter extends CommonListAdapter<Map<String, String>> {
 		// This is copied to a final local so the callback keeps this call's holder even after the
 		// vh field is reassigned by later getView calls.
 		final ViewHolder holder = vh;
+		// The row shows default_face until this member's photo comes; the tag drops a photo that
+		// a member this view showed before is still waiting for.
+		holder.ivMemberImg.setImageResource(R.drawable.default_face);
+		holder.ivMemberImg.setTag(img);
 		ImageView image = new ImageView(mContext);
 		bUtils.display(image, "http://img.image-host.example/v1/tfs/"+img, new BitmapLoadCallBack<View>() {
 			
@@ -225,7 +229,9 @@ public class MemberAdapter extends CommonListAdapter<Map<String, String>> {
 			public void onLoadCompleted(View container, String uri, Bitmap bitmap,
 					BitmapDisplayConfig config, BitmapLoadFrom from) {
 				
-				holder.ivMemberImg.setImageBitmap(bitmap);
+				if (img.equals(holder.ivMemberImg.getTag())) {
+					holder.ivMemberImg.setImageBitmap(bitmap);
+				}
 			}
 		});
 		
