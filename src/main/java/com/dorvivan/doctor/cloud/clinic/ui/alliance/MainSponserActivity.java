@@ -171,7 +171,7 @@ public class MainSponserActivity extends Activity implements View.OnClickListene
 							// Each entry is stored as a map of id, name and img. optString gives
 							// "" for a missing field.
 							JSONArray jArray = response.optJSONArray("data");
-							for (int i = 0; i < jArray.length(); i++) {
+							for (int i = 0; jArray != null && i < jArray.length(); i++) {
 								Map<String, String> map = new HashMap<String, String>();
 								JSONObject jobj = jArray.optJSONObject(i);
 								map.put("id", jobj.optString("id"));
@@ -228,6 +228,14 @@ public class MainSponserActivity extends Activity implements View.OnClickListene
 			}
 			Map<String, String> map = sourceList.get(position);
 			vh.name.setText(map.get("name"));
+			// The mark follows the selected entry, and oldImage the view that now shows it.
+			boolean selected = map.get("name").equals(master);
+			vh.selectImg.setImageResource(selected ? R.drawable.rb_selected : 0);
+			if (selected) {
+				oldImage = vh.selectImg;
+			} else if (vh.selectImg == oldImage) {
+				oldImage = null;
+			}
 			String img = map.get("img");
 			final ViewHolder holder = vh;
 			// load into a detached view, then hand the bitmap to the rounded image

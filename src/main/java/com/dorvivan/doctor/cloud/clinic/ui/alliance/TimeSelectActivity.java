@@ -31,13 +31,13 @@ public class TimeSelectActivity extends Activity implements View.OnClickListener
 	private Time now;
 	private YearAndDay yearDay;
 	/**
-	 * The defaults of 1 match each picker starting at index 0, because picker index v stands for
-	 * value v+1.
+	 * The defaults match each picker starting at index 0, because picker index v stands for
+	 * value v+1, except for the minute, where it stands for v.
 	 */
 	private int month = 1;
 	private int day = 1;
 	private int hour = 1;
-	private int minute = 1;
+	private int minute = 0;
 
 	private int nowYear;
 	private int nowMonth;
@@ -52,7 +52,7 @@ public class TimeSelectActivity extends Activity implements View.OnClickListener
 			"05:00", "06:00", "07:00", "08:00", "09:00", "10:00", "11:00",
 			"12:00", "13:00", "14:00", "15:00", "16:00", "17:00", "18:00",
 			"19:00", "20:00", "21:00", "22:00", "23:00", "24:00", };
-	private String[] minutes = new String[59];
+	private String[] minutes = new String[60];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,10 +104,10 @@ public class TimeSelectActivity extends Activity implements View.OnClickListener
 			days[i] = (i + 1) + "日";
 		}
 		for (int i = 0; i < minutes.length; i++) {
-			if (i + 1 < 10) {
-				minutes[i] = "00:0" + (i + 1);
+			if (i < 10) {
+				minutes[i] = "00:0" + i;
 			} else {
-				minutes[i] = "00:" + (i + 1);
+				minutes[i] = "00:" + i;
 			}
 		}
 	}
@@ -202,7 +202,7 @@ public class TimeSelectActivity extends Activity implements View.OnClickListener
 		}
 
 		if (picker.equals(minuteNum)) {
-			minute = newVal + 1;
+			minute = newVal;
 		}
 	}
 }

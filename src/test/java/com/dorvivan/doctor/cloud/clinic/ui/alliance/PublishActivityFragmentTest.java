@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -63,10 +64,11 @@ public class PublishActivityFragmentTest {
 		waitFor(() -> "北京市东城区帅府园1号".equals(place.getText().toString()) ? true : null);
 		done(form, address);
 		TimeSelectActivity begin = open(form, R.id.tv_begin_time, TimeSelectActivity.class);
-		assertEquals("00:10", ((NumberPicker) begin.findViewById(R.id.TimeSelect_minuteNum)).getDisplayedValues()[9]);
-		pick(form, begin, 4, 9, 8, 9);
+		assertEquals("00:00", ((NumberPicker) begin.findViewById(R.id.TimeSelect_minuteNum)).getDisplayedValues()[0]);
+		assertEquals("00:10", ((NumberPicker) begin.findViewById(R.id.TimeSelect_minuteNum)).getDisplayedValues()[10]);
+		pick(form, begin, 4, 9, 8, 10);
 		TimeSelectActivity end = open(form, R.id.tv_end_time, TimeSelectActivity.class);
-		pick(form, end, 4, 9, 10, 29);
+		pick(form, end, 4, 9, 10, 30);
 		Time clock = new Time();
 		clock.setToNow();
 		String year = String.valueOf(clock.year);
@@ -154,6 +156,8 @@ public class PublishActivityFragmentTest {
 		waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("义诊活动已提交，请等待盟主审核")
 				? true : null);
 		same("0 5", record("activity", "title", "糖尿病足筛查").get("status") + " " + record("activity", "title", "糖尿病足筛查").get("doctor_id"));
+		// the first minute of the wheel is the full hour
+		assertTrue(record("activity", "title", "糖尿病足筛查").get("start_time").toString().endsWith(".06.01.14:00"));
 	}
 
 	@Test
@@ -169,6 +173,31 @@ public class PublishActivityFragmentTest {
 		form.findViewById(R.id.tvActionBarRight).performClick();
 		toasted("您不是该医盟成员");
 		assertNull(Backend.first("activity", "title", "脑卒中康复讲座"));
+	}
+
+	@Test
+	public void theSponsorMarkStaysWithItsAllianceInAReusedRow() {
+		Backend.start();
+		Map<String, Object> me = Alliances.doctor("顾言");
+		String first = "甲联盟" + Backend.newId(), second = "乙联盟" + Backend.newId();
+		AllianceFragmentTest.alliance(me.get("id"), first, "2015-05-01 10:00:00");
+		Map<String, Object> union = AllianceFragmentTest.alliance(me.get("id"), second, "2015-05-01 10:00:00");
+		MainActivity main = Screens.login((String) me.get("mobile"), "123456");
+		Intent own = new Intent(main, PublishActivityFragment.class).putExtra("union_id", (String) union.get("id"))
+				.putExtra("master_id", (String) me.get("id")).putExtra("is_admin", "1");
+		PublishActivityFragment form = Robolectric.buildActivity(PublishActivityFragment.class, own).setup().get();
+		MainSponserActivity sponser = open(form, R.id.tv_sponser, MainSponserActivity.class);
+		ListView list = (ListView) sponser.findViewById(R.id.xListView);
+		View chosen = row(list, first);
+		int at = (Integer) chosen.getTag(R.id.xListView);
+		list.performItemClick(chosen, at, at);
+		// the list reuses the marked row's view for the other alliance, which the user then picks
+		int other = (Integer) row(list, second).getTag(R.id.xListView);
+		View reused = list.getAdapter().getView(other, chosen, list);
+		assertNull(((ImageView) reused.findViewById(R.id.mainsponse_selectImg)).getDrawable());
+		list.performItemClick(reused, other, other);
+		done(form, sponser);
+		assertEquals(second, text(form, R.id.tv_sponser));
 	}
 
 	/** The activities tab's 发布 of the alliance's detail. */
