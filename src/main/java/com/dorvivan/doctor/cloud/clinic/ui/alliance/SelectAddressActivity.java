@@ -432,5 +432,6 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		gdMapView.onDestroy();
+		stopLocation();
 	}
 }

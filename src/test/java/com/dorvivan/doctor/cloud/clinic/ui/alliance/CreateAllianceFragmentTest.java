@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -98,6 +99,32 @@ public class CreateAllianceFragmentTest {
 		form(main, "心血管联盟", "").getView().findViewById(R.id.btn_create).performClick();
 		Screens.waitFor(() -> "该医盟名称已存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, Backend.where("alliance", "name", "心血管联盟").size());
+	}
+
+	@Test
+	public void aColleagueWithoutAPhotoShowsTheDefaultAvatarInAReusedRow() {
+		Backend.start();
+		Map<String, Object> me = Alliances.doctor("邵华");
+		Map<String, Object> plain = Alliances.doctor("白杨");
+		friend(me.get("id"), "4");
+		friend(me.get("id"), plain.get("id"));
+		MainActivity main = Alliances.open((String) me.get("mobile"));
+		main.findViewById(R.id.createAlliance).performClick();
+		Alliances.top(main, CreateAllianceFragment.class).getView().findViewById(R.id.ll_invite).performClick();
+		SelectAllianceMemberFragment select = Alliances.top(main, SelectAllianceMemberFragment.class);
+		ListView colleagues = (ListView) select.getView().findViewById(R.id.xListView);
+		Screens.waitFor(() -> colleagues.getAdapter().getCount() == 2);
+		View row = AllianceSteps.row(colleagues, "李华");
+		ImageView avatar = (ImageView) row.findViewById(R.id.avatar);
+		AllianceSteps.waitFor(() -> isDefault(avatar) ? null : true);
+		int other = (Integer) AllianceSteps.row(colleagues, "白杨").getTag(R.id.xListView);
+		assertEquals("B\n白杨\n", Alliances.texts(colleagues.getAdapter().getView(other, row, colleagues)));
+		assertTrue(isDefault(avatar));
+	}
+
+	static boolean isDefault(ImageView avatar) {
+		Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+		return shown.sameAs(((BitmapDrawable) avatar.getResources().getDrawable(R.drawable.default_avatar)).getBitmap());
 	}
 
 	/** "+" on the tab, then the name, the intro and a photo picked in the gallery, uploaded. */

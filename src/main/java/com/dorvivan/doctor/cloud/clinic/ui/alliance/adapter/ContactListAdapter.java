@@ -81,6 +81,10 @@ public class ContactListAdapter extends CommonListAdapter<ContactsModel>
 			ImageLoader.getInstance().displayImage(
 					"http://img.example/v1/tfs/" + contactModel.img,vh.ivAvatar,
 					Utils.getImageOptions(R.drawable.default_avatar));
+		else {
+			ImageLoader.getInstance().cancelDisplayTask(vh.ivAvatar);
+			vh.ivAvatar.setImageResource(R.drawable.default_avatar);
+		}
 		vh.tvUserName.setText(contactModel.doctor_name);
 		
 		// The new listener is attached before setChecked. Restoring the checked state on a
