@@ -120,7 +120,7 @@ public class SelectPositionActivity extends BaseActivity{
 				ToastUtil.showToast("请选择教学职称");
 				return;
 			}
-			if (type.equals("1")){
+			if ("1".equals(type)){
 				tvActionBarRight.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
