@@ -222,12 +222,12 @@ public class AllianceDetailFragmentTest {
 		AtomicBoolean refused = new AtomicBoolean();
 		Backend.commands.put("0206", p -> "1".equals(p.get("page")) && !refused.getAndSet(true) ? Backend.error("服务器繁忙") : list.run(p));
 		try {
-			Alliances.more(members);
+			Screens.more(members);
 			Screens.waitFor(() -> ShadowToast.showedToast("服务器繁忙"));
 		} finally {
 			Backend.commands.put("0206", list);
 		}
-		Alliances.more(members);
+		Screens.more(members);
 		Screens.waitFor(() -> Alliances.rows(members) == 12);
 		assertTrue(Alliances.find(members, "成员10") > 0);
 		// My own row has no 发消息; the row of another member that reuses its view has.
@@ -270,7 +270,7 @@ public class AllianceDetailFragmentTest {
 		// alliances that other tests made newer push an older one to a later page
 		while (Alliances.find(list, name) < 0) {
 			int shown = Alliances.rows(list);
-			Alliances.more(list);
+			Screens.more(list);
 			Screens.waitFor(() -> Alliances.rows(list) > shown);
 		}
 		Alliances.click(list, name);

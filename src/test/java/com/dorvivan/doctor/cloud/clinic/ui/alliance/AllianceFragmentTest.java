@@ -38,7 +38,7 @@ public class AllianceFragmentTest {
 		ListView list = Alliances.list(main, 0);
 		Screens.waitFor(() -> Alliances.rows(list) == 10);
 		assertEquals(newest.get("name") + "\n创建者：周浩\n成员：2人\n推荐\n", Alliances.row(list, 1));
-		Alliances.more(list);
+		Screens.more(list);
 		Screens.waitFor(() -> Alliances.rows(list) == Math.min(20, all));
 		Set<String> names = new HashSet<String>();
 		for (int i = 1; i <= Alliances.rows(list); i++) {
@@ -64,7 +64,7 @@ public class AllianceFragmentTest {
 		Screens.waitFor(() -> empty.isShown());
 
 		Map<String, Object> union = alliance(doctor.get("id"), "刷新联盟" + Backend.newId(), "2015-05-01 10:00:00");
-		Alliances.pull(mine);
+		Screens.pull(mine);
 		Screens.waitFor(() -> Alliances.rows(mine) == 1);
 		assertFalse(empty.isShown());
 		assertTrue(Alliances.row(mine, 1).contains((String) union.get("name")));

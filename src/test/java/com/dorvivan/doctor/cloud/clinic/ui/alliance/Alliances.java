@@ -1,14 +1,9 @@
 package com.dorvivan.doctor.cloud.clinic.ui.alliance;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +11,6 @@ import com.dorvivan.doctor.cloud.clinic.MainActivity;
 import com.dorvivan.doctor.cloud.clinic.Screens;
 import com.dorvivan.yiyuntong.R;
 
-import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -98,35 +92,6 @@ class Alliances {
 				collect(g.getChildAt(i), sb);
 			}
 		}
-	}
-
-	/** Pulls the list down past its header and lets go, then lets the screen's 3 s delay pass. */
-	static void pull(ListView list) {
-		assertTrue(list.isShown());
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 460; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 460, 0));
-		later();
-	}
-
-	/** Swipes the list up to its end and lets it settle (which loads more), then lets the screen's 3 s delay pass. */
-	static void more(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		later();
-	}
-
-	/** Lets the 3 s that the lists wait before they ask the server pass. */
-	static void later() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
 	}
 
 	/** A new approved doctor with a profile, password 123456; returns the record. */

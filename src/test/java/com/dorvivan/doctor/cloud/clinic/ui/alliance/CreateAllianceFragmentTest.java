@@ -73,7 +73,7 @@ public class CreateAllianceFragmentTest {
 
 		ListView mine = Alliances.list(main, 1);
 		main.findViewById(R.id.rl_my_alliance).performClick();
-		Alliances.pull(mine);
+		Screens.pull(mine);
 		Screens.waitFor(() -> Alliances.find(mine, name) > 0);
 		assertTrue(Alliances.row(mine, Alliances.find(mine, name)).contains("创建者：孔亮\n成员：3人"));
 		Map<String, Object> union = Backend.first("alliance", "name", name);

@@ -135,13 +135,7 @@ public class SysMsgFragmentTest {
 		Screens.waitFor(() -> Screens.texts(list).contains("出诊时间已调整"));
 
 		Backend.table("sysmsg").remove(m);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 30; y <= 500; y += 20) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Screens.pull(list);
 		View empty = ((View) list.getParent()).findViewById(R.id.null_systemmessage);
 		Screens.waitFor(() -> empty.isShown());
 		String screen = Screens.texts(list);
@@ -168,15 +162,7 @@ public class SysMsgFragmentTest {
 		Screens.waitFor(() -> rows(list) == 12);
 		assertTrue(Screens.texts(Messages.row(list, "通知10")).contains("2015-05-10 08:00:00"));
 
-		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 30; y <= 500; y += 20) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Screens.pull(list);
 		Screens.waitFor(() -> rows(list) == 10);
 		assertTrue(Screens.texts(Messages.row(list, "通知21")).contains("通知21"));
 	}

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
-import android.widget.AbsListView;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -28,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -122,31 +117,6 @@ public class MyPublishContentFragmentTest {
 		return (ListView) page(publish, type).getView().findViewById(R.id.xListView);
 	}
 
-	/** Scrolls the list to its top, pulls it down past its header and lets go, then lets the page's 3 s delay pass. */
-	static void pull(ListView list) {
-		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 460; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 460, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-	}
-
-	/** Swipes the list up to its end and lets it settle (which loads more), then lets the 3 s delay pass. */
-	static void more(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-	}
-
 	@Test
 	public void aPullReloadsEachListAndAPageBuiltAgainStartsAtItsFirstRows() {
 		Map<String, Object> me = Messages.newDoctor("秦川");
@@ -176,25 +146,25 @@ public class MyPublishContentFragmentTest {
 				MyPublishContentFragment.class);
 		ListView own = list(publish, PersonDynamic.class);
 		Screens.waitFor(() -> rows(own).getCount() == 1);
-		pull(own);
+		Screens.pull(own);
 		Screens.waitFor(() -> rows(own).getCount() == 1);
 		assertEquals("个人动态", ((DynamicModel.Data) rows(own).getItem(0)).content);
 
 		publish.getView().findViewById(R.id.tab_alliance_dynamic).performClick();
 		ListView alliance = list(publish, AllianceDynamic.class);
 		Screens.waitFor(() -> rows(alliance).getCount() == 1);
-		pull(alliance);
+		Screens.pull(alliance);
 		Screens.waitFor(() -> rows(alliance).getCount() == 1);
 		assertEquals("医盟动态", ((Map<?, ?>) rows(alliance).getItem(0)).get("content"));
 
 		publish.getView().findViewById(R.id.tab_alliance_act).performClick();
 		ListView acts = list(publish, AllianceActivityFragment.class);
 		Screens.waitFor(() -> rows(acts).getCount() == 10);
-		more(acts);
+		Screens.more(acts);
 		Screens.waitFor(() -> rows(acts).getCount() == 12);
-		pull(acts);
+		Screens.pull(acts);
 		Screens.waitFor(() -> rows(acts).getCount() == 10);
-		more(acts);
+		Screens.more(acts);
 		Screens.waitFor(() -> rows(acts).getCount() == 12);
 
 		publish.getView().findViewById(R.id.tab_own_dynamic).performClick();

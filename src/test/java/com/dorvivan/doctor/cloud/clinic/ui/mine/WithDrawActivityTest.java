@@ -170,7 +170,7 @@ public class WithDrawActivityTest {
 		MyBenefitFragmentTest.benefit(main).findViewById(R.id.tvActionBarRight).performClick();
 		ListView list = (ListView) MyBenefitFragmentTest.top(main, WithDrawHistoryFragment.class).getView().findViewById(R.id.xListView);
 		Screens.waitFor(() -> list.getAdapter().getCount() == 20 + 2);
-		MyPublishContentFragmentTest.more(list);
+		Screens.more(list);
 		Screens.waitFor(() -> list.getAdapter().getCount() == 21 + 2);
 		assertTrue(Screens.texts(list).contains("提现10.00 元"));
 	}
