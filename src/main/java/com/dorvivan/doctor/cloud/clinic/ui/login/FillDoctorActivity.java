@@ -154,7 +154,6 @@ public class FillDoctorActivity extends BaseActivity implements
 	private CameraManager mCameraManager;
 	private int cameraType;
 	private Bitmap bitMap;
-	private String imgName;
 	private String mobile;
 	
 	
