@@ -147,13 +147,18 @@ public class Screens {
 		assertTrue(list.isShown());
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
+		pullDown(list);
+		later();
+	}
+
+	/** The gesture alone: drags the list down past its header and lets go. */
+	public static void pullDown(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		for (int y = 60; y <= 460; y += 50) {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 460, 0));
-		later();
 	}
 
 	/** Swipes the list up to its end and lets it settle (which loads more), then lets the screen's 3 s delay pass. */

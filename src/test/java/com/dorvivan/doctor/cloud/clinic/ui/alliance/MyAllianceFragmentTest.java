@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -18,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dorvivan.doctor.cloud.clinic.MainActivity;
+import com.dorvivan.doctor.cloud.clinic.Screens;
 import com.dorvivan.yiyuntong.R;
 
 import org.junit.Test;
@@ -226,12 +225,7 @@ public class MyAllianceFragmentTest {
 		View view = row(list, "高血压患者的晨练");
 		int other = (Integer) row(list, "冠心病患者的饮食").getTag(R.id.xListView);
 		// pulled down, and while the refresh runs the list binds the other article into that view
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 460; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 460, 0));
+		Screens.pullDown(list);
 		list.getAdapter().getView(other, view, list).findViewById(R.id.pass).performClick();
 		View pass = waitFor(() -> {
 			View v = row(list, "冠心病患者的饮食").findViewById(R.id.pass);

@@ -53,6 +53,16 @@ public class SysMsgFragmentTest {
 		return Backend.insert("friend_request", r);
 	}
 
+	/** A plain notice (msg_type "0") for the doctor, as the backend stores it. */
+	private static Map<String, Object> notice(Object doctorId, String alert, String time) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("doctor_id", doctorId);
+		m.put("msg_type", "0");
+		m.put("msg_alert", alert);
+		m.put("create_time", time);
+		return Backend.insert("sysmsg", m);
+	}
+
 	private static boolean friends(Object a, Object b) {
 		for (Map<String, Object> f : Backend.where("friend", "doctor_id", a)) {
 			if (String.valueOf(b).equals(f.get("friend_id"))) {
@@ -82,12 +92,7 @@ public class SysMsgFragmentTest {
 		Map<String, Object> me = Messages.newDoctor("马兰");
 		Map<String, Object> asker = Messages.newDoctor("何平");
 		Map<String, Object> r = request(asker, me);
-		Map<String, Object> notice = new LinkedHashMap<String, Object>();
-		notice.put("doctor_id", me.get("id"));
-		notice.put("msg_type", "0");
-		notice.put("msg_alert", "排班已更新");
-		notice.put("create_time", "2015-03-01 08:00:00");
-		Backend.insert("sysmsg", notice);
+		notice(me.get("id"), "排班已更新", "2015-03-01 08:00:00");
 		ListView list = open((String) me.get("mobile"));
 		Screens.waitFor(() -> rows(list) == 2);
 		// The notice, bound into the request's row view as the list reuses it, has no 同意/拒绝.
@@ -102,13 +107,8 @@ public class SysMsgFragmentTest {
 
 	@Test
 	public void aSwipedMessageIsDeleted() {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		Backend.start();
-		m.put("doctor_id", "1");
-		m.put("msg_type", "0");
-		m.put("msg_alert", "门诊排班已更新");
-		m.put("create_time", "2099-01-01 08:00:00");
-		Backend.insert("sysmsg", m);
+		Map<String, Object> m = notice("1", "门诊排班已更新", "2099-01-01 08:00:00");
 		ListView list = open("13800000001");
 		Screens.waitFor(() -> Screens.texts(list).contains("门诊排班已更新"));
 
@@ -125,12 +125,7 @@ public class SysMsgFragmentTest {
 	@Test
 	public void aPullAfterTheMessagesWentElsewhereEmptiesTheList() {
 		Map<String, Object> me = Messages.newDoctor("石磊");
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("doctor_id", me.get("id"));
-		m.put("msg_type", "0");
-		m.put("msg_alert", "出诊时间已调整");
-		m.put("create_time", "2015-06-01 08:00:00");
-		Backend.insert("sysmsg", m);
+		Map<String, Object> m = notice(me.get("id"), "出诊时间已调整", "2015-06-01 08:00:00");
 		ListView list = open((String) me.get("mobile"));
 		Screens.waitFor(() -> Screens.texts(list).contains("出诊时间已调整"));
 
@@ -147,12 +142,7 @@ public class SysMsgFragmentTest {
 	public void loadMoreAppendsTheNextPageAndAPullReloadsTheFirst() {
 		Map<String, Object> me = Messages.newDoctor("白云");
 		for (int i = 10; i < 22; i++) {
-			Map<String, Object> m = new LinkedHashMap<String, Object>();
-			m.put("doctor_id", me.get("id"));
-			m.put("msg_type", "0");
-			m.put("msg_alert", "通知" + i);
-			m.put("create_time", "2015-05-" + i + " 08:00:00");
-			Backend.insert("sysmsg", m);
+			notice(me.get("id"), "通知" + i, "2015-05-" + i + " 08:00:00");
 		}
 		ListView list = open((String) me.get("mobile"));
 		Screens.waitFor(() -> rows(list) == 10);
