@@ -98,16 +98,16 @@ public class DynamicReplyAdapter extends BaseAdapter {
 		bUtils.display(image, "http://img.clinic-cloud.example/v1/tfs/" + img, new BitmapLoadCallBack<View>() {
 
 			@Override
-			public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-				if (holder.userImg.getTag() == arg0) {
-					holder.userImg.setImageDrawable(arg2);
+			public void onLoadFailed(View container, String arg1, Drawable drawable) {
+				if (holder.userImg.getTag() == container) {
+					holder.userImg.setImageDrawable(drawable);
 				}
 			}
 
 			@Override
-			public void onLoadCompleted(View arg0, String arg1, Bitmap bit, BitmapDisplayConfig arg3,
+			public void onLoadCompleted(View container, String arg1, Bitmap bit, BitmapDisplayConfig arg3,
 					BitmapLoadFrom arg4) {
-				if (holder.userImg.getTag() == arg0) {
+				if (holder.userImg.getTag() == container) {
 					holder.userImg.setImageBitmap(bit);
 				}
 			}
