@@ -155,7 +155,6 @@ public class CalendarAdapter extends BaseAdapter {
 			} // 不是本月的日期设置文字颜色
 			holder.tv_calander_text.setText(String.valueOf(getDay));
 			holder.tv_calander_text.setTextColor(Color.rgb(77, 211, 194));
-			final ViewHolder  holder1 = holder;
 			holder.tv_calander_text.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -176,8 +175,8 @@ public class CalendarAdapter extends BaseAdapter {
 					if( imgArr.get(0) != null ){
 						imgArr.get(0).setImageBitmap(null);
 					}
-					holder1.iv_grid_item_true.setImageResource(R.drawable.calendar_item_tv_bg);
-					imgArr.put(0, holder1.iv_grid_item_true);
+					holder.iv_grid_item_true.setImageResource(R.drawable.calendar_item_tv_bg);
+					imgArr.put(0, holder.iv_grid_item_true);
 					
 					DoctorApplication.getDoctorContext().sendBroadcast(intent);// 发送当前选择日期
 																					// 给预约界面
@@ -190,7 +189,6 @@ public class CalendarAdapter extends BaseAdapter {
 			});
 		} else {
 			holder.tv_calander_text.setText(String.valueOf(tvposition));
-			final ViewHolder holder1 = holder;
 			holder.tv_calander_text.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -207,8 +205,8 @@ public class CalendarAdapter extends BaseAdapter {
 					if( imgArr.get(0) != null ){
 						imgArr.get(0).setImageBitmap(null);
 					}
-					holder1.iv_grid_item_true.setImageResource(R.drawable.calendar_item_tv_bg);
-					imgArr.put(0, holder1.iv_grid_item_true);
+					holder.iv_grid_item_true.setImageResource(R.drawable.calendar_item_tv_bg);
+					imgArr.put(0, holder.iv_grid_item_true);
 					
 					if (isCanYuyue(bean.getString())) {
 						ScheduleFragment.selectCalendar = calendarBean[position];				

@@ -90,25 +90,24 @@ public class DynamicReplyAdapter extends BaseAdapter {
 
 		// Reply text is plain text, not HTML.
 		vh.content.setText(content);
-		ViewHolder holder=vh;
 		// The load targets a throwaway ImageView, which the row's avatar keeps as its tag: only the
 		// row's latest load writes into it, its bitmap or, on failure, the load-failed image.
 		ImageView image=new ImageView(context);
-		holder.userImg.setTag(image);
+		vh.userImg.setTag(image);
 		bUtils.display(image, "http://img.clinic-cloud.example/v1/tfs/" + img, new BitmapLoadCallBack<View>() {
 
 			@Override
 			public void onLoadFailed(View container, String arg1, Drawable drawable) {
-				if (holder.userImg.getTag() == container) {
-					holder.userImg.setImageDrawable(drawable);
+				if (vh.userImg.getTag() == container) {
+					vh.userImg.setImageDrawable(drawable);
 				}
 			}
 
 			@Override
 			public void onLoadCompleted(View container, String arg1, Bitmap bit, BitmapDisplayConfig arg3,
 					BitmapLoadFrom arg4) {
-				if (holder.userImg.getTag() == container) {
-					holder.userImg.setImageBitmap(bit);
+				if (vh.userImg.getTag() == container) {
+					vh.userImg.setImageBitmap(bit);
 				}
 			}
 		});

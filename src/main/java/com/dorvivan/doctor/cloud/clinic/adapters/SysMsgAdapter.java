@@ -166,7 +166,6 @@ public class SysMsgAdapter extends BaseAdapter {
 
 		vh.relativeLayout.setLayoutParams(params);
 
-		final ViewHolder holder = vh;
 		vh.hScrollView.setOnTouchListener(new View.OnTouchListener() {
 			float startx;
 			float offsetx;
@@ -183,15 +182,15 @@ public class SysMsgAdapter extends BaseAdapter {
 					// which HorizontalScrollView clamps to its end, so the options show.
 					if (Math.abs(offsetx) > 20 && offsetx < 0) {
 						// 向左滚动的时候实现功能
-						holder.hScrollView.scrollTo(1000, 0);
+						vh.hScrollView.scrollTo(1000, 0);
 						if (oldHScroll != null
-								&& !oldHScroll.equals(holder.hScrollView))
+								&& !oldHScroll.equals(vh.hScrollView))
 							oldHScroll.scrollTo(0, 0);
-						oldHScroll = holder.hScrollView;
+						oldHScroll = vh.hScrollView;
 					}
 					if (Math.abs(offsetx) > 20 && offsetx > 0) {
 						// 向右滚动的时候实现功能
-						holder.hScrollView.scrollTo(0, 0);
+						vh.hScrollView.scrollTo(0, 0);
 					}
 					break;
 				}
