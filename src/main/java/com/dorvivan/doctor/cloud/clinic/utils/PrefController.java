@@ -54,8 +54,7 @@ public class PrefController {
     }
 
     public static SharedPreferences sharedPref(Context context, String name){
-        SharedPreferences sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-        return sharedPreferences;
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     /**
@@ -139,8 +138,7 @@ public class PrefController {
         if(preferences != null) {
             String value = preferences.getString(key, "");
             try {
-                JSONObject jValue = new JSONObject(value);
-                return jValue;
+                return new JSONObject(value);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
