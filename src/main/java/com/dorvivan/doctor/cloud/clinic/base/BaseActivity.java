@@ -78,12 +78,12 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 				Utils.dip2px(50));
 		assert view != null;
 		mAll.addView(view, params);
-		View view2 = activity.getLayoutInflater().inflate(layoutResID, null);
+		View contentView = activity.getLayoutInflater().inflate(layoutResID, null);
 		params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		assert view2 != null;
-		mAll.addView(view2, params);
+		assert contentView != null;
+		mAll.addView(contentView, params);
 		return mAll;
 	}
 
