@@ -231,7 +231,7 @@ public class ContactsDBManager {
             Utils.removeDBName("ContactsDBManager.batchUpdate");
             Utils.closeDB();
             if (delInfo.size() != 0) {
-                deleteAppInfos(delInfo);
+                deleteContacts(delInfo);
             }
         }
     }
@@ -242,12 +242,12 @@ public class ContactsDBManager {
      * @param list
      */
 
-    public void deleteAppInfos(List<Contacts> list) {
+    public void deleteContacts(List<Contacts> list) {
         // No transaction is opened here, so each delete commits on its own. Every row with a
         // matching number is removed.
         synchronized (ContactsDBManager.class) {
             Utils.openDB();
-            Utils.addDBName("ContactsDBManager.deleteAppInfos");
+            Utils.addDBName("ContactsDBManager.deleteContacts");
             for (Contacts contacts : list) {
                 String findsql = "SELECT * FROM " + TABLE_NAME
                         + " WHERE phoneNumber=?";
@@ -260,7 +260,7 @@ public class ContactsDBManager {
                 }
                 c.close();
             }
-            Utils.removeDBName("ContactsDBManager.deleteAppInfos");
+            Utils.removeDBName("ContactsDBManager.deleteContacts");
             Utils.closeDB();
         }
     }
@@ -271,11 +271,11 @@ public class ContactsDBManager {
      * @param phoneNumber
      * @return the first matching contact, or null
      */
-    public Contacts getAppInfosWithPhoneNumber(String[] phoneNumber) {
+    public Contacts getContactsWithPhoneNumber(String[] phoneNumber) {
         synchronized (ContactsDBManager.class) {
             Contacts contacts = null;
             Utils.openDB();
-            Utils.addDBName("ContactsDBManager.getAppInfosWitchPkgName");
+            Utils.addDBName("ContactsDBManager.getContactsWithPhoneNumber");
             String searchStr = "SELECT * FROM " + TABLE_NAME + " WHERE phoneNumber=?";
             // phoneNumber is the bind-argument array for the single placeholder, so it must hold
             // exactly one element.
@@ -288,7 +288,7 @@ public class ContactsDBManager {
                         c.getString(c.getColumnIndex("sortKey")));
             }
             c.close();
-            Utils.removeDBName("ContactsDBManager.getAppInfosWitchPkgName");
+            Utils.removeDBName("ContactsDBManager.getContactsWithPhoneNumber");
             Utils.closeDB();
             return contacts;
         }
