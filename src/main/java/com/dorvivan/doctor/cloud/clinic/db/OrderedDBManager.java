@@ -288,7 +288,7 @@ public class OrderedDBManager {
             Utils.removeDBName("OrderedDBManager.batchUpdate");
             Utils.closeDB();
             if (delInfo.size() != 0) {
-                deleteAppInfos(delInfo);
+                deleteOrders(delInfo);
             }
         }
     }
@@ -299,12 +299,12 @@ public class OrderedDBManager {
      * @param list
      */
 
-    public void deleteAppInfos(List<ScheduleModel.OrderedData> list) {
+    public void deleteOrders(List<ScheduleModel.OrderedData> list) {
         // No transaction is opened here, so each delete commits on its own. Every row with a
         // matching id is removed.
         synchronized (OrderedDBManager.class) {
             Utils.openDB();
-            Utils.addDBName("OrderedDBManager.deleteAppInfos");
+            Utils.addDBName("OrderedDBManager.deleteOrders");
             for (ScheduleModel.OrderedData orderData : list) {
                 String findsql = "SELECT * FROM " + TABLE_NAME
                         + " WHERE id=?";
@@ -317,7 +317,7 @@ public class OrderedDBManager {
                 }
                 c.close();
             }
-            Utils.removeDBName("OrderedDBManager.deleteAppInfos");
+            Utils.removeDBName("OrderedDBManager.deleteOrders");
             Utils.closeDB();
         }
     }

@@ -416,7 +416,7 @@ public class ScheduleFragment extends BaseFragment {
 						if (null == scheduleModel.getOrdered_data() || scheduleModel.getOrdered_data().size() == 0) {
 							// An empty or missing ordered_data list clears every stored order, so
 							// orders from an earlier response are not listed again.
-							Utils.orderedDBManager.deleteAppInfos(Utils.orderedDBManager.query());
+							Utils.orderedDBManager.deleteOrders(Utils.orderedDBManager.query());
 						} else {
 							Utils.orderedDBManager.add(scheduleModel.getOrdered_data());
 							Utils.orderedDBManager.batchUpdate(scheduleModel.getOrdered_data());
