@@ -331,7 +331,7 @@ public class OrderedDBManager {
     public List<ScheduleModel.OrderedData> getOrderInfosWithTime(String[] create_date) {
         synchronized (OrderedDBManager.class) {
             Utils.openDB();
-            Utils.addDBName("OrderedDBManager.getOrderInfosWithType");
+            Utils.addDBName("OrderedDBManager.getOrderInfosWithTime");
             List<ScheduleModel.OrderedData> list = new ArrayList<>();
 
             String searchStr = "SELECT * FROM " + TABLE_NAME + " WHERE create_date=?";
@@ -355,7 +355,7 @@ public class OrderedDBManager {
                 list.add(orderData);
             }
             c.close();
-            Utils.removeDBName("OrderedDBManager.getOrderInfosWithType");
+            Utils.removeDBName("OrderedDBManager.getOrderInfosWithTime");
             Utils.closeDB();
             return list;
         }
