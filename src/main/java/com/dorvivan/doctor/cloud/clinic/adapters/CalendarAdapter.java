@@ -116,9 +116,9 @@ public class CalendarAdapter extends BaseAdapter {
 	public View getView(final int position, View containView, ViewGroup parent) {
 		// Day number for cells in this month. With firstposition 3, position 3 is day 1.
 		final int tvposition = position - firstposition + 1;
-		int getYear =stepYear;
-		int getMonth =stepMonth;
-		int getDay = tvposition;
+		int year =stepYear;
+		int month =stepMonth;
+		int day = tvposition;
 		final ViewHolder holder;
 		if (containView != null) {
 			holder = (ViewHolder) containView.getTag();
@@ -135,25 +135,25 @@ public class CalendarAdapter extends BaseAdapter {
 		if (position < firstposition || firstposition + month_day <= position) {
 			if (position < firstposition) {
 				if (stepMonth == 1) {
-					getYear--;
-					getMonth = 12;
+					year--;
+					month = 12;
 				} else {
-					getMonth--;
+					month--;
 				}
 				// With 30 days last month and firstposition 3, positions 0, 1 and 2 show 28, 29
 				// and 30.
-				getDay = lastDaysOfMonth - firstposition + position + 1;// 上个月末尾的日期
+				day = lastDaysOfMonth - firstposition + position + 1;// 上个月末尾的日期
 			} else {
 				if (stepMonth == 12) {
-					getYear++;
-					getMonth = 1;
+					year++;
+					month = 1;
 				} else {
-					getMonth++;
+					month++;
 				}
 				// With 31 days and firstposition 3, position 34 shows 1.
-				getDay = position + 1 - month_day - firstposition;// 下个月开头的日期
+				day = position + 1 - month_day - firstposition;// 下个月开头的日期
 			} // 不是本月的日期设置文字颜色
-			holder.tv_calander_text.setText(String.valueOf(getDay));
+			holder.tv_calander_text.setText(String.valueOf(day));
 			holder.tv_calander_text.setTextColor(Color.rgb(77, 211, 194));
 			holder.tv_calander_text.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -220,7 +220,7 @@ public class CalendarAdapter extends BaseAdapter {
 		}
 
 		// 将日历添加到对象数组中
-		calendarBean[position] = new CalendarModel(String.valueOf(getYear),String.valueOf(getMonth),String.valueOf(getDay));
+		calendarBean[position] = new CalendarModel(String.valueOf(year),String.valueOf(month),String.valueOf(day));
 
 		// 用户选择日期样式
 		if (calendarBean[position].getString().equals(selDate)) {
