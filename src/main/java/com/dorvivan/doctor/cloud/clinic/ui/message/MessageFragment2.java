@@ -49,9 +49,9 @@ public class MessageFragment2 extends Fragment{
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				resetTab(arg0);
-				BasePage page = pageList.get(arg0);
+			public void onPageSelected(int position) {
+				resetTab(position);
+				BasePage page = pageList.get(position);
 				// A page loads its data on selection only while isLoadSuccess is false.
 				if(!page.isLoadSuccess){
 					page.initData();
@@ -136,8 +136,8 @@ public class MessageFragment2 extends Fragment{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 }
