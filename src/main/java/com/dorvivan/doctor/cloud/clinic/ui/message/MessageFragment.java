@@ -61,7 +61,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
 	/**
 	 * Filled once in onStart and kept across restarts; its rows always come first in dataList.
 	 */
-	private List<Map> list = new ArrayList<Map>();
+	private List<Map> fixedRows = new ArrayList<Map>();
 	// 未知病人
 	public static final int UNKNOW_PATIENT = 0;
 	// 未知联盟
@@ -176,35 +176,35 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
 		super.onStart();
 		// These raw Maps mix String values with a drawable id stored as an Integer. getView reads
 		// "img" back through toString and Integer.parseInt.
-		Map map = new HashMap<String, String>();
-		map.put("type", "1");
-		map.put("userName", "系统消息");
-		map.put("img", R.drawable.sys_nmsg);
-		Map map1 = new HashMap<String, String>();
-		map1.put("type", "1");
-		map1.put("userName", "陌生医盟消息");
-		map1.put("img", R.drawable.liance_nmsg);
-		Map map2 = new HashMap<String, String>();
-		map2.put("type", "1");
-		map2.put("userName", "陌生患者咨询");
-		map2.put("img", R.drawable.patient_nmsg);
-		Map map3 = new HashMap<String, String>();
-		map3.put("type", "1");
-		map3.put("userName", "讨论组");
-		map3.put("img", R.drawable.discussion_nmsg);
-		// list is a field, so the four rows are added only on the first start and reused after.
-		if (list == null || list.size() < 4) {
-			list.clear();
-			list.add(map);
-			list.add(map1);
-			list.add(map2);
-			list.add(map3);
+		Map sysMsgRow = new HashMap<String, String>();
+		sysMsgRow.put("type", "1");
+		sysMsgRow.put("userName", "系统消息");
+		sysMsgRow.put("img", R.drawable.sys_nmsg);
+		Map allianceRow = new HashMap<String, String>();
+		allianceRow.put("type", "1");
+		allianceRow.put("userName", "陌生医盟消息");
+		allianceRow.put("img", R.drawable.liance_nmsg);
+		Map patientRow = new HashMap<String, String>();
+		patientRow.put("type", "1");
+		patientRow.put("userName", "陌生患者咨询");
+		patientRow.put("img", R.drawable.patient_nmsg);
+		Map talkRow = new HashMap<String, String>();
+		talkRow.put("type", "1");
+		talkRow.put("userName", "讨论组");
+		talkRow.put("img", R.drawable.discussion_nmsg);
+		// fixedRows is a field, so the four rows are added only on the first start and reused after.
+		if (fixedRows == null || fixedRows.size() < 4) {
+			fixedRows.clear();
+			fixedRows.add(sysMsgRow);
+			fixedRows.add(allianceRow);
+			fixedRows.add(patientRow);
+			fixedRows.add(talkRow);
 		}
 		// Rebuilt from the chat manager on every start, so deletions and new messages made
 		// elsewhere show up.
 		conversationList = loadConversationsWithRecentChat();
 		dataList.clear();
-		dataList.addAll(list);
+		dataList.addAll(fixedRows);
 		dataList.addAll(conversationList);
 		isShowLoadMore();
 		mAdapter.notifyDataSetChanged();
@@ -331,7 +331,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
 	private void onLoadFinish() {
 		conversationList = loadConversationsWithRecentChat();
 		dataList.clear();
-		dataList.addAll(list);
+		dataList.addAll(fixedRows);
 		dataList.addAll(conversationList);
 		isShowLoadMore();
 		mAdapter.notifyDataSetChanged();
