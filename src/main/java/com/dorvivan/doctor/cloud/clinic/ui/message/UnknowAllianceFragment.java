@@ -180,7 +180,7 @@ public class UnknowAllianceFragment extends BaseFragment {
 			String messageRelation = "";
 			String senderHeadImg = "";
 			String senderName = "";
-			String ImgUrl = "";
+			String receiverHeadImg = "";
 			String receiverName = "";
 			String rImg = "";
 			String rName = "";
@@ -200,9 +200,9 @@ public class UnknowAllianceFragment extends BaseFragment {
 					senderName = emMsg.getStringAttribute("senderName");
 				}
 				if (emMsg.getStringAttribute("receiverHeadImg") == null) {
-					ImgUrl = "";
+					receiverHeadImg = "";
 				} else {
-					ImgUrl = emMsg.getStringAttribute("receiverHeadImg");
+					receiverHeadImg = emMsg.getStringAttribute("receiverHeadImg");
 				}
 				if (emMsg.getStringAttribute("receiverName") == null) {
 					receiverName = "";
@@ -223,9 +223,9 @@ public class UnknowAllianceFragment extends BaseFragment {
 					// Avatar URLs are built by prefixing the stored file name with a fixed image
 					// path.
 					ImageLoader.getInstance().displayImage(
-							"http://img.example/v1/tfs/" + ImgUrl, vh.ivAvatar);
+							"http://img.example/v1/tfs/" + receiverHeadImg, vh.ivAvatar);
 
-					rImg = ImgUrl;
+					rImg = receiverHeadImg;
 					rName = receiverName;
 				} else {
 					if (receiverName.equals(PrefController.getAccount().doctor_name)) {
@@ -243,20 +243,20 @@ public class UnknowAllianceFragment extends BaseFragment {
 			// Final copies for the click listener. The listener is replaced each time the row is
 			// bound, so a recycled view opens the chat for its current conversation.
 			final String receiverImg = rImg;
-			final String receivername = rName;
+			final String chatReceiverName = rName;
 			final String meRelation = messageRelation;
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					Intent intent1 = new Intent(getActivity(), ChatActivity.class);
-					intent1.putExtra("img", receiverImg);
-					intent1.putExtra("receiverHeadImg", receiverImg);
-					intent1.putExtra("receiverName", receivername);
+					Intent intent = new Intent(getActivity(), ChatActivity.class);
+					intent.putExtra("img", receiverImg);
+					intent.putExtra("receiverHeadImg", receiverImg);
+					intent.putExtra("receiverName", chatReceiverName);
 					// ChatActivity receives the conversation's user name as userId.
-					intent1.putExtra("userId", userName);
-					intent1.putExtra("messageRelation", meRelation);
-					startActivity(intent1);
+					intent.putExtra("userId", userName);
+					intent.putExtra("messageRelation", meRelation);
+					startActivity(intent);
 				}
 			});
 			return convertView;
@@ -274,11 +274,11 @@ public class UnknowAllianceFragment extends BaseFragment {
 		}
 	}
 	// 获取头像
-	private void downImg(String id,String Type) {
+	private void downImg(String id,String type) {
 		RequestParams params = new RequestParams();
 		params.put("cmd", "0241");
 		params.put("id",id);
-		params.put("type",Type);
+		params.put("type",type);
 		HttpReqClient.post(params, new BaseJsonHttpResponse(getActivity()) {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
