@@ -289,7 +289,7 @@ public class UnknowPatientFragment extends BaseFragment {
             holder.tvMyMsgContent.setText(realmsg);
             String rImg = "";
             String rName = "";
-            String meRelation = "";
+            String messageRelation = "";
             // A recycled row shows no earlier conversation's name or avatar when none is set below.
             holder.tvName.setText("");
             ImageLoader.getInstance().displayImage(null, holder.ivAvatar);
@@ -299,7 +299,7 @@ public class UnknowPatientFragment extends BaseFragment {
                 String senderName = emMsg.getStringAttribute("senderName") == null ? "" : emMsg.getStringAttribute("senderName");
                 String receiverHeadImg = emMsg.getStringAttribute("receiverHeadImg") == null ? "" : emMsg.getStringAttribute("receiverHeadImg");
                 String receiverName = emMsg.getStringAttribute("receiverName") == null ? "" : emMsg.getStringAttribute("receiverName");
-                meRelation = emMsg.getStringAttribute("messageRelation") == null ? "" : emMsg.getStringAttribute("messageRelation");
+                messageRelation = emMsg.getStringAttribute("messageRelation") == null ? "" : emMsg.getStringAttribute("messageRelation");
 
                     // The peer is the side whose name is not the logged-in doctor's; the match is
                     // on doctor_name, not on id.
@@ -321,8 +321,8 @@ public class UnknowPatientFragment extends BaseFragment {
             // If neither name matched, these stay "" and the chat screen receives empty image and
             // name extras.
             final String receiverImg = rImg;
-            final String receivername = rName;
-            final String meRelationesa = meRelation;
+            final String chatReceiverName = rName;
+            final String meRelation = messageRelation;
             // The listener is replaced on every bind because rows are recycled and must open the
             // conversation now at this position.
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -332,9 +332,9 @@ public class UnknowPatientFragment extends BaseFragment {
                     // "img" and "receiverHeadImg" carry the same value.
                     intent.putExtra("img", receiverImg);
                     intent.putExtra("receiverHeadImg", receiverImg);
-                    intent.putExtra("receiverName", receivername);
+                    intent.putExtra("receiverName", chatReceiverName);
                     intent.putExtra("userId", userName);
-                    intent.putExtra("messageRelation",meRelationesa);
+                    intent.putExtra("messageRelation",meRelation);
                     startActivity(intent);
 
                 }
