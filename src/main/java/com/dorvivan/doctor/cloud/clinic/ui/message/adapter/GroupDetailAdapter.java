@@ -84,7 +84,7 @@ public class GroupDetailAdapter extends BaseAdapter {
             holder.posName = (TextView) convertView.findViewById(R.id.member_pos);
             holder.hosName = (TextView) convertView.findViewById(R.id.hospital_name);
             holder.depName = (TextView) convertView.findViewById(R.id.depart_name);
-            holder.isfriend= (TextView) convertView.findViewById(R.id.tv_add_friend);
+            holder.addFriend= (TextView) convertView.findViewById(R.id.tv_add_friend);
             holder.sendMsg= (TextView) convertView.findViewById(R.id.tv_send_msg);
             convertView.setTag(holder);
         } else {
@@ -103,14 +103,14 @@ public class GroupDetailAdapter extends BaseAdapter {
         // Both branches set visibility because recycled rows keep the state of the previous
         // member.
         if (isFriend.equals("1")){
-            holder.isfriend.setVisibility(View.GONE);
+            holder.addFriend.setVisibility(View.GONE);
         }else {
-            holder.isfriend.setVisibility(View.VISIBLE);
+            holder.addFriend.setVisibility(View.VISIBLE);
         }
         // This check must come after the friend check so that the logged-in doctor's own row hides
         // both actions whatever is_friend says.
         if (doctor_id.equals(PrefController.getAccount().id)){
-            holder.isfriend.setVisibility(View.GONE);
+            holder.addFriend.setVisibility(View.GONE);
             holder.sendMsg.setVisibility(View.GONE);
         }else {
             holder.sendMsg.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class GroupDetailAdapter extends BaseAdapter {
 
             }
         });
-        holder.isfriend.setOnClickListener(new View.OnClickListener() {
+        holder.addFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendData(doctor_id,name);
@@ -210,7 +210,7 @@ public class GroupDetailAdapter extends BaseAdapter {
 
     class ViewHolder {
         RoundedImageView image;
-        TextView name, posName, hosName, depName,isfriend,sendMsg;
+        TextView name, posName, hosName, depName,addFriend,sendMsg;
     }
     /**
      * The host receives the ready-built chat intent and decides how to start it.
