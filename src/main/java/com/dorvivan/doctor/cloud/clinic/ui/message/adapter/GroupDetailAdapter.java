@@ -144,7 +144,7 @@ public class GroupDetailAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(context, ChatActivity.class);
-                intent.putExtra("chatType", 1);
+                intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
                 // Doctor chat ids are the member id with a "doctor" prefix.
                 intent.putExtra("userId", "doctor" + doctor_id);
                 intent.putExtra("receiverHeadImg", headimg);
