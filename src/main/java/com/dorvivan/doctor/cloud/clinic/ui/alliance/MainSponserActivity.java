@@ -155,14 +155,14 @@ public class MainSponserActivity extends Activity implements View.OnClickListene
 		params.put("cmd", "0235");
 		params.put("doctor_id", PrefController.getAccount().id);
 		HttpReqClient.post(params, new BaseJsonHttpResponse(this) {
-			public void onFailure(int i, org.apache.http.Header[] headers,
-					String s, Throwable throwable) {
-				super.onFailure(i, headers, s, throwable);
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
-			public void onSuccess(int arg0, Header[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
-				super.onSuccess(arg0, headers, response);
+				super.onSuccess(statusCode, headers, response);
 				if (this != null && response != null
 						&& !response.toString().isEmpty()) {
 					try {
