@@ -60,7 +60,7 @@ public class MainSponserActivity extends Activity implements View.OnClickListene
 	@ViewInject(R.id.tvActionBarRight)
 	private TextView tvActionBarRight;
 	private ImageView oldImage;
-	private Adapter adaptr;
+	private Adapter adapter;
 	/**
 	 * An empty master means no row is selected. In that case the typed name is used on confirm.
 	 */
@@ -98,8 +98,8 @@ public class MainSponserActivity extends Activity implements View.OnClickListene
 		}
 		tvActionBarRight.setVisibility(View.VISIBLE);
 		sourceList = new ArrayList<Map<String, String>>();
-		adaptr = new Adapter();
-		mListView.setAdapter(adaptr);
+		adapter = new Adapter();
+		mListView.setAdapter(adapter);
 		tvActionBarLeft.setOnClickListener(this);
 		tvActionBarRight.setOnClickListener(this);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -179,7 +179,7 @@ public class MainSponserActivity extends Activity implements View.OnClickListene
 								map.put("img", jobj.optString("img"));
 								sourceList.add(map);
 							}
-							adaptr.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 						} else {
 							// A non-zero errcode shows the empty notice and leaves the list as it
 							// was.
