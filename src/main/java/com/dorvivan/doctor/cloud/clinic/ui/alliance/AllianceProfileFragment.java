@@ -198,9 +198,9 @@ public class AllianceProfileFragment extends Fragment implements
 
 			}
 			@Override
-			public void onLoadCompleted(View view, String arg1, Bitmap arg2,
-					BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
-				ivImg.setImageBitmap(arg2);
+			public void onLoadCompleted(View view, String uri, Bitmap bitmap,
+					BitmapDisplayConfig config, BitmapLoadFrom from) {
+				ivImg.setImageBitmap(bitmap);
 			}
 
 		});
