@@ -150,9 +150,8 @@ public class MemberManageFragment extends BaseFragment {
                 // null or non-letter sec into "#".
                 Adapter adapter = listView.getAdapter();
                 if (adapter != null && adapter.getCount() > 0) {
-                    int currentIndex = firstVisibleItem;
                     AllianceMembetModel contacts = (AllianceMembetModel) adapter
-                            .getItem(currentIndex);
+                            .getItem(firstVisibleItem);
                     char mCurrentSelectChar = getAlphabet(contacts.sec).charAt(
                             0);
                     sideSelector.setCurrentSelectChar(mCurrentSelectChar);

@@ -91,9 +91,8 @@ public class SelectAllianceMemberFragment extends BaseFragment {
 				// highlight, and charAt(0) needs a non-empty alphabet string.
 				Adapter adapter = mListView.getAdapter();
 				if (adapter != null && adapter.getCount() > 0) {
-					int currentIndex = firstVisibleItem;
 					ContactsModel contacts = (ContactsModel) adapter
-							.getItem(currentIndex);
+							.getItem(firstVisibleItem);
 					char currentSelectChar = ((ContactListAdapter) adapter).getAlphabet(contacts.sec)
 							.charAt(0);
 					sideSelector.setCurrentSelectChar(currentSelectChar);
