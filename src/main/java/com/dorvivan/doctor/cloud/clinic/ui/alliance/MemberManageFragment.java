@@ -152,9 +152,9 @@ public class MemberManageFragment extends BaseFragment {
                 if (adapter != null && adapter.getCount() > 0) {
                     AllianceMembetModel contacts = (AllianceMembetModel) adapter
                             .getItem(firstVisibleItem);
-                    char mCurrentSelectChar = getAlphabet(contacts.sec).charAt(
+                    char currentSelectChar = getAlphabet(contacts.sec).charAt(
                             0);
-                    sideSelector.setCurrentSelectChar(mCurrentSelectChar);
+                    sideSelector.setCurrentSelectChar(currentSelectChar);
                 }
             }
         });
