@@ -76,12 +76,12 @@ public class MemberManageFragment extends BaseFragment {
     // decides both the row layout and which request a tap sends.
     private boolean isCurMemberTab;
 
-    // adapter feeds listView (current members, sorted with letter headers); adapter2 feeds
-    // xListView (applications, paged).
-    private MyAdapter adapter, adapter2;
+    // memberAdapter feeds listView (current members, sorted with letter headers); applyAdapter
+    // feeds xListView (applications, paged).
+    private MyAdapter memberAdapter, applyAdapter;
 
     // Maps a section letter to the first adapter position of that letter; rebuilt together with
-    // adapter's data in setListData.
+    // memberAdapter's data in setListData.
     private Map<String, Integer> sectionsPos = new HashMap<String, Integer>(0);
 
     private String unionid, doctorid;
@@ -134,8 +134,8 @@ public class MemberManageFragment extends BaseFragment {
         listView.setVisibility(View.VISIBLE);
         xListView.setVisibility(View.GONE);
 
-        adapter = new MyAdapter();
-        listView.setAdapter(adapter);
+        memberAdapter = new MyAdapter();
+        listView.setAdapter(memberAdapter);
         sideSelector.setListView(listView);
         sideSelector.createDialogText();
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -159,8 +159,8 @@ public class MemberManageFragment extends BaseFragment {
             }
         });
 
-        adapter2 = new MyAdapter();
-        xListView.setAdapter(adapter2);
+        applyAdapter = new MyAdapter();
+        xListView.setAdapter(applyAdapter);
         xListView.setXListViewListener(new XListView.IXListViewListener() {
 
             @Override
@@ -171,7 +171,7 @@ public class MemberManageFragment extends BaseFragment {
             @Override
             public void onLoadMore() {
                 isRefreshing = true;
-                int totalCount = adapter2.dataSource.size();
+                int totalCount = applyAdapter.dataSource.size();
                 // Pages are assumed to hold 20 rows, so a count that is not a multiple of 20 means
                 // the last page came back short. With 40 rows another page is requested; with 37
                 // it stops. An empty list also stops, because there is no last id to page from.
@@ -186,7 +186,7 @@ public class MemberManageFragment extends BaseFragment {
                 xListView.setPullLoadEnable(true);
                 // The last loaded doctor_id is sent as page_id and serves as the cursor for the
                 // next page.
-                loadApplyMsg(adapter2.dataSource.get(totalCount - 1).doctor_id);
+                loadApplyMsg(applyAdapter.dataSource.get(totalCount - 1).doctor_id);
             }
         });
         loadCurMemberMsg();
@@ -213,8 +213,8 @@ public class MemberManageFragment extends BaseFragment {
                 llLoading.setVisibility(View.GONE);
                 // Cleared before parsing, so an error or empty response leaves the member list
                 // empty rather than stale.
-                adapter.dataSource.clear();
-                adapter.notifyDataSetChanged();
+                memberAdapter.dataSource.clear();
+                memberAdapter.notifyDataSetChanged();
                 if ((response != null) && (!response.toString().isEmpty())) {
                     if (response.optString("errcode").equals("0")) {
                         JSONArray data = response.optJSONArray("data");
@@ -280,8 +280,8 @@ public class MemberManageFragment extends BaseFragment {
                 // Only the first page clears the list; this happens before the response is
                 // checked, so a failed refresh also empties it.
                 if (StringUtils.isEquals(pageid, "0")) {
-                    adapter2.dataSource.clear();
-                    adapter2.notifyDataSetChanged();
+                    applyAdapter.dataSource.clear();
+                    applyAdapter.notifyDataSetChanged();
                 }
                 if ((response != null) && (!response.toString().isEmpty())) {
                     try {
@@ -298,10 +298,10 @@ public class MemberManageFragment extends BaseFragment {
                                         .fromJson(item.toString(),
                                                 AllianceMembetModel.class);
                                 if (model != null) {
-                                    adapter2.dataSource.add(model);
+                                    applyAdapter.dataSource.add(model);
                                 }
                             }
-                            adapter2.notifyDataSetChanged();
+                            applyAdapter.notifyDataSetChanged();
                         } else {
                             ToastUtil.showToast(response.getString("msg"));
                         }
@@ -344,8 +344,8 @@ public class MemberManageFragment extends BaseFragment {
         xListView.setVisibility(View.GONE);
         tvCurMemberTab.setSelected(true);
         tvApplyTab.setSelected(false);
-        adapter.dataSource.clear();
-        adapter.notifyDataSetChanged();
+        memberAdapter.dataSource.clear();
+        memberAdapter.notifyDataSetChanged();
         loadCurMemberMsg();
     }
 
@@ -359,8 +359,8 @@ public class MemberManageFragment extends BaseFragment {
         xListView.setVisibility(View.VISIBLE);
         tvCurMemberTab.setSelected(false);
         tvApplyTab.setSelected(true);
-        adapter2.dataSource.clear();
-        adapter2.notifyDataSetChanged();
+        applyAdapter.dataSource.clear();
+        applyAdapter.notifyDataSetChanged();
         loadApplyMsg("0");
     }
 
@@ -737,10 +737,10 @@ public class MemberManageFragment extends BaseFragment {
         // The map and the adapter data are replaced together so positions in sectionsPos always
         // match adapter rows.
         sectionsPos.clear();
-        adapter.dataSource.clear();
+        memberAdapter.dataSource.clear();
         sectionsPos.putAll(secsPos);
-        adapter.dataSource.addAll(dataSource);
-        adapter.notifyDataSetChanged();
+        memberAdapter.dataSource.addAll(dataSource);
+        memberAdapter.notifyDataSetChanged();
     }
 
     // Removes a member; only option_id is sent. The loading dialog is closed in both onFailure and
@@ -771,8 +771,8 @@ public class MemberManageFragment extends BaseFragment {
                         if (response.getString("errcode").equals("0")) {
                             // position was captured when the row was bound, so it points to the
                             // intended row only if the list has not changed since.
-                            adapter.dataSource.remove(position);
-                            adapter.notifyDataSetChanged();
+                            memberAdapter.dataSource.remove(position);
+                            memberAdapter.notifyDataSetChanged();
                             ToastUtil.showToast("删除成功");
                         } else {
                             ToastUtil.showToast(response.getString("msg"));
