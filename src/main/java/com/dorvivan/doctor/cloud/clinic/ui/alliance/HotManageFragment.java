@@ -290,7 +290,7 @@ public class HotManageFragment extends BaseFragment {
 	 * A tab tap always reloads from page "0", replacing whatever the other tab had listed.
 	 */
 	@OnClick(R.id.llConsultTab)
-	public void curMemberTab(View v) {
+	public void consultTab(View v) {
 		isConsultTab = true;
 		ivConsult.setVisibility(View.VISIBLE);
 		ivFreeClinic.setVisibility(View.INVISIBLE);
@@ -303,7 +303,7 @@ public class HotManageFragment extends BaseFragment {
 	 * Switches to the free clinic tab and reloads it from page "0".
 	 */
 	@OnClick(R.id.llFreeClinicTab)
-	public void applyTab(View v) {
+	public void freeClinicTab(View v) {
 		isConsultTab = false;
 		ivConsult.setVisibility(View.INVISIBLE);
 		ivFreeClinic.setVisibility(View.VISIBLE);
