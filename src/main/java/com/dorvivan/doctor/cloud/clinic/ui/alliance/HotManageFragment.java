@@ -203,9 +203,9 @@ public class HotManageFragment extends BaseFragment {
 							JSONArray data = response.getJSONArray("data");
 							if (data != null && data.length() > 0) {
 								for (int i = 0; i < data.length(); i++) {
-									JSONObject o = data.getJSONObject(i);
+									JSONObject item = data.getJSONObject(i);
 									HotDotModel model = new Gson().fromJson(
-											o.toString(), HotDotModel.class);
+											item.toString(), HotDotModel.class);
 									if (model != null) {
 										mAdapter.dataSource.add(model);
 									}
@@ -266,9 +266,9 @@ public class HotManageFragment extends BaseFragment {
 							JSONArray data = response.getJSONArray("data");
 							if (data != null && data.length() > 0) {
 								for (int i = 0; i < data.length(); i++) {
-									JSONObject o = data.getJSONObject(i);
+									JSONObject item = data.getJSONObject(i);
 									HotDotModel model = new Gson().fromJson(
-											o.toString(), HotDotModel.class);
+											item.toString(), HotDotModel.class);
 									if (model != null) {
 										mAdapter.dataSource.add(model);
 									}
