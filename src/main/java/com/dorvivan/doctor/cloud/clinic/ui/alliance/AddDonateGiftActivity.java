@@ -54,7 +54,7 @@ public class AddDonateGiftActivity extends Activity implements View.OnClickListe
 	@ViewInject(R.id.tvActionBarLeft)
 	private TextView tvActionBarLeft ;
 	@ViewInject(R.id.tvActionBarRight)
-	private TextView tvActionBarRightSec;
+	private TextView tvActionBarRight;
 	@ViewInject(R.id.tvTitle)
 	private TextView tvTitle ;
 	@ViewInject(R.id.img_dynamic1)
@@ -101,9 +101,9 @@ public class AddDonateGiftActivity extends Activity implements View.OnClickListe
 	 * <p>功能： 初始化数据</p>
 	 */
 	private void initData() {
-		tvActionBarRightSec.setText("确定");
+		tvActionBarRight.setText("确定");
 		tvTitle.setText("新增产品");
-		tvActionBarRightSec.setVisibility(View.VISIBLE);
+		tvActionBarRight.setVisibility(View.VISIBLE);
 		
 		childView = (ImageView) LayoutInflater.from(this).inflate(R.layout.childview_publishdynamic_img, null);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(160, 160);
@@ -116,7 +116,7 @@ public class AddDonateGiftActivity extends Activity implements View.OnClickListe
 	 */
 	private void initListener() {
 		tvActionBarLeft.setOnClickListener(this);
-		tvActionBarRightSec.setOnClickListener(this);
+		tvActionBarRight.setOnClickListener(this);
 		photoTV.setOnClickListener(this);
 		if (childView != null) {
 			childView.setOnClickListener(this);
