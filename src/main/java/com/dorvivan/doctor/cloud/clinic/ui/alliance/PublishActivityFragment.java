@@ -267,19 +267,19 @@ public class PublishActivityFragment extends Activity implements View.OnClickLis
 			tvSponser.setText(master);
 		}
 		//地址
-		if (requestCode == 2000 && resultCode == 2001) {
+		if (requestCode == 2000 && resultCode == SelectAddressActivity.RESULT_PUBLISH) {
 			site = data.getStringExtra("site");
 			jd = data.getStringExtra("jd");
 			wd = data.getStringExtra("wd");
 			tvActAddr.setText(site);
 		}
 		//开始时间
-		if (requestCode == 3000 && resultCode == 3001) {
+		if (requestCode == 3000 && resultCode == TimeSelectActivity.RESULT_TIME_SELECT) {
 			start_time = data.getStringExtra("time");
 			etBegin.setText(start_time);
 		}
 		//结束时间
-		if (requestCode == 4000 && resultCode == 3001) {
+		if (requestCode == 4000 && resultCode == TimeSelectActivity.RESULT_TIME_SELECT) {
 			end_time = data.getStringExtra("time");
 			etEnd.setText(end_time);
 		}
@@ -308,7 +308,7 @@ public class PublishActivityFragment extends Activity implements View.OnClickLis
 			tvGift.setText(data.getStringExtra("title"));
 		}
 		//联系方式
-		if (requestCode == 9000 && resultCode == 9001) {
+		if (requestCode == 9000 && resultCode == FillContactWayActivity.RESULT_CONTACT) {
 			phone1 = data.getStringExtra("phone1");
 			phone2 = data.getStringExtra("phone2");
 			hot_line = data.getStringExtra("hot_line");
