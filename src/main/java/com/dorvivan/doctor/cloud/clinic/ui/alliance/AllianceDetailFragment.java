@@ -207,7 +207,7 @@ public class AllianceDetailFragment extends BaseFragment {
 				break;
 			case 2:
 				Intent intentLecture = new Intent(getActivity(),
-						com.dorvivan.doctor.cloud.clinic.ui.alliance.PublishActivityFragment.class);
+						PublishActivityFragment.class);
 				intentLecture.putExtra("union_id", allianceId);
 				intentLecture.putExtra("master_id", model.master_id);
 				intentLecture.putExtra("is_admin", model.is_admin);
