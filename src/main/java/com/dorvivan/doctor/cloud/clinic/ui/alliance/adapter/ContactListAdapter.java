@@ -125,18 +125,18 @@ public class ContactListAdapter extends CommonListAdapter<ContactsModel>
 	}
 
 	/**
-	 * Positions index into dataSource1 in its given order. A sec that appears in two separate runs
-	 * keeps the later index. An empty list clears both the map and the data.
+	 * Positions index into contactsModels in its given order. A sec that appears in two separate
+	 * runs keeps the later index. An empty list clears both the map and the data.
 	 */
-	public void setListData(List<ContactsModel> dataSource1) {
+	public void setListData(List<ContactsModel> contactsModels) {
 		Map<String, Integer> secsPos = new HashMap<String, Integer>(0);
-		int size = dataSource1.size();
+		int size = contactsModels.size();
 		for (int i = 0; i < size; i++) {
-			ContactsModel contactModel = dataSource1.get(i);
+			ContactsModel contactModel = contactsModels.get(i);
 			if (i == 0){
 				secsPos.put(contactModel.sec, i);
 			}else{
-				ContactsModel preModel = dataSource1.get(i-1);
+				ContactsModel preModel = contactsModels.get(i-1);
 				if(!contactModel.sec.equals(preModel.sec))
 					secsPos.put(contactModel.sec, i);
 			}
@@ -146,7 +146,7 @@ public class ContactListAdapter extends CommonListAdapter<ContactsModel>
 		sectionsPos.clear();
 		dataSource.clear();
 		sectionsPos.putAll(secsPos);
-		dataSource.addAll(dataSource1);
+		dataSource.addAll(contactsModels);
 		notifyDataSetChanged();
 	}
 
