@@ -328,7 +328,7 @@ public class ScheduleFragment extends BaseFragment {
 		}
 	}
 
-	@OnClick(2131100501)
+	@OnClick(R.id.tvAddTime)
 	private void addScheduleTime(View view) {
 		try {
 			Intent intent = new Intent(getActivity(), PickTimeActivity.class);
