@@ -176,12 +176,12 @@ public class ScheduleFragment extends BaseFragment {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				// 1: dragging started, 0: settled on a page
-				if (state == 1) {
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					// The page at drag start is kept so that the settle state can work out how
 					// many months were moved.
 					dragStartItem = vp_calendar.getCurrentItem();
 				}
-				if (state == 0) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					// The month offset from today's month grows by the number of pages moved
 					// between drag start and settle. For example, dragging from page 5 to page 7
 					// adds 2, so with month 3 the request is for "yyyy-5"; past December the year
