@@ -280,7 +280,7 @@ public class ScheduleFragment extends BaseFragment {
 				view.setTag(headerLayout.getChildCount());
 				((TextView) view.findViewById(R.id.tvScheduleTime))
 						.setText(new StringBuilder().append(arragen.start_id).append("-").append(arragen.end_id).toString());
-				((TextView) view.findViewById(R.id.schedule_del)).setOnClickListener(new OnClickListener() {
+				view.findViewById(R.id.schedule_del).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						delSchedule(arragen.id, view);
