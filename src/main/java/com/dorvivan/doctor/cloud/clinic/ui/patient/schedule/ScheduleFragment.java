@@ -476,8 +476,8 @@ public class ScheduleFragment extends BaseFragment {
 		 * The pattern sets the minimum number of digits, for example format(TwoZero, 7) gives "07"
 		 * and format(ThirdZero, 7) gives "007".
 		 */
-		public static String format(String model, int num) {
-			DecimalFormat format = new DecimalFormat(model);
+		public static String format(String pattern, int num) {
+			DecimalFormat format = new DecimalFormat(pattern);
 			return format.format(num);
 		}
 	}
