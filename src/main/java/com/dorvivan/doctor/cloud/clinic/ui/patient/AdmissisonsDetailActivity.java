@@ -153,10 +153,10 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 		status = getIntent().getStringExtra("status");
 		 do_idString = getIntent().getStringExtra("do_id");
 
-		// status comes from the launching intent. A completed visit hides the cancel action (8 is
-		// View.GONE) and relabels the video button.
+		// status comes from the launching intent. A completed visit hides the cancel action and
+		// relabels the video button.
 		if (status.equals("已完成")) {
-			tvActionBarRight.setVisibility(8);
+			tvActionBarRight.setVisibility(View.GONE);
 			btnVideo.setText("已完成");
 			btnVideo
 					.setBackgroundResource(R.drawable.btn_red_press_shap);
