@@ -165,13 +165,13 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				final View popView2 = LayoutInflater.from(mContext).inflate(
+				final View popView = LayoutInflater.from(mContext).inflate(
 						R.layout.cancel_admissions, null);
-				final View popView = (View) findViewById(R.id.admissions_gen);
-				final PopupWindow popupWindow = new PopupWindow(popView2,
+				final View rootView = findViewById(R.id.admissions_gen);
+				final PopupWindow popupWindow = new PopupWindow(popView,
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-				Button button = (Button) popView2.findViewById(R.id.btn_cancle);
+				Button button = (Button) popView.findViewById(R.id.btn_cancle);
 				button.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -179,13 +179,13 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 						popupWindow.dismiss();
 					}
 				});
-				TextView timeover = (TextView) popView2
+				TextView timeover = (TextView) popView
 						.findViewById(R.id.timeover);
-				TextView nomate = (TextView) popView2
+				TextView nomate = (TextView) popView
 						.findViewById(R.id.nomate);
-				TextView agree_cancel = (TextView) popView2
+				TextView agree_cancel = (TextView) popView
 						.findViewById(R.id.agree_cancel);
-				TextView orther_reason = (TextView) popView2
+				TextView orther_reason = (TextView) popView
 						.findViewById(R.id.orther_reason);
 				timeover.setOnClickListener(new View.OnClickListener() {
 					
@@ -235,7 +235,7 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 				popupWindow.setFocusable(true);
 				// Anchored at the bottom-left of the root view so the sheet spans the full width
 				// at the bottom of the screen.
-				popupWindow.showAtLocation(popView, Gravity.LEFT | Gravity.BOTTOM, 0, 0);
+				popupWindow.showAtLocation(rootView, Gravity.LEFT | Gravity.BOTTOM, 0, 0);
 			}
 
 			public void setBackgroundAlpha(float bgAlpha) {
