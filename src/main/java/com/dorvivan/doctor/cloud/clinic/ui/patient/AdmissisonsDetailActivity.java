@@ -132,14 +132,14 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent2 = new Intent(mContext,
+				Intent intent = new Intent(mContext,
 						HealthDetailsActivity.class);
 				// The position comes from the health list, which is backed by the same records as
 				// list2.
-				intent2.putExtra("title", list2.get(position).title);
-				intent2.putExtra("content", list2.get(position).content);
-				intent2.putExtra("img", list2.get(position).img);
-				startActivity(intent2);
+				intent.putExtra("title", list2.get(position).title);
+				intent.putExtra("content", list2.get(position).content);
+				intent.putExtra("img", list2.get(position).img);
+				startActivity(intent);
 			}
 		});
 		setListViewHeightBasedOnChildren(lvHealthListView);
