@@ -111,7 +111,7 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 	private List<Map<String, Object>> list, listRemark;
 	private Map<String, Object> map = new HashMap<String, Object>();
 	private Map<String, Object> mapRemark = new HashMap<String, Object>();
-	private List<PatientHealthModel> list2 = new ArrayList<PatientHealthModel>();
+	private List<PatientHealthModel> healthList = new ArrayList<PatientHealthModel>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,10 +135,10 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 				Intent intent = new Intent(mContext,
 						HealthDetailsActivity.class);
 				// The position comes from the health list, which is backed by the same records as
-				// list2.
-				intent.putExtra("title", list2.get(position).title);
-				intent.putExtra("content", list2.get(position).content);
-				intent.putExtra("img", list2.get(position).img);
+				// healthList.
+				intent.putExtra("title", healthList.get(position).title);
+				intent.putExtra("content", healthList.get(position).content);
+				intent.putExtra("img", healthList.get(position).img);
 				startActivity(intent);
 			}
 		});
@@ -358,9 +358,9 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 													PatientHealthModel.class);
 									if (healthModel != null) {
 										mHealthAdapter.dataSource.add(healthModel);
-										// list2 is filled in step with the adapter's dataSource,
+										// healthList is filled in step with the adapter's dataSource,
 										// so a clicked position indexes the same record.
-										list2.add(healthModel);
+										healthList.add(healthModel);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
