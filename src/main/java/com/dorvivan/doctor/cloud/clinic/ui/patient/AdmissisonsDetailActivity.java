@@ -192,7 +192,7 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						// Each option sends its own text as the cancellation reason.
-						visitedNetwork("时间无法安排");
+						cancelAdmission("时间无法安排");
 					}
 				});
 				
@@ -200,21 +200,21 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						visitedNetwork("患者的病症领域与我的专科不吻合");
+						cancelAdmission("患者的病症领域与我的专科不吻合");
 					}
 				});
 				agree_cancel.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						visitedNetwork("已与患者达成一致，同意取消接诊");
+						cancelAdmission("已与患者达成一致，同意取消接诊");
 					}
 				});
 				orther_reason.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						visitedNetwork("其他原因");
+						cancelAdmission("其他原因");
 					}
 				});
 				
@@ -575,14 +575,14 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 	/**
 	 * 取消接诊网络
 	 */
-	private void visitedNetwork(final String remark) {
+	private void cancelAdmission(final String reason) {
 		// Sends the cancellation for this order. do_idString is sent here as orderid.
 		RequestParams params = new RequestParams();
 		params.put("cmd", "0130");
 		params.put("status", 3);
 		params.put("orderid", do_idString);
 		params.put("doctor_id", PrefController.getAccount().id);
-		params.put("season", remark);
+		params.put("season", reason);
 		
 		HttpReqClient.post(params, new BaseJsonHttpResponse(this) {
 
