@@ -635,7 +635,7 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 如果是从备注传递过来的数据
-		if (requestCode == 1 && resultCode == 1) {
+		if (requestCode == 1 && resultCode == PatientRemarkActivity.RESULT_REMARK) {
 			// 设置备注
 			String remark = data.getStringExtra("remark");
 			tvMyRemark.setText(remark);
