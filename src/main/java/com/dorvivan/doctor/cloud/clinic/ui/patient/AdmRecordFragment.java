@@ -268,10 +268,10 @@ public class AdmRecordFragment extends Fragment implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		// the list has a header row, so item positions are shifted by one
-		AdmissionModel entry = mAdapter.dataSource.get(arg2 - 1);
+		AdmissionModel entry = mAdapter.dataSource.get(position - 1);
 
 		Intent intent = new Intent(getActivity(),
 				AdmissisonsDetailActivity.class);

@@ -121,8 +121,8 @@ public class AdmissionsRecordsFragment extends BaseFragment {
 		mViewPager.setAdapter(viewPagerAdapter);
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				resetTab(arg0);
+			public void onPageSelected(int position) {
+				resetTab(position);
 			}
 
 			@Override

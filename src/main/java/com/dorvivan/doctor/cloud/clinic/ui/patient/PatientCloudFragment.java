@@ -88,9 +88,9 @@ public class PatientCloudFragment extends BaseFragment {
 
 		lvStranger.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				AdmissionModel model = mAdapter.dataSource.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				AdmissionModel model = mAdapter.dataSource.get(position);
 
 				Intent intent = new Intent(mContext,
 						AdmissisonsDetailActivity.class);
@@ -99,8 +99,8 @@ public class PatientCloudFragment extends BaseFragment {
 				intent.putExtra("sex", model.sex);
 				intent.putExtra("age", model.age);
 				intent.putExtra("img", model.img);
-				intent.putExtra("do_id", list.get(arg2).do_id);
-				intent.putExtra("status", list.get(arg2).status);
+				intent.putExtra("do_id", list.get(position).do_id);
+				intent.putExtra("status", list.get(position).status);
 				startActivityForResult(intent, YiFuZhen);
 			}
 		});
@@ -220,9 +220,9 @@ public class PatientCloudFragment extends BaseFragment {
 			lvStranger.setAdapter(mAdapter);
 			lvStranger.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					AdmissionModel model = mAdapter.dataSource.get(arg2);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					AdmissionModel model = mAdapter.dataSource.get(position);
 
 					Intent intent = new Intent(mContext,
 							AdmissisonsDetailActivity.class);
@@ -231,8 +231,8 @@ public class PatientCloudFragment extends BaseFragment {
 					intent.putExtra("sex", model.sex);
 					intent.putExtra("age", model.age);
 					intent.putExtra("img", model.img);
-					intent.putExtra("do_id", list.get(arg2).do_id);
-					intent.putExtra("status", list.get(arg2).status);
+					intent.putExtra("do_id", list.get(position).do_id);
+					intent.putExtra("status", list.get(position).status);
 					startActivityForResult(intent, YiFuZhen);
 				}
 			});

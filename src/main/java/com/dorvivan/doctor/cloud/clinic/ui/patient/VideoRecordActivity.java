@@ -47,8 +47,8 @@ public class VideoRecordActivity extends BaseActivity {
 	private MyAdapter mAdapter;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		tvActionBarLeft.setText("返回");
 		tvTitle.setText("视频记录");
 

@@ -76,8 +76,8 @@ public class VideoDetailActivity extends BaseActivity {
 	private boolean isEdit;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		tvTitle.setText(R.string.my_video_consult_detail);
 		uid = getIntent().getStringExtra("uid");
 		orderid = getIntent().getStringExtra("order_id");
