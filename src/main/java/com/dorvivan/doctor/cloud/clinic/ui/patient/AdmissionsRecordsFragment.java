@@ -74,13 +74,13 @@ public class AdmissionsRecordsFragment extends BaseFragment {
 	}
 
 	@OnClick(R.id.wait_video)
-	private void ownDynamic(View v) {
+	private void showWaitVideo(View v) {
 		resetTab(0);
 		mViewPager.setCurrentItem(0);
 	}
 
 	@OnClick(R.id.complete_video)
-	private void allianceDynamic(View v) {
+	private void showCompleteVideo(View v) {
 		resetTab(1);
 		mViewPager.setCurrentItem(1);
 	}
