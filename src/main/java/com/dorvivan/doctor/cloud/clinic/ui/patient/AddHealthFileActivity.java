@@ -162,7 +162,7 @@ public class AddHealthFileActivity extends Activity implements View.OnClickListe
 			String str_content = editContent.getText().toString().trim();
 			// Content is required after trimming. The title may be empty.
 			if (!"".equals(str_content)) {
-				addDynamic(str_title,str_content);
+				saveHealthFile(str_title,str_content);
 			} else {
 				Toast.makeText(AddHealthFileActivity.this, "新增档案的内容不能为空", Toast.LENGTH_SHORT).show();
 			}
@@ -308,7 +308,7 @@ public class AddHealthFileActivity extends Activity implements View.OnClickListe
 	 * Saves the health file with command "0125" and the doctor id from the stored account. imgstr
 	 * is null when no image was uploaded.
 	 */
-	public void addDynamic(String title,String content) {
+	public void saveHealthFile(String title,String content) {
 		RequestParams params = new RequestParams();
 		params.put("cmd", "0125");
 		params.put("union_id", "");
