@@ -295,7 +295,6 @@ public class AddHealthFileActivity extends Activity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					String message= e.getMessage();
 					
 				}
 			}
