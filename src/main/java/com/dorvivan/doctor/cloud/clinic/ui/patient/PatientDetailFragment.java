@@ -265,20 +265,19 @@ public class PatientDetailFragment extends BaseFragment {
 						JSONArray order_data = response
 								.optJSONArray("order_data");
 						if(order_data!=null&&order_data.length()!=0){
-							JSONObject caseJson = order_data
+							JSONObject orderJson = order_data
 									.optJSONObject(order_data.length() - 1);
-							String createTime = caseJson.optString("create_date");
-							Object time_id = caseJson.optString("time_id");
-							String dataKind = time_id.toString();
-							tvVideoConsult.setText(createTime + "  " + dataKind);
+							String createTime = orderJson.optString("create_date");
+							String timeId = orderJson.optString("time_id");
+							tvVideoConsult.setText(createTime + "  " + timeId);
 						}
 						JSONArray talk_data = response
 								.optJSONArray("talk_data");
 						if (talk_data != null && talk_data.length() > 0) {
-							JSONObject videoJson = talk_data
+							JSONObject talkJson = talk_data
 									.optJSONObject(talk_data.length() - 1);
 							String date = Utils.getDateFromTimestamp(
-									videoJson.optString("create_time"),
+									talkJson.optString("create_time"),
 									"yyyy-MM-dd  HH:mm");
 							tvPicConsult.setText(date);
 						}
