@@ -138,18 +138,17 @@ public class AdmRecordFragment extends Fragment implements AdapterView.OnItemCli
 				if (getActivity() == null || response == null
 						|| response.toString().isEmpty())
 					return;
-				JSONObject jsonObject = response;
 
 				// errcode is compared as a string. A missing errcode gives "", so the message is
 				// shown as a toast instead.
-				if (jsonObject.optString("errcode").equals("0")) {
+				if (response.optString("errcode").equals("0")) {
 
 					Log.e("123123123", response.toString());
 
 					// Parsed entries are appended, so pages accumulate in dataSource. Only a
 					// refresh clears the list first.
 					if (type == 0) {
-						JSONArray dataArray = jsonObject.optJSONArray("wait");
+						JSONArray dataArray = response.optJSONArray("wait");
 
 						if (dataArray != null && !dataArray.toString().isEmpty()) {
 
@@ -177,7 +176,7 @@ public class AdmRecordFragment extends Fragment implements AdapterView.OnItemCli
 							}
 						}
 					} else if (type == 1) {
-						JSONArray dataArray = jsonObject.optJSONArray("over");
+						JSONArray dataArray = response.optJSONArray("over");
 
 						if (dataArray != null && !dataArray.toString().isEmpty()) {
 
@@ -208,7 +207,7 @@ public class AdmRecordFragment extends Fragment implements AdapterView.OnItemCli
 					}
 
 				} else {
-					ToastUtil.showToast(jsonObject.optString("msg"));
+					ToastUtil.showToast(response.optString("msg"));
 				}
 			}
 		});
