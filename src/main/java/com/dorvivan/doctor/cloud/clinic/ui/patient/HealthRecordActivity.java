@@ -150,7 +150,7 @@ public class HealthRecordActivity extends BaseActivity {
 			// This fresh holder is used only for a newly inflated row. Recycled rows replace it
 			// with the one stored in their tag.
 			Viewholder vh = new Viewholder();
-			HealthRecardModel model = (HealthRecardModel) getItem(position);
+			HealthRecardModel model = getItem(position);
 			if (null == convertView) {
 				convertView = LayoutInflater.from(HealthRecordActivity.this)
 						.inflate(R.layout.patient_health_item, null);
