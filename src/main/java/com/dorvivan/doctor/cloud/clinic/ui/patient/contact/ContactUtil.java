@@ -108,15 +108,15 @@ public class ContactUtil {
             return "";
         StringBuilder pinyin = new StringBuilder();
         // Only the first char of the input decides the result.
-        char tempChar = chinese.charAt(0);
+        char firstChar = chinese.charAt(0);
         // Get a Chinese character pinyin output string array, for example, multi音字.
-        String[] tempArr = PinyinHelper.toHanyuPinyinStringArray(tempChar);
-        if (tempArr != null) {
+        String[] readings = PinyinHelper.toHanyuPinyinStringArray(firstChar);
+        if (readings != null) {
             // Take the first letter of the first reading.
-            pinyin.append(tempArr[0].charAt(0));
+            pinyin.append(readings[0].charAt(0));
         } else {
             // Not a Chinese character, so the character itself is used.
-            pinyin.append(tempChar);
+            pinyin.append(firstChar);
         }
         // Upper-cased so that a Latin first letter such as 'd' also yields 'D'.
         return pinyin.toString().toUpperCase();
