@@ -241,9 +241,8 @@ public class PatientFragment extends BaseFragment implements AbsListView.OnScrol
 		if (adapter != null && adapter.getCount() > 0) {
 			// firstVisibleItem is used directly as the adapter index, which holds only while the
 			// list has no header rows.
-			int indexInAdapter = firstVisibleItem;
 			PatientModel contacts = (PatientModel) adapter
-					.getItem(indexInAdapter);
+					.getItem(firstVisibleItem);
 			// charAt(0) throws if a row's sortKey is empty.
 			char nowAscii = contacts.sortKey.charAt(0);
 			qaBar.setCurrentSelectChar(nowAscii);
