@@ -24,10 +24,10 @@ public class AdmissionsAdapter extends CommonListAdapter<AdmissionModel> {
 
 	private Context mContext;
 	private ViewHolder viewHolder;
-	private int Type;
+	private int type;
 
-	public AdmissionsAdapter(Context context, int Type) {
-		this.Type = Type;
+	public AdmissionsAdapter(Context context, int type) {
+		this.type = type;
 		this.mContext = context;
 	}
 	
