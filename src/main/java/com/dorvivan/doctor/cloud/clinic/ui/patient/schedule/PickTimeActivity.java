@@ -72,10 +72,10 @@ public class PickTimeActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Init();
+        init();
     }
 
-    private void Init() {
+    private void init() {
         // A preset time must be HH:mm-HH:mm. Both halves are shown, and their hours and minutes
         // are kept for positioning the wheels.
         if (alreadySelTime != null && !alreadySelTime.isEmpty()) {
