@@ -47,7 +47,7 @@ public class PatientCloudFragment extends BaseFragment {
 
 	private static final int YiFuZhen = 3;
 	@ViewInject(R.id.admissions_records)
-	private LinearLayout AdmissionsRecords;
+	private LinearLayout admissionsRecords;
 	@ViewInject(R.id.patient_frameLayout)
 	private FrameLayout frameLayout;
 	private FragmentTransaction fragmentTrans;
@@ -81,7 +81,7 @@ public class PatientCloudFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		tvTitle.setText(R.string.cloud_stranger);
 		tvWorkTable.setOnClickListener(this);
-		AdmissionsRecords.setOnClickListener(this);
+		admissionsRecords.setOnClickListener(this);
 
 		mAdapter = new AdmissionsAdapter(getActivity());
 		lvStranger.setAdapter(mAdapter);
@@ -125,7 +125,7 @@ public class PatientCloudFragment extends BaseFragment {
 			frameLayout.setVisibility(View.VISIBLE);
 			actionBar.setVisibility(View.GONE);
 		}
-		if (v == AdmissionsRecords) {
+		if (v == admissionsRecords) {
 			fragmentTrans.replace(R.id.patient_frameLayout,
 					new AdmissionsRecordsFragment(pCallback));
 			fragmentTrans.addToBackStack("1");
@@ -202,7 +202,7 @@ public class PatientCloudFragment extends BaseFragment {
 								.setImageResource(R.drawable.patient_cloud_emptyshow_recont);
 						recent_textview.setTextColor(Color
 								.parseColor("#8e8e93"));
-						AdmissionsRecords.setClickable(false);
+						admissionsRecords.setClickable(false);
 					}
 				}
 
