@@ -74,13 +74,13 @@ public class AdmissionsRecordsFragment extends BaseFragment {
 	}
 
 	@OnClick(R.id.wait_video)
-	private void ownDynamic(View v) {
+	private void showWaitVideo(View v) {
 		resetTab(0);
 		mViewPager.setCurrentItem(0);
 	}
 
 	@OnClick(R.id.complete_video)
-	private void allianceDynamic(View v) {
+	private void showCompleteVideo(View v) {
 		resetTab(1);
 		mViewPager.setCurrentItem(1);
 	}
@@ -121,8 +121,8 @@ public class AdmissionsRecordsFragment extends BaseFragment {
 		mViewPager.setAdapter(viewPagerAdapter);
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				resetTab(arg0);
+			public void onPageSelected(int position) {
+				resetTab(position);
 			}
 
 			@Override

@@ -111,7 +111,7 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 	private List<Map<String, Object>> list, listRemark;
 	private Map<String, Object> map = new HashMap<String, Object>();
 	private Map<String, Object> mapRemark = new HashMap<String, Object>();
-	private List<PatientHealthModel> list2 = new ArrayList<PatientHealthModel>();
+	private List<PatientHealthModel> healthList = new ArrayList<PatientHealthModel>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,14 +132,14 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent2 = new Intent(mContext,
+				Intent intent = new Intent(mContext,
 						HealthDetailsActivity.class);
 				// The position comes from the health list, which is backed by the same records as
-				// list2.
-				intent2.putExtra("title", list2.get(position).title);
-				intent2.putExtra("content", list2.get(position).content);
-				intent2.putExtra("img", list2.get(position).img);
-				startActivity(intent2);
+				// healthList.
+				intent.putExtra("title", healthList.get(position).title);
+				intent.putExtra("content", healthList.get(position).content);
+				intent.putExtra("img", healthList.get(position).img);
+				startActivity(intent);
 			}
 		});
 		setListViewHeightBasedOnChildren(lvHealthListView);
@@ -153,10 +153,10 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 		status = getIntent().getStringExtra("status");
 		 do_idString = getIntent().getStringExtra("do_id");
 
-		// status comes from the launching intent. A completed visit hides the cancel action (8 is
-		// View.GONE) and relabels the video button.
+		// status comes from the launching intent. A completed visit hides the cancel action and
+		// relabels the video button.
 		if (status.equals("已完成")) {
-			tvActionBarRight.setVisibility(8);
+			tvActionBarRight.setVisibility(View.GONE);
 			btnVideo.setText("已完成");
 			btnVideo
 					.setBackgroundResource(R.drawable.btn_red_press_shap);
@@ -165,13 +165,13 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				final View popView2 = LayoutInflater.from(mContext).inflate(
+				final View popView = LayoutInflater.from(mContext).inflate(
 						R.layout.cancel_admissions, null);
-				final View popView = (View) findViewById(R.id.admissions_gen);
-				final PopupWindow popupWindow = new PopupWindow(popView2,
+				final View rootView = findViewById(R.id.admissions_gen);
+				final PopupWindow popupWindow = new PopupWindow(popView,
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-				Button button = (Button) popView2.findViewById(R.id.btn_cancle);
+				Button button = (Button) popView.findViewById(R.id.btn_cancle);
 				button.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -179,20 +179,20 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 						popupWindow.dismiss();
 					}
 				});
-				TextView timeover = (TextView) popView2
+				TextView timeover = (TextView) popView
 						.findViewById(R.id.timeover);
-				TextView nomate = (TextView) popView2
+				TextView nomate = (TextView) popView
 						.findViewById(R.id.nomate);
-				TextView agree_cancel = (TextView) popView2
+				TextView agree_cancel = (TextView) popView
 						.findViewById(R.id.agree_cancel);
-				TextView orther_reason = (TextView) popView2
+				TextView orther_reason = (TextView) popView
 						.findViewById(R.id.orther_reason);
 				timeover.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						// Each option sends its own text as the cancellation reason.
-						visitedNetwork("时间无法安排");
+						cancelAdmission("时间无法安排");
 					}
 				});
 				
@@ -200,21 +200,21 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						visitedNetwork("患者的病症领域与我的专科不吻合");
+						cancelAdmission("患者的病症领域与我的专科不吻合");
 					}
 				});
 				agree_cancel.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						visitedNetwork("已与患者达成一致，同意取消接诊");
+						cancelAdmission("已与患者达成一致，同意取消接诊");
 					}
 				});
 				orther_reason.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						visitedNetwork("其他原因");
+						cancelAdmission("其他原因");
 					}
 				});
 				
@@ -235,7 +235,7 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 				popupWindow.setFocusable(true);
 				// Anchored at the bottom-left of the root view so the sheet spans the full width
 				// at the bottom of the screen.
-				popupWindow.showAtLocation(popView, Gravity.LEFT | Gravity.BOTTOM, 0, 0);
+				popupWindow.showAtLocation(rootView, Gravity.LEFT | Gravity.BOTTOM, 0, 0);
 			}
 
 			public void setBackgroundAlpha(float bgAlpha) {
@@ -358,9 +358,9 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 													PatientHealthModel.class);
 									if (healthModel != null) {
 										mHealthAdapter.dataSource.add(healthModel);
-										// list2 is filled in step with the adapter's dataSource,
+										// healthList is filled in step with the adapter's dataSource,
 										// so a clicked position indexes the same record.
-										list2.add(healthModel);
+										healthList.add(healthModel);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -575,14 +575,14 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 	/**
 	 * 取消接诊网络
 	 */
-	private void visitedNetwork(final String remark) {
+	private void cancelAdmission(final String reason) {
 		// Sends the cancellation for this order. do_idString is sent here as orderid.
 		RequestParams params = new RequestParams();
 		params.put("cmd", "0130");
 		params.put("status", 3);
 		params.put("orderid", do_idString);
 		params.put("doctor_id", PrefController.getAccount().id);
-		params.put("season", remark);
+		params.put("season", reason);
 		
 		HttpReqClient.post(params, new BaseJsonHttpResponse(this) {
 
@@ -635,7 +635,7 @@ public class AdmissisonsDetailActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 如果是从备注传递过来的数据
-		if (requestCode == 1 && resultCode == 1) {
+		if (requestCode == 1 && resultCode == PatientRemarkActivity.RESULT_REMARK) {
 			// 设置备注
 			String remark = data.getStringExtra("remark");
 			tvMyRemark.setText(remark);

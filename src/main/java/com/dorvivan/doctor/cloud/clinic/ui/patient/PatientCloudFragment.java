@@ -47,7 +47,7 @@ public class PatientCloudFragment extends BaseFragment {
 
 	private static final int YiFuZhen = 3;
 	@ViewInject(R.id.admissions_records)
-	private LinearLayout AdmissionsRecords;
+	private LinearLayout admissionsRecords;
 	@ViewInject(R.id.patient_frameLayout)
 	private FrameLayout frameLayout;
 	private FragmentTransaction fragmentTrans;
@@ -81,16 +81,16 @@ public class PatientCloudFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		tvTitle.setText(R.string.cloud_stranger);
 		tvWorkTable.setOnClickListener(this);
-		AdmissionsRecords.setOnClickListener(this);
+		admissionsRecords.setOnClickListener(this);
 
 		mAdapter = new AdmissionsAdapter(getActivity());
 		lvStranger.setAdapter(mAdapter);
 
 		lvStranger.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				AdmissionModel model = mAdapter.dataSource.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				AdmissionModel model = mAdapter.dataSource.get(position);
 
 				Intent intent = new Intent(mContext,
 						AdmissisonsDetailActivity.class);
@@ -99,8 +99,8 @@ public class PatientCloudFragment extends BaseFragment {
 				intent.putExtra("sex", model.sex);
 				intent.putExtra("age", model.age);
 				intent.putExtra("img", model.img);
-				intent.putExtra("do_id", list.get(arg2).do_id);
-				intent.putExtra("status", list.get(arg2).status);
+				intent.putExtra("do_id", list.get(position).do_id);
+				intent.putExtra("status", list.get(position).status);
 				startActivityForResult(intent, YiFuZhen);
 			}
 		});
@@ -125,7 +125,7 @@ public class PatientCloudFragment extends BaseFragment {
 			frameLayout.setVisibility(View.VISIBLE);
 			actionBar.setVisibility(View.GONE);
 		}
-		if (v == AdmissionsRecords) {
+		if (v == admissionsRecords) {
 			fragmentTrans.replace(R.id.patient_frameLayout,
 					new AdmissionsRecordsFragment(pCallback));
 			fragmentTrans.addToBackStack("1");
@@ -202,7 +202,7 @@ public class PatientCloudFragment extends BaseFragment {
 								.setImageResource(R.drawable.patient_cloud_emptyshow_recont);
 						recent_textview.setTextColor(Color
 								.parseColor("#8e8e93"));
-						AdmissionsRecords.setClickable(false);
+						admissionsRecords.setClickable(false);
 					}
 				}
 
@@ -220,9 +220,9 @@ public class PatientCloudFragment extends BaseFragment {
 			lvStranger.setAdapter(mAdapter);
 			lvStranger.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					AdmissionModel model = mAdapter.dataSource.get(arg2);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					AdmissionModel model = mAdapter.dataSource.get(position);
 
 					Intent intent = new Intent(mContext,
 							AdmissisonsDetailActivity.class);
@@ -231,8 +231,8 @@ public class PatientCloudFragment extends BaseFragment {
 					intent.putExtra("sex", model.sex);
 					intent.putExtra("age", model.age);
 					intent.putExtra("img", model.img);
-					intent.putExtra("do_id", list.get(arg2).do_id);
-					intent.putExtra("status", list.get(arg2).status);
+					intent.putExtra("do_id", list.get(position).do_id);
+					intent.putExtra("status", list.get(position).status);
 					startActivityForResult(intent, YiFuZhen);
 				}
 			});

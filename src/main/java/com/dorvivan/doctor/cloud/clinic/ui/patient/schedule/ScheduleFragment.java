@@ -176,12 +176,12 @@ public class ScheduleFragment extends BaseFragment {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				// 1: dragging started, 0: settled on a page
-				if (state == 1) {
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					// The page at drag start is kept so that the settle state can work out how
 					// many months were moved.
 					dragStartItem = vp_calendar.getCurrentItem();
 				}
-				if (state == 0) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					// The month offset from today's month grows by the number of pages moved
 					// between drag start and settle. For example, dragging from page 5 to page 7
 					// adds 2, so with month 3 the request is for "yyyy-5"; past December the year
@@ -280,7 +280,7 @@ public class ScheduleFragment extends BaseFragment {
 				view.setTag(headerLayout.getChildCount());
 				((TextView) view.findViewById(R.id.tvScheduleTime))
 						.setText(new StringBuilder().append(arragen.start_id).append("-").append(arragen.end_id).toString());
-				((TextView) view.findViewById(R.id.schedule_del)).setOnClickListener(new OnClickListener() {
+				view.findViewById(R.id.schedule_del).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						delSchedule(arragen.id, view);
@@ -328,7 +328,7 @@ public class ScheduleFragment extends BaseFragment {
 		}
 	}
 
-	@OnClick(2131100501)
+	@OnClick(R.id.tvAddTime)
 	private void addScheduleTime(View view) {
 		try {
 			Intent intent = new Intent(getActivity(), PickTimeActivity.class);
@@ -476,8 +476,8 @@ public class ScheduleFragment extends BaseFragment {
 		 * The pattern sets the minimum number of digits, for example format(TwoZero, 7) gives "07"
 		 * and format(ThirdZero, 7) gives "007".
 		 */
-		public static String format(String model, int num) {
-			DecimalFormat format = new DecimalFormat(model);
+		public static String format(String pattern, int num) {
+			DecimalFormat format = new DecimalFormat(pattern);
 			return format.format(num);
 		}
 	}
