@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The backend stand-in's commands for the alliance area (L1): the alliance lists and detail (0205, 0211),
+ * The backend stand-in's commands for the alliance area: the alliance lists and detail (0205, 0211),
  * members (0206), alliance dynamics (0236) and activities (0237), the doctor's alliances (0235), friends
  * (0222), friend requests (0412), create (0401), apply (0402) and leave (0413); the activity and alliance
  * dynamic pages.

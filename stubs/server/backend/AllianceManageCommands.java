@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The backend stand-in's commands for managing an alliance (areas L2 and L3): publishing a charity
+ * The backend stand-in's commands for managing an alliance: publishing a charity
  * activity with its donation, reviewing pending articles and activities, deleting an activity (0121),
  * articles, admins, members and applications, and the activity's web page. Tables: alliance and
  * alliance_member (shared), activity (shared with the alliance area), donation and article.
