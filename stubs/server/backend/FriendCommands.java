@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The backend stand-in's commands for the Friend part; each reads and changes Backend's tables.
+ * The backend stand-in's commands for finding friends; each reads and changes Backend's tables.
  * 0233: the approved doctors of my department (same hospital and department) or of my hospital;
  * 0407: the approved doctors whose mobiles are among the phone numbers of my contacts. Both answer
  * in the shape of DoctorFriendModel, with is_friend read from table friend (doctor_id, friend_id).

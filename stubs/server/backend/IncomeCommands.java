@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The backend stand-in's commands for the income part (stands in for the clinic server's income,
+ * The backend stand-in's commands for the income area (stands in for the clinic server's income,
  * bank card and withdrawal calls, and its bank-card user agreement page): the income summary
  * (0229) and detail by period (0230), adding a bank card (0120), a withdrawal (0114) and the
  * withdrawal history (0232). Tables: income, bank_card, withdrawal. A seeded row's "days_ago"

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The backend stand-in's commands for the cloud clinic (Reception part): a doctor's video orders
+ * The backend stand-in's commands for the cloud clinic: a doctor's video orders
  * seen as receptions (0243 list, 0244 detail, 0130 cancel), the doctor's remark on a patient (0128),
  * the work schedule's slots and booked orders (0204 month, 0123 add, 0301 edit, 0126 delete), a
  * patient's case file (0210) and the standard message to a patient (0112).
