@@ -180,9 +180,9 @@ public class DynamicDetail0 extends Activity implements View.OnClickListener{
 		bUtils.display(image, "http://img.cdn-host.example/v1/tfs/" + user_img, new BitmapLoadCallBack<View>() {
 
 			@Override
-			public void onLoadCompleted(View arg0, String arg1, Bitmap arg2, BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
+			public void onLoadCompleted(View arg0, String arg1, Bitmap bitmap, BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
 				//将加载到的Bitmap展示到userImg控件上
-				userImg.setImageBitmap(arg2);
+				userImg.setImageBitmap(bitmap);
 			}
 
 			@Override

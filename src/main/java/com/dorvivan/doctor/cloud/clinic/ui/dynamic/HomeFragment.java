@@ -744,17 +744,17 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				vh0.iv_alliance.setTag(iv);
 				bUtils.display(iv, "http://img.clinic-media.example/v1/tfs/" + user_img, new BitmapLoadCallBack<View>() {
 					@Override
-					public void onLoadCompleted(View arg0, String arg1,
-							Bitmap arg2, BitmapDisplayConfig arg3,
+					public void onLoadCompleted(View container, String arg1,
+							Bitmap bitmap, BitmapDisplayConfig arg3,
 							BitmapLoadFrom arg4) {
-						if (vh0.iv_alliance.getTag() == arg0) {
-							vh0.iv_alliance.setImageBitmap(arg2);
+						if (vh0.iv_alliance.getTag() == container) {
+							vh0.iv_alliance.setImageBitmap(bitmap);
 						}
 					}
 					@Override
-					public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-						if (vh0.iv_alliance.getTag() == arg0) {
-							vh0.iv_alliance.setImageDrawable(arg2);
+					public void onLoadFailed(View container, String arg1, Drawable drawable) {
+						if (vh0.iv_alliance.getTag() == container) {
+							vh0.iv_alliance.setImageDrawable(drawable);
 						}
 					}
 				});
@@ -777,17 +777,17 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				vh1.iv_alliance.setTag(iv);
 				bUtils.display(iv, "http://img.clinic-media.example/v1/tfs/" + union_img, new BitmapLoadCallBack<View>() {
 					@Override
-					public void onLoadCompleted(View arg0, String arg1,
-							Bitmap arg2, BitmapDisplayConfig arg3,
+					public void onLoadCompleted(View container, String arg1,
+							Bitmap bitmap, BitmapDisplayConfig arg3,
 							BitmapLoadFrom arg4) {
-						if (vh1.iv_alliance.getTag() == arg0) {
-							vh1.iv_alliance.setImageBitmap(arg2);
+						if (vh1.iv_alliance.getTag() == container) {
+							vh1.iv_alliance.setImageBitmap(bitmap);
 						}
 					}
 					@Override
-					public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-						if (vh1.iv_alliance.getTag() == arg0) {
-							vh1.iv_alliance.setImageDrawable(arg2);
+					public void onLoadFailed(View container, String arg1, Drawable drawable) {
+						if (vh1.iv_alliance.getTag() == container) {
+							vh1.iv_alliance.setImageDrawable(drawable);
 						}
 					}
 				});
@@ -806,17 +806,17 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				vh2.iv_alliance.setTag(iv);
 				bUtils.display(iv, "http://img.clinic-media.example/v1/tfs/" + union_img, new BitmapLoadCallBack<View>() {
 					@Override
-					public void onLoadCompleted(View arg0, String arg1,
-							Bitmap arg2, BitmapDisplayConfig arg3,
+					public void onLoadCompleted(View container, String arg1,
+							Bitmap bitmap, BitmapDisplayConfig arg3,
 							BitmapLoadFrom arg4) {
-						if (vh2.iv_alliance.getTag() == arg0) {
-							vh2.iv_alliance.setImageBitmap(arg2);
+						if (vh2.iv_alliance.getTag() == container) {
+							vh2.iv_alliance.setImageBitmap(bitmap);
 						}
 					}
 					@Override
-					public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-						if (vh2.iv_alliance.getTag() == arg0) {
-							vh2.iv_alliance.setImageDrawable(arg2);
+					public void onLoadFailed(View container, String arg1, Drawable drawable) {
+						if (vh2.iv_alliance.getTag() == container) {
+							vh2.iv_alliance.setImageDrawable(drawable);
 						}
 					}
 				});
@@ -859,17 +859,17 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				vh5.iv_alliance.setTag(iv);
 				bUtils.display(iv, "http://img.clinic-media.example/v1/tfs/" + user_img, new BitmapLoadCallBack<View>() {
 					@Override
-					public void onLoadCompleted(View arg0, String arg1,
-							Bitmap arg2, BitmapDisplayConfig arg3,
+					public void onLoadCompleted(View container, String arg1,
+							Bitmap bitmap, BitmapDisplayConfig arg3,
 							BitmapLoadFrom arg4) {
-						if (vh5.iv_alliance.getTag() == arg0) {
-							vh5.iv_alliance.setImageBitmap(arg2);
+						if (vh5.iv_alliance.getTag() == container) {
+							vh5.iv_alliance.setImageBitmap(bitmap);
 						}
 					}
 					@Override
-					public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-						if (vh5.iv_alliance.getTag() == arg0) {
-							vh5.iv_alliance.setImageDrawable(arg2);
+					public void onLoadFailed(View container, String arg1, Drawable drawable) {
+						if (vh5.iv_alliance.getTag() == container) {
+							vh5.iv_alliance.setImageDrawable(drawable);
 						}
 					}
 				});
