@@ -513,10 +513,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			String from_type = dynamic.getData().get(position).from_type;
 			// Any from_type other than "0" to "5", including "" from a missing field, is drawn as
 			// TYPE_0. This method never returns 6.
-			return from_type.equals("0") ? 0 : from_type.equals("1") ? 1
-					: from_type.equals("2") ? 2 : from_type.equals("3") ? 3
-							: from_type.equals("4") ? 4 : from_type
-									.equals("5") ? 5 : TYPE_0;
+			return from_type.equals("0") ? TYPE_0 : from_type.equals("1") ? TYPE_1
+					: from_type.equals("2") ? TYPE_2 : from_type.equals("3") ? TYPE_3
+							: from_type.equals("4") ? TYPE_4 : from_type
+									.equals("5") ? TYPE_5 : TYPE_0;
 		}
 
 		@Override
