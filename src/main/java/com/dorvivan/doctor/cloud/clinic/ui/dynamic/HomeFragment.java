@@ -46,7 +46,6 @@ import com.dorvivan.doctor.cloud.clinic.utils.xlistview.XListView;
 import com.dorvivan.doctor.cloud.clinic.utils.xlistview.XListView.IXListViewListener;
 import com.dorvivan.yiyuntong.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -240,7 +239,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 					Intent intent = new Intent(getActivity(), DynamicDetail0.class);
 					// 传递整条动态的数据到详情页
 					intent.putExtra("data",
-							(Serializable) dynamic.getData().get(position - 1));
+							dynamic.getData().get(position - 1));
 					intent.putExtra("position", position - 1);
 					// Only "0" or "1" reach this branch, so parseInt cannot fail.
 					intent.putExtra("from_type", Integer.parseInt(from_type));
