@@ -252,7 +252,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 					intent.putExtra("id", dynamic.getData().get(position-1).msg_id);
 					intent.putExtra("is_admin", dynamic.getData().get(position-1).is_admin);
 					intent.putExtra("union_id", dynamic.getData().get(position-1).union_id);
-					intent.putExtra("type", 1); // type:1，由动态进入
+					intent.putExtra("type", DynamicWebView.TYPE_ACTIVITY); // type:1，由动态进入
 					// Request 100 pairs with result 101, which removes the clicked item using
 					// itemOption.
 					startActivityForResult(intent, 100);
@@ -299,7 +299,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			listAdapter.notifyDataSetChanged();
 			nothingView.setVisibility(View.GONE);
 		}
-		if (requestCode == 100 && resultCode == 101) {
+		if (requestCode == 100 && resultCode == DynamicWebView.RESULT_DELETED) {
 			List<Data> list = dynamic.getData();
 			// Removes by the index saved at click time, so the list must not have been reordered
 			// or refreshed between opening the page and this result.
