@@ -170,7 +170,7 @@ public class PublishDynamic extends Activity implements View.OnClickListener,Cam
 			if(!"".equals(content)){
 				addDynamic(title,content);
 			}else{
-				Toast.makeText(this, "发布的内容不能为空", 0).show();
+				Toast.makeText(this, "发布的内容不能为空", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.publishDynamic_photoTV:
@@ -336,14 +336,14 @@ public class PublishDynamic extends Activity implements View.OnClickListener,Cam
 								Intent intent = new Intent(getApplicationContext(), HomeFragment.class);
 								intent.putExtra("dynamicModel", dynamicModel);
 								setResult(2001, intent);
-								Toast.makeText(PublishDynamic.this, "发布动态成功", 0).show();
+								Toast.makeText(PublishDynamic.this, "发布动态成功", Toast.LENGTH_SHORT).show();
 							}else{
 								Intent intent = new Intent(getApplicationContext(), AllianceDetailFragment.class);
 								setResult(2001, intent);
 								if(master_id.equals(PrefController.getAccount().id) || "1".equals(is_admin)){
-									Toast.makeText(PublishDynamic.this, "发布动态成功", 0).show();
+									Toast.makeText(PublishDynamic.this, "发布动态成功", Toast.LENGTH_SHORT).show();
 								}else{
-									Toast.makeText(PublishDynamic.this, "动态审核中", 0).show();
+									Toast.makeText(PublishDynamic.this, "动态审核中", Toast.LENGTH_SHORT).show();
 								}
 							}
 							finish();
