@@ -89,7 +89,7 @@ public class PublishDynamic extends Activity implements View.OnClickListener,Cam
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.dorvivan.yiyuntong.R.layout.activity_publishdynamic);
+		setContentView(R.layout.activity_publishdynamic);
 		ViewUtils.inject(this);
 		union_id = getIntent().getStringExtra("union_id");
 		is_admin = getIntent().getStringExtra("is_admin");
