@@ -46,7 +46,6 @@ import com.dorvivan.doctor.cloud.clinic.utils.xlistview.XListView;
 import com.dorvivan.doctor.cloud.clinic.utils.xlistview.XListView.IXListViewListener;
 import com.dorvivan.yiyuntong.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -240,7 +239,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 					Intent intent = new Intent(getActivity(), DynamicDetail0.class);
 					// 传递整条动态的数据到详情页
 					intent.putExtra("data",
-							(Serializable) dynamic.getData().get(position - 1));
+							dynamic.getData().get(position - 1));
 					intent.putExtra("position", position - 1);
 					// Only "0" or "1" reach this branch, so parseInt cannot fail.
 					intent.putExtra("from_type", Integer.parseInt(from_type));
@@ -253,7 +252,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 					intent.putExtra("id", dynamic.getData().get(position-1).msg_id);
 					intent.putExtra("is_admin", dynamic.getData().get(position-1).is_admin);
 					intent.putExtra("union_id", dynamic.getData().get(position-1).union_id);
-					intent.putExtra("type", 1); // type:1，由动态进入
+					intent.putExtra("type", DynamicWebView.TYPE_ACTIVITY); // type:1，由动态进入
 					// Request 100 pairs with result 101, which removes the clicked item using
 					// itemOption.
 					startActivityForResult(intent, 100);
@@ -300,7 +299,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			listAdapter.notifyDataSetChanged();
 			nothingView.setVisibility(View.GONE);
 		}
-		if (requestCode == 100 && resultCode == 101) {
+		if (requestCode == 100 && resultCode == DynamicWebView.RESULT_DELETED) {
 			List<Data> list = dynamic.getData();
 			// Removes by the index saved at click time, so the list must not have been reordered
 			// or refreshed between opening the page and this result.
@@ -513,10 +512,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			String from_type = dynamic.getData().get(position).from_type;
 			// Any from_type other than "0" to "5", including "" from a missing field, is drawn as
 			// TYPE_0. This method never returns 6.
-			return from_type.equals("0") ? 0 : from_type.equals("1") ? 1
-					: from_type.equals("2") ? 2 : from_type.equals("3") ? 3
-							: from_type.equals("4") ? 4 : from_type
-									.equals("5") ? 5 : TYPE_0;
+			return from_type.equals("0") ? TYPE_0 : from_type.equals("1") ? TYPE_1
+					: from_type.equals("2") ? TYPE_2 : from_type.equals("3") ? TYPE_3
+							: from_type.equals("4") ? TYPE_4 : from_type
+									.equals("5") ? TYPE_5 : TYPE_0;
 		}
 
 		@Override
@@ -744,17 +743,17 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				vh0.iv_alliance.setTag(iv);
 				bUtils.display(iv, "http://img.clinic-media.example/v1/tfs/" + user_img, new BitmapLoadCallBack<View>() {
 					@Override
-					public void onLoadCompleted(View arg0, String arg1,
-							Bitmap arg2, BitmapDisplayConfig arg3,
+					public void onLoadCompleted(View container, String arg1,
+							Bitmap bitmap, BitmapDisplayConfig arg3,
 							BitmapLoadFrom arg4) {
-						if (vh0.iv_alliance.getTag() == arg0) {
-							vh0.iv_alliance.setImageBitmap(arg2);
+						if (vh0.iv_alliance.getTag() == container) {
+							vh0.iv_alliance.setImageBitmap(bitmap);
 						}
 					}
 					@Override
-					public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-						if (vh0.iv_alliance.getTag() == arg0) {
-							vh0.iv_alliance.setImageDrawable(arg2);
+					public void onLoadFailed(View container, String arg1, Drawable drawable) {
+						if (vh0.iv_alliance.getTag() == container) {
+							vh0.iv_alliance.setImageDrawable(drawable);
 						}
 					}
 				});
@@ -777,17 +776,17 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				vh1.iv_alliance.setTag(iv);
 				bUtils.display(iv, "http://img.clinic-media.example/v1/tfs/" + union_img, new BitmapLoadCallBack<View>() {
 					@Override
-					public void onLoadCompleted(View arg0, String arg1,
-							Bitmap arg2, BitmapDisplayConfig arg3,
+					public void onLoadCompleted(View container, String arg1,
+							Bitmap bitmap, BitmapDisplayConfig arg3,
 							BitmapLoadFrom arg4) {
-						if (vh1.iv_alliance.getTag() == arg0) {
-							vh1.iv_alliance.setImageBitmap(arg2);
+						if (vh1.iv_alliance.getTag() == container) {
+							vh1.iv_alliance.setImageBitmap(bitmap);
 						}
 					}
 					@Override
-					public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-						if (vh1.iv_alliance.getTag() == arg0) {
-							vh1.iv_alliance.setImageDrawable(arg2);
+					public void onLoadFailed(View container, String arg1, Drawable drawable) {
+						if (vh1.iv_alliance.getTag() == container) {
+							vh1.iv_alliance.setImageDrawable(drawable);
 						}
 					}
 				});
@@ -806,17 +805,17 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				vh2.iv_alliance.setTag(iv);
 				bUtils.display(iv, "http://img.clinic-media.example/v1/tfs/" + union_img, new BitmapLoadCallBack<View>() {
 					@Override
-					public void onLoadCompleted(View arg0, String arg1,
-							Bitmap arg2, BitmapDisplayConfig arg3,
+					public void onLoadCompleted(View container, String arg1,
+							Bitmap bitmap, BitmapDisplayConfig arg3,
 							BitmapLoadFrom arg4) {
-						if (vh2.iv_alliance.getTag() == arg0) {
-							vh2.iv_alliance.setImageBitmap(arg2);
+						if (vh2.iv_alliance.getTag() == container) {
+							vh2.iv_alliance.setImageBitmap(bitmap);
 						}
 					}
 					@Override
-					public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-						if (vh2.iv_alliance.getTag() == arg0) {
-							vh2.iv_alliance.setImageDrawable(arg2);
+					public void onLoadFailed(View container, String arg1, Drawable drawable) {
+						if (vh2.iv_alliance.getTag() == container) {
+							vh2.iv_alliance.setImageDrawable(drawable);
 						}
 					}
 				});
@@ -859,17 +858,17 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				vh5.iv_alliance.setTag(iv);
 				bUtils.display(iv, "http://img.clinic-media.example/v1/tfs/" + user_img, new BitmapLoadCallBack<View>() {
 					@Override
-					public void onLoadCompleted(View arg0, String arg1,
-							Bitmap arg2, BitmapDisplayConfig arg3,
+					public void onLoadCompleted(View container, String arg1,
+							Bitmap bitmap, BitmapDisplayConfig arg3,
 							BitmapLoadFrom arg4) {
-						if (vh5.iv_alliance.getTag() == arg0) {
-							vh5.iv_alliance.setImageBitmap(arg2);
+						if (vh5.iv_alliance.getTag() == container) {
+							vh5.iv_alliance.setImageBitmap(bitmap);
 						}
 					}
 					@Override
-					public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-						if (vh5.iv_alliance.getTag() == arg0) {
-							vh5.iv_alliance.setImageDrawable(arg2);
+					public void onLoadFailed(View container, String arg1, Drawable drawable) {
+						if (vh5.iv_alliance.getTag() == container) {
+							vh5.iv_alliance.setImageDrawable(drawable);
 						}
 					}
 				});
