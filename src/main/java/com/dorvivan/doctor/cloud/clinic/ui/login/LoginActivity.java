@@ -225,7 +225,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		etAccount.setText(null);
 	}
 	@OnClick(R.id.ibPswd)
-	public void useClause(View v){
+	public void clearPassword(View v){
 		etPassword.setText(null);
 	}
 
