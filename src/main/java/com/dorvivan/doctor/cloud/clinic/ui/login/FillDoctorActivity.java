@@ -2,6 +2,7 @@ package com.dorvivan.doctor.cloud.clinic.ui.login;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -169,7 +170,7 @@ public class FillDoctorActivity extends BaseActivity implements
 		Log.e("==>>onCreate", "FillDoctorActivity");
 		tvTitle.setText(R.string.fill_doctor_info);
 		mobile = getIntent().getStringExtra("mobile");
-		getSharedPreferences("log_mobile", 0).edit().putString("log_mobile", mobile).commit();
+		getSharedPreferences("log_mobile", Context.MODE_PRIVATE).edit().putString("log_mobile", mobile).commit();
 		System.out.println("传递的手机号-FillDoctorActivity--"+mobile);
 		// Each watcher is tied to its view's id. Only the ids handled in afterTextChanged toggle a
 		// clear button; the others fall through to the default case.

@@ -180,7 +180,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 								}
 							}
 							else{//没有数据则是没填写基本资料
-								SharedPreferences sp_mobile=getSharedPreferences("log_mobile", 0);
+								SharedPreferences sp_mobile=getSharedPreferences("log_mobile", Context.MODE_PRIVATE);
 						   		SharedPreferences.Editor etor=sp_mobile.edit();
 						   		etor.putString("log_mobile", mobile).commit();
 						   		System.out.println("没填写资料信息");

@@ -1,5 +1,6 @@
 package com.dorvivan.doctor.cloud.clinic.ui.login;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class SelectHospitalActivity extends BaseActivity implements AdapterView.
 		setContentView(R.layout.select_hospital);
 		// Preference file and key are both "log_mobile", and an absent value gives "". This is the
 		// phone number sent when type is not "1".
-		SharedPreferences phone = getSharedPreferences("log_mobile",0);
+		SharedPreferences phone = getSharedPreferences("log_mobile",Context.MODE_PRIVATE);
 		mobile = phone.getString("log_mobile","");
 
 		System.out.println("sp-selectHos-"+mobile);
