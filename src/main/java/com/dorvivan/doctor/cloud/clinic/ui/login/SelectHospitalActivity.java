@@ -58,8 +58,8 @@ public class SelectHospitalActivity extends BaseActivity implements AdapterView.
 		setContentView(R.layout.select_hospital);
 		// Preference file and key are both "log_mobile", and an absent value gives "". This is the
 		// phone number sent when type is not "1".
-		SharedPreferences phone = getSharedPreferences("log_mobile",Context.MODE_PRIVATE);
-		mobile = phone.getString("log_mobile","");
+		SharedPreferences sharedPreferences = getSharedPreferences("log_mobile",Context.MODE_PRIVATE);
+		mobile = sharedPreferences.getString("log_mobile","");
 
 		System.out.println("sp-selectHos-"+mobile);
 		type = getIntent().getStringExtra("type");
