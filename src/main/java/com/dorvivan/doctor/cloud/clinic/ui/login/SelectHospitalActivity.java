@@ -185,12 +185,12 @@ public class SelectHospitalActivity extends BaseActivity implements AdapterView.
 		 * removes the entry 3, not the element at index 3. The list holds at most one position:
 		 * tapping the selected row clears it, and tapping another row replaces it.
 		 */
-		public void updateList(Integer positioin){
-			if (selectedList.contains(positioin)) {
-				selectedList.remove(positioin);
+		public void updateList(Integer position){
+			if (selectedList.contains(position)) {
+				selectedList.remove(position);
 			}else{
 				selectedList.clear();
-				selectedList.add(positioin);
+				selectedList.add(position);
 			}
 		}
 		
