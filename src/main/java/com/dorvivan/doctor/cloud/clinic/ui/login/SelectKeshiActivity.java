@@ -57,8 +57,8 @@ public class SelectKeshiActivity extends BaseActivity implements AdapterView.OnI
 	private String mobile = "";
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_keshi);
 		SharedPreferences sharedPreferences = getSharedPreferences("log_mobile", Context.MODE_PRIVATE);
 		mobile = sharedPreferences.getString("log_mobile", "");
