@@ -126,8 +126,8 @@ public class SelectPositionActivity extends BaseActivity{
 					public void onClick(View v) {
 						// The screen takes the button back, so the checks above run before every save.
 						tvActionBarRight.setOnClickListener(SelectPositionActivity.this);
-						loadData();
-						// loadData only sends the request. The fragment is updated and the screen
+						submitPositions();
+						// submitPositions only sends the request. The fragment is updated and the screen
 						// closed when the reply accepts it.
 					}
 				});
@@ -213,7 +213,7 @@ public class SelectPositionActivity extends BaseActivity{
 	/**
 	 * 提交所选职称
 	 */
-	public void loadData() {
+	public void submitPositions() {
 		RequestParams params = new RequestParams();
 		params.put("cmd", "0107");
 		params.put("doctor_id", PrefController.getAccount().id);
