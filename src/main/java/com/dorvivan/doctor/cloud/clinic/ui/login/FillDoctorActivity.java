@@ -433,7 +433,7 @@ public class FillDoctorActivity extends BaseActivity implements
 				etPhone.setText(editData);
 				break;
 			case REQUSETCODE_EDITPOS:
-				posData = (String) data.getStringExtra("ALLPOS");
+				posData = data.getStringExtra("ALLPOS");
 				System.out.println("result--FillDoctorActivity-allPos==" + posData);
 				etPosName.setText(posData);
 				// An empty or missing ALLPOS leaves pos_clinical and pos_teach at their earlier
