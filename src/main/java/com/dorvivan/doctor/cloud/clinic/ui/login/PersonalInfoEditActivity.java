@@ -28,7 +28,7 @@ public class PersonalInfoEditActivity extends BaseActivity {
 	private EditText etFenji;
 	private String strZuo;
 	private String strFenji;
-	private String etAll;
+	private String fullPhone;
 	private String title;
 	private int type;
 	private String content;//编辑内容
@@ -68,11 +68,11 @@ public class PersonalInfoEditActivity extends BaseActivity {
 		  if(! StringHelper.getInstance().isEmpty(etFenji.getText().toString().trim())) {
 			   strFenji = "—"+etFenji.getText().toString().trim();
 		  }
-				etAll = etArea.getText().toString().trim()+strZuo+strFenji;
+				fullPhone = etArea.getText().toString().trim()+strZuo+strFenji;
 
-			System.out.println("etAll---"+etAll);
+			System.out.println("etAll---"+fullPhone);
 				Intent intent = new Intent();
-				intent.putExtra("EDITDATA", etAll);
+				intent.putExtra("EDITDATA", fullPhone);
 				setResult(RESULT_OK, intent);
 				finish();
 		}
