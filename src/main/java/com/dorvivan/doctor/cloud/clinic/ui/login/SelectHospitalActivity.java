@@ -1,5 +1,6 @@
 package com.dorvivan.doctor.cloud.clinic.ui.login;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -57,8 +58,8 @@ public class SelectHospitalActivity extends BaseActivity implements AdapterView.
 		setContentView(R.layout.select_hospital);
 		// Preference file and key are both "log_mobile", and an absent value gives "". This is the
 		// phone number sent when type is not "1".
-		SharedPreferences phone = getSharedPreferences("log_mobile",0);
-		mobile = phone.getString("log_mobile","");
+		SharedPreferences sharedPreferences = getSharedPreferences("log_mobile",Context.MODE_PRIVATE);
+		mobile = sharedPreferences.getString("log_mobile","");
 
 		System.out.println("sp-selectHos-"+mobile);
 		type = getIntent().getStringExtra("type");
@@ -184,12 +185,12 @@ public class SelectHospitalActivity extends BaseActivity implements AdapterView.
 		 * removes the entry 3, not the element at index 3. The list holds at most one position:
 		 * tapping the selected row clears it, and tapping another row replaces it.
 		 */
-		public void updateList(Integer positioin){
-			if (selectedList.contains(positioin)) {
-				selectedList.remove(positioin);
+		public void updateList(Integer position){
+			if (selectedList.contains(position)) {
+				selectedList.remove(position);
 			}else{
 				selectedList.clear();
-				selectedList.add(positioin);
+				selectedList.add(position);
 			}
 		}
 		
