@@ -18,8 +18,8 @@ public class BankUserAgree extends BaseActivity {
 	@ViewInject(R.id.bank_userAgree)
 	private WebView webView;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		tvTitle.setText("用户协议");
 		init();
 	}
