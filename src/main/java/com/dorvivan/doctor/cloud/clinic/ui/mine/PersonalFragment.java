@@ -148,24 +148,24 @@ public class PersonalFragment extends BaseFragment {
 	 * An empty img leaves the current avatar as is; otherwise the path is appended to the fixed
 	 * image base URL.
 	 */
-	private static void fillDoctorInfo(DoctorModel mDoctorModel2) {
-		if (!StringUtils.isEmpty(mDoctorModel2.img)) {
+	private static void fillDoctorInfo(DoctorModel doctorModel) {
+		if (!StringUtils.isEmpty(doctorModel.img)) {
 			ImageLoader.getInstance().displayImage(
-					"http://img.clinic.example/v1/tfs/" + mDoctorModel2.img, ivAvatar);
+					"http://img.clinic.example/v1/tfs/" + doctorModel.img, ivAvatar);
 		}
-		tvName.setText(mDoctorModel2.doctor_name);
+		tvName.setText(doctorModel.doctor_name);
 
 		// level_name must not be null here. "无" leaves the teaching position text untouched;
 		// clinic_name is shown in both branches.
-		if (mDoctorModel2.level_name.equals("无")) {
-			tvDocPos.setText(mDoctorModel2.clinic_name);
+		if (doctorModel.level_name.equals("无")) {
+			tvDocPos.setText(doctorModel.clinic_name);
 		} else {
-			tvTeachPos.setText(mDoctorModel2.level_name);
-			tvDocPos.setText(mDoctorModel2.clinic_name);
+			tvTeachPos.setText(doctorModel.level_name);
+			tvDocPos.setText(doctorModel.clinic_name);
 		}
 
-		tvHospitalName.setText(mDoctorModel2.hos_name);
-		tvDepartment.setText(mDoctorModel2.dep_name);
+		tvHospitalName.setText(doctorModel.hos_name);
+		tvDepartment.setText(doctorModel.dep_name);
 
 	}
 
