@@ -69,12 +69,12 @@ public class PersonalInfoEditFragment extends BaseFragment {
 	public static PersonalInfoEditFragment newInstance(int requestCode,
 			String content) {
 
-		PersonalInfoEditFragment commentsContentFragment = new PersonalInfoEditFragment();
+		PersonalInfoEditFragment fragment = new PersonalInfoEditFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("personal_edit_key", requestCode);
 		bundle.putString("content", content);
-		commentsContentFragment.setArguments(bundle);
-		return commentsContentFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override
