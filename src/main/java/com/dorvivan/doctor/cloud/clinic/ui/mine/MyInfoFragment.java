@@ -187,16 +187,16 @@ public class MyInfoFragment extends BaseFragment implements
 
 	@OnClick(R.id.tvHospital)
 	public void clickHospital(View view) {
-		Intent intent2 = new Intent(getActivity(),SelectHospitalActivity.class);
-		intent2.putExtra("type","1");
-		startActivity(intent2);
+		Intent intent = new Intent(getActivity(),SelectHospitalActivity.class);
+		intent.putExtra("type","1");
+		startActivity(intent);
 	}
 
 	@OnClick(R.id.tvDepart)
 	public void clickDepart(View view) {
-		Intent intent1 = new Intent(getActivity(),SelectKeshiActivity.class);
-		intent1.putExtra("type","1");
-		startActivity(intent1);
+		Intent intent = new Intent(getActivity(),SelectKeshiActivity.class);
+		intent.putExtra("type","1");
+		startActivity(intent);
 	}
 
 	@OnClick(R.id.tvDepMobile)
@@ -222,9 +222,9 @@ public class MyInfoFragment extends BaseFragment implements
 
 	@OnClick(R.id.tvExpertPos)
 	public void clickExpertPos(View view) {
-		Intent intent1 = new Intent(getActivity(),SelectPositionActivity.class);
-		intent1.putExtra("type","1");
-		startActivity(intent1);
+		Intent intent = new Intent(getActivity(),SelectPositionActivity.class);
+		intent.putExtra("type","1");
+		startActivity(intent);
 	}
 
 	@OnClick(R.id.tvDisease)
