@@ -65,10 +65,10 @@ public class MyBenefitFragment extends BaseFragment {
 
 		// Inflated with a null parent, which is why InflateParams is suppressed. The root's layout
 		// params are ignored.
-		View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_my_benefit_header, null);
+		View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_my_benefit_header, null);
 		// Must run before setAdapter, because older ListView versions reject headers added after
 		// an adapter is set. It also binds the header fields that fillData writes.
-		addHeaderView(view1);
+		addHeaderView(headerView);
 		mAdapter = new BenefitAdapter();
 		mListView.setAdapter(mAdapter);
 		mListView.setPullRefreshEnable(false);
@@ -148,10 +148,10 @@ public class MyBenefitFragment extends BaseFragment {
 		});
 	}
 
-	private void addHeaderView(View view1) {
-		tvTotalBenefit = (TextView) view1.findViewById(R.id.tvTotalBenefit);
-		tvMoneyBalance = (TextView) view1.findViewById(R.id.tvBalance);
-		btnWithDraw = (Button) view1.findViewById(R.id.btnWithDraw);
+	private void addHeaderView(View headerView) {
+		tvTotalBenefit = (TextView) headerView.findViewById(R.id.tvTotalBenefit);
+		tvMoneyBalance = (TextView) headerView.findViewById(R.id.tvBalance);
+		btnWithDraw = (Button) headerView.findViewById(R.id.btnWithDraw);
 		btnWithDraw.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -162,8 +162,8 @@ public class MyBenefitFragment extends BaseFragment {
 			}
 		});
 
-		tvNoContent = (TextView) view1.findViewById(R.id.tvNoContent);
-		mListView.addHeaderView(view1);
+		tvNoContent = (TextView) headerView.findViewById(R.id.tvNoContent);
+		mListView.addHeaderView(headerView);
 
 	}
 
