@@ -80,13 +80,13 @@ public class MyFriendInfoFragment extends BaseFragment {
 	 * other value binds no listener.
 	 */
 	public static MyFriendInfoFragment newInstance(DoctorFriendModel model, String type) {
-		MyFriendInfoFragment f = new MyFriendInfoFragment();
+		MyFriendInfoFragment fragment = new MyFriendInfoFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("model", model);
 		bundle.putString("type", type);
-		f.setArguments(bundle);
+		fragment.setArguments(bundle);
 
-		return f;
+		return fragment;
 	}
 
 	@Override
@@ -496,17 +496,17 @@ public class MyFriendInfoFragment extends BaseFragment {
 
 
 	/**
-	 * str is the option sent with cmd "0408". The set-admin handlers pass "1" and the cancel
+	 * option is the value sent with cmd "0408". The set-admin handlers pass "1" and the cancel
 	 * handlers pass "0". doctor_id is the logged-in account and option_id is the doctor being
 	 * viewed.
 	 */
-	public void setData(final String str) {
+	public void setData(final String option) {
 		RequestParams params = new RequestParams();
 		params.put("cmd", "0408");
 		params.put("doctor_id", PrefController.getAccount().id);
 		params.put("union_id", model.union_id);
 		params.put("option_id", model.doctor_id);
-		params.put("option", str);
+		params.put("option", option);
 		HttpReqClient.post(params, new BaseJsonHttpResponse(getActivity()) {
 
 			@Override
@@ -517,20 +517,20 @@ public class MyFriendInfoFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject jo) {
-				super.onSuccess(statusCode, headers, jo);
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
 				// errcode "0" confirms the change and flips the label; any other code shows the
 				// server's msg. A missing key throws JSONException, which is printed.
-				if (getActivity() != null && jo != null && !jo.toString().isEmpty()) {
+				if (getActivity() != null && response != null && !response.toString().isEmpty()) {
 					try {
-						String errorcode = jo.getString("errcode");
+						String errorcode = response.getString("errcode");
 						Log.i("===========<<", errorcode);
 						if (errorcode.equals("0")) {
 							Utils.createOneBtnDiolog(getActivity(), "操作成功").show();
 							getActivity().onBackPressed();
-							tvAddAdmin.setText("1".equals(str) ? "取消管理员" : "设置管理员");
+							tvAddAdmin.setText("1".equals(option) ? "取消管理员" : "设置管理员");
 						} else {
-							ToastUtil.showToast(jo.optString("msg"));
+							ToastUtil.showToast(response.optString("msg"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
