@@ -150,9 +150,9 @@ public class MyActivityFragment extends Fragment implements XListView.IXListView
 		isLoading = true;
 		// For example, 45 rows gives 45 % 20 = 5, so loading stops, while 40 rows gives 0 and
 		// load-more stays enabled. An empty list also gives 0 and keeps it enabled.
-		int pos = mAdapter.dataSource.size();
+		int totalCount = mAdapter.dataSource.size();
 		// a partial page of 20 means everything is loaded
-		if (pos % 20 != 0) {
+		if (totalCount % 20 != 0) {
 			mListView.stopLoadMore();
 			mListView.showFooterView(false);
 			ToastUtil.showToast(R.string.data_loaded);
