@@ -64,7 +64,7 @@ public class MyFriendFragment extends BaseFragment implements AbsListView.OnScro
 
 	private View headerView;
 	private View sameDepartView;
-	private View sameDoctorView;
+	private View sameHospitalView;
 
 	private InputMethodManager imm;
 	/**
@@ -90,9 +90,9 @@ public class MyFriendFragment extends BaseFragment implements AbsListView.OnScro
 		searchView = (EditText) headerView.findViewById(R.id.et_search);
 		imageView = (ImageView) headerView.findViewById(R.id.search_img);
 		sameDepartView = headerView.findViewById(R.id.tvSameDepart);
-		sameDoctorView = headerView.findViewById(R.id.tvSameHospital);
+		sameHospitalView = headerView.findViewById(R.id.tvSameHospital);
 		sameDepartView.setOnClickListener(this);
-		sameDoctorView.setOnClickListener(this);
+		sameHospitalView.setOnClickListener(this);
 		searchView.addTextChangedListener(this);
 
 		return super.onCreateView(inflater, container, savedInstanceState);
@@ -217,7 +217,7 @@ public class MyFriendFragment extends BaseFragment implements AbsListView.OnScro
 			// Passes the list as currently shown, so an active search narrows what the sort screen
 			// receives.
 			fController.replaceFragment(MyFriendSortFragment.newInstance(fAdapter.dataSource, "dep"));
-		} else if (v == sameDoctorView) {
+		} else if (v == sameHospitalView) {
 			fController.replaceFragment(MyFriendSortFragment.newInstance(fAdapter.dataSource, "hos"));
 		} else if (v == tvActionBarRight) {
 			fController.replaceFragment(AddFriendFragment.newInstance());
