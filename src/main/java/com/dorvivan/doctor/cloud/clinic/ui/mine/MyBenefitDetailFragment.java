@@ -123,19 +123,19 @@ public class MyBenefitDetailFragment extends BaseFragment {
 	}
 
 	@OnClick(R.id.tab_all)
-	private void ownDynamic(View view) {
+	private void showAllTab(View view) {
 		resetTab(0);
 		mViewPager.setCurrentItem(0);
 	}
 
 	@OnClick(R.id.tab_week)
-	private void allianceDynamic(View view) {
+	private void showWeekTab(View view) {
 		resetTab(1);
 		mViewPager.setCurrentItem(1);
 	}
 
 	@OnClick(R.id.tab_month)
-	private void allianceAct(View view) {
+	private void showMonthTab(View view) {
 		resetTab(2);
 		mViewPager.setCurrentItem(2);
 	}
@@ -155,7 +155,7 @@ public class MyBenefitDetailFragment extends BaseFragment {
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int currentIndex) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
