@@ -53,7 +53,7 @@ public class MyFriendSortFragment extends BaseFragment implements AbsListView.On
     private String type;
 
     public static MyFriendSortFragment newInstance(
-            List<DoctorFriendModel> vipmemberModels, String type) {
+            List<DoctorFriendModel> friends, String type) {
         MyFriendSortFragment fragment = new MyFriendSortFragment();
         Bundle args = new Bundle();
         args.putString("type", type);
