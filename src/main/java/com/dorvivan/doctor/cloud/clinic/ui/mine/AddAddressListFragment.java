@@ -39,10 +39,10 @@ public class AddAddressListFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		tvTitle.setText("添加通信录");
 
-		String my = getPhoneNumber();
+		String phoneNumber = getPhoneNumber();
 		// getLine1Number can return null or an empty string. Both cases show the no-SIM text.
-		if (!"".equals(my) && my != null) {
-			MyPhpone.setText("您的手机号码： " + my);
+		if (!"".equals(phoneNumber) && phoneNumber != null) {
+			MyPhpone.setText("您的手机号码： " + phoneNumber);
 		} else {
 
 			MyPhpone.setText("没有检测到SIM卡");
