@@ -53,8 +53,8 @@ public class FriendAdpter extends  CommonListAdapter<DoctorFriendModel>
 
 	private int type;
 	private Context mContext;
-	public FriendAdpter(Context c){
-		mContext=c;
+	public FriendAdpter(Context context){
+		mContext=context;
 	}
 
 	public FriendAdpter(int type) {

@@ -25,8 +25,8 @@ public class MyActivityAdapter extends CommonListAdapter<Map> {
 	 */
 	private ViewHolder viewHolder;
 	
-	public MyActivityAdapter(Context c){
-		mContext=c;
+	public MyActivityAdapter(Context context){
+		mContext=context;
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -24,8 +24,8 @@ public class PersonDynamicAdapter extends CommonListAdapter<DynamicModel.Data>{
 	private ImageView childView; 
 	private String img;
 	
-	public PersonDynamicAdapter(Context c){
-		mContext=c;
+	public PersonDynamicAdapter(Context context){
+		mContext=context;
 	}
 	
 	@Override

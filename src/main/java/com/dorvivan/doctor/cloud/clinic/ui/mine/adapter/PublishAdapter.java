@@ -28,9 +28,9 @@ public class PublishAdapter extends CommonListAdapter<Map>{
 	/**
 	 * 发表数据适配器
 	 */
-	public PublishAdapter(Context c,int publishType){
+	public PublishAdapter(Context context,int publishType){
 		this.publishType=publishType;
-		mContext=c;
+		mContext=context;
 		
 	}
 	

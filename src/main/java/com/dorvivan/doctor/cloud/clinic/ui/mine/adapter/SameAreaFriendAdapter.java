@@ -57,9 +57,9 @@ public class SameAreaFriendAdapter extends CommonListAdapter<DoctorFriendModel>
 	/**
 	 * fController performs the switch to the friend-request screen.
 	 */
-	public SameAreaFriendAdapter(Context c, FragmentController fController) {
+	public SameAreaFriendAdapter(Context context, FragmentController fController) {
 		this.fController = fController;
-		mContext = c;
+		mContext = context;
 	}
 	
 	@Override
