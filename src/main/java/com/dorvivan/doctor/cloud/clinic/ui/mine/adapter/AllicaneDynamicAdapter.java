@@ -86,14 +86,14 @@ public class AllicaneDynamicAdapter extends CommonListAdapter<Map> {
         viewHolder.tvTime.setText(createTime);
 
         // 配图
-        String s;
+        String img;
         // With no img the bare base URL is requested, and the error drawable is then expected to
         // show.
         if (data.get("img") == null) {
-            s = "";
+            img = "";
         } else
-            s = data.get("img").toString();
-        ImageLoader.getInstance().displayImage("http://img.care.example/v1/tfs/" + s,
+            img = data.get("img").toString();
+        ImageLoader.getInstance().displayImage("http://img.care.example/v1/tfs/" + img,
                 viewHolder.ivSmallImg,
                 Utils.getImageOptions(R.drawable.img_loading,
                         R.drawable.img_loading_error));
