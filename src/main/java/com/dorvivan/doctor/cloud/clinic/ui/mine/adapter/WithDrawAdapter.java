@@ -75,11 +75,11 @@ public class WithDrawAdapter extends CommonListAdapter<Map<String, String>> {
 		String id = map.get("id");
 		// Keeps the first 4 and last 5 characters, e.g. "ABCD12345678" gives "ABCD***45678". A
 		// null id, or one shorter than 5 characters, throws here.
-		String id01 = id.substring(0, 4);
-		String id02 = id.substring(id.length()-5, id.length());
-		String cardId = id01+"***"+id02;
-		Log.i("aaaaaaaa", ""+cardId);
-		vh.tvNumber.setText("("+cardId+")");//交易号
+		String idStart = id.substring(0, 4);
+		String idEnd = id.substring(id.length()-5, id.length());
+		String maskedId = idStart+"***"+idEnd;
+		Log.i("aaaaaaaa", ""+maskedId);
+		vh.tvNumber.setText("("+maskedId+")");//交易号
 		vh.tvTime.setText(map.get("create_time"));//申请时间
 		// The amount text is the label, then the raw "money" value, then " 元".
 		vh.tvWithDraw.setText(mContext.getString(R.string.with_draw)+map.get("money")+" 元");//提现金额
