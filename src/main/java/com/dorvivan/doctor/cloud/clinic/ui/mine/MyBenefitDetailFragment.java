@@ -179,10 +179,10 @@ public class MyBenefitDetailFragment extends BaseFragment {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		display.getMetrics(displayMetrics);
 		// Example: a 1080 px wide screen gives 360 px per tab and a 280 px underline.
-		widthScreen1_3 = (int) (displayMetrics.widthPixels / 3);
+		widthScreen1_3 = displayMetrics.widthPixels / 3;
 		// The 80 px trim is split as 40 px on each side by the left margin in resetTab. All values
 		// are raw pixels, not dp.
-		widthLine = (int) (widthScreen1_3 - 80);
+		widthLine = widthScreen1_3 - 80;
 		resetTab(position);
 	}
 

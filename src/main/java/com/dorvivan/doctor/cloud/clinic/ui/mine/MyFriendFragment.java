@@ -175,7 +175,7 @@ public class MyFriendFragment extends BaseFragment implements AbsListView.OnScro
 						if (dataArray.length() > 0) {
 							for (int i = 0; i < dataArray.length(); i++) {
 								JSONObject friendJson = dataArray.optJSONObject(i);
-								DoctorFriendModel sortModel = (DoctorFriendModel) gson.fromJson(friendJson.toString(), DoctorFriendModel.class);
+								DoctorFriendModel sortModel = gson.fromJson(friendJson.toString(), DoctorFriendModel.class);
 
 								String doctorname = sortModel.doctor_name;
 

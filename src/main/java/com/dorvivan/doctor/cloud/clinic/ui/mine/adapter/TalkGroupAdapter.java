@@ -36,7 +36,7 @@ public class TalkGroupAdapter extends CommonListAdapter<TalkGroupModel.Data>{
 		}
 		// A null name or info is shown as an empty string rather than left blank from a recycled
 		// row.
-		TalkGroupModel.Data model = (TalkGroupModel.Data) dataSource.get(position);
+		TalkGroupModel.Data model = dataSource.get(position);
 		vh.tvName.setText(model.name == null ? "" : model.name
 				.toString());
 		vh.tvContent.setText(model.info == null ? ""
