@@ -59,11 +59,9 @@ public class AddAddressListFragment extends BaseFragment {
 	// 获取手机号码
 	private String getPhoneNumber() {
 		TelephonyManager mTelephonyMgr;
-		String strNum;
 		mTelephonyMgr = (TelephonyManager) getActivity().getSystemService(
 				Context.TELEPHONY_SERVICE);
-		strNum = mTelephonyMgr.getLine1Number();
-		return strNum;
+		return mTelephonyMgr.getLine1Number();
 	}
 
 	/**

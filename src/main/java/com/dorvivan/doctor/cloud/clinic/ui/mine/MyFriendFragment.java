@@ -237,8 +237,7 @@ public class MyFriendFragment extends BaseFragment implements AbsListView.OnScro
 
 		Adapter adapter = lvContact.getAdapter();
 		if (adapter != null && adapter.getCount() > 0) {
-			int currentIndex = firstVisibleItem;
-			DoctorFriendModel item = (DoctorFriendModel) adapter.getItem(currentIndex);
+			DoctorFriendModel item = (DoctorFriendModel) adapter.getItem(firstVisibleItem);
 		}
 	}
 

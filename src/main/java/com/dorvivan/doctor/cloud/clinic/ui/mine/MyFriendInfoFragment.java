@@ -24,8 +24,6 @@ import com.dorvivan.doctor.cloud.clinic.utils.ToastUtil;
 import com.dorvivan.doctor.cloud.clinic.utils.Utils;
 import com.dorvivan.yiyuntong.R;
 
-import java.io.Serializable;
-
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,8 +101,7 @@ public class MyFriendInfoFragment extends BaseFragment {
 		tvActionBarRight.setVisibility(View.VISIBLE);
 		tvActionBarRight.setText("... ");
 		Bundle bundle = getArguments();
-		Serializable serializable = bundle.getSerializable("model");
-		model = (DoctorFriendModel) serializable;
+		model = (DoctorFriendModel) bundle.getSerializable("model");
 
 		type = bundle.getString("type");
 		Utils.textViewLeftDrawable(tvActionBarRight, null);

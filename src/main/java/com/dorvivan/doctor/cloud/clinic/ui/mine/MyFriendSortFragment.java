@@ -197,9 +197,8 @@ public class MyFriendSortFragment extends BaseFragment implements AbsListView.On
 
 		Adapter adapter = lvContact.getAdapter();
 		if (null != adapter && adapter.getCount() > 0) {
-			int currentIndex = firstVisibleItem;
 			DoctorFriendModel item = (DoctorFriendModel) adapter
-					.getItem(currentIndex);
+					.getItem(firstVisibleItem);
 		}
 
 	}
