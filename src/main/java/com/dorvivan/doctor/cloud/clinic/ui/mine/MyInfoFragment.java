@@ -18,6 +18,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.dorvivan.doctor.cloud.clinic.Contants;
 import com.dorvivan.doctor.cloud.clinic.MainActivity;
 import com.dorvivan.doctor.cloud.clinic.base.BaseFragment;
 import com.dorvivan.doctor.cloud.clinic.http.HttpReqClient;
@@ -204,7 +205,7 @@ public class MyInfoFragment extends BaseFragment implements
 		String phone_name = tvDepMobile.getText().toString();
 
 		PersonalInfoEditFragment fragment = PersonalInfoEditFragment
-				.newInstance(11,
+				.newInstance(Contants.PERSONAL_EDIT_SECTION_PHONE_NUM,
 						phone_name);
 		fragment.setListener(this);
 		fController.addFragment(fragment);
@@ -214,7 +215,7 @@ public class MyInfoFragment extends BaseFragment implements
 	public void clickEmail(View view) {
 		String ema_name = tvEmail.getText().toString();
 		PersonalInfoEditFragment fragment = PersonalInfoEditFragment
-				.newInstance(10,
+				.newInstance(Contants.PERSONAL_EDIT_EMA_NAME,
 						ema_name);
 		fragment.setListener(this);
 		fController.addFragment(fragment);
@@ -231,7 +232,7 @@ public class MyInfoFragment extends BaseFragment implements
 	public void clickDisease(View view) {
 		String expertin = tvDisease.getText().toString();
 		PersonalInfoEditFragment fragment = PersonalInfoEditFragment
-				.newInstance(5,
+				.newInstance(Contants.PERSONAL_EDIT_DISEASE_NAME,
 						expertin);
 		fragment.setListener(this);
 		fController.addFragment(fragment);
@@ -241,7 +242,7 @@ public class MyInfoFragment extends BaseFragment implements
 	public void clickDesc(View view) {
 		String desc = tvExpertDesc.getText().toString();
 		PersonalInfoEditFragment fragment = PersonalInfoEditFragment
-				.newInstance(6, desc);
+				.newInstance(Contants.PERSONAL_EDIT_INFO_NAME, desc);
 		fragment.setListener(this);
 		fController.addFragment(fragment);
 	}
@@ -435,25 +436,25 @@ public class MyInfoFragment extends BaseFragment implements
 	public void updateInfo(int updateType, String info) {
 		updateDoctorInfo();
 		switch (updateType) {
-		case 2:
+		case Contants.PERSONAL_EDIT_HOS_NAME:
 			tvHospital.setText(info);
 			break;
-		case 3:
+		case Contants.PERSONAL_EDIT_DEP_NAME:
 			tvDepart.setText(info);
 			break;
-		case 4:
+		case Contants.PERSONAL_EDIT_POS_NAME:
 			tvExpertPos.setText(info);
 			break;
-		case 5:
+		case Contants.PERSONAL_EDIT_DISEASE_NAME:
 			tvDisease.setText(info);
 			break;
-		case 6:
+		case Contants.PERSONAL_EDIT_INFO_NAME:
 			tvExpertDesc.setText(info);
 			break;
-		case 10:
+		case Contants.PERSONAL_EDIT_EMA_NAME:
 			tvEmail.setText(info);
 			break;
-		case 11:
+		case Contants.PERSONAL_EDIT_SECTION_PHONE_NUM:
 			tvDepMobile.setText(info);
 			break;
 		}

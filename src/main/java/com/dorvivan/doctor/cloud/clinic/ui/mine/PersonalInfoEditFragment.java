@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.loopj.android.http.RequestParams;
+import com.dorvivan.doctor.cloud.clinic.Contants;
 import com.dorvivan.doctor.cloud.clinic.MainActivity;
 import com.dorvivan.doctor.cloud.clinic.base.BaseFragment;
 import com.dorvivan.doctor.cloud.clinic.http.HttpReqClient;
@@ -92,36 +93,36 @@ public class PersonalInfoEditFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		switch (type) {
-		case 2:
+		case Contants.PERSONAL_EDIT_HOS_NAME:
 			// 修改医院
 			title = getString(R.string.info_hospital);
 
 			break;
-		case 3:
+		case Contants.PERSONAL_EDIT_DEP_NAME:
 			// 修改科室
 			title = getString(R.string.info_depart);
 
 			break;
-		case 4:
+		case Contants.PERSONAL_EDIT_POS_NAME:
 			// 修改职位
 			title = getString(R.string.expert_pos);
 			break;
-		case 5:
+		case Contants.PERSONAL_EDIT_DISEASE_NAME:
 			// 修改专家特长
 			title = getString(R.string.info_disease);
 
 			break;
-		case 6:
+		case Contants.PERSONAL_EDIT_INFO_NAME:
 			// 修改个人描述
 			title = getString(R.string.expert_desc);
 
 			break;
-		case 10:
+		case Contants.PERSONAL_EDIT_EMA_NAME:
 			// 修改邮箱
 			title = getString(R.string.info_email);
 
 			break;
-		case 11:
+		case Contants.PERSONAL_EDIT_SECTION_PHONE_NUM:
 			// 修改电话
 			title = getString(R.string.info_phone);
 
@@ -174,25 +175,25 @@ public class PersonalInfoEditFragment extends BaseFragment {
 			// The dialog is closed in the failure and success callbacks of whichever request is
 			// sent.
 			showLoadingDialog();
-			if (type == 5) {
+			if (type == Contants.PERSONAL_EDIT_DISEASE_NAME) {
 				// 更新专家特长
 				updateExpertIn(content);
-			} else if (type == 6) {
+			} else if (type == Contants.PERSONAL_EDIT_INFO_NAME) {
 				// 更新专家描述
 				updateExpertInfo(content);
-			} else if (type == 2) {
+			} else if (type == Contants.PERSONAL_EDIT_HOS_NAME) {
 				// 更新医院
 				updateOtherInfo(UPDATE_HOSPITAL, content);
-			} else if (type == 3) {
+			} else if (type == Contants.PERSONAL_EDIT_DEP_NAME) {
 				// 更新科室
 				updateOtherInfo(UPDATE_DEPARTMENT, content);
-			} else if (type == 4) {
+			} else if (type == Contants.PERSONAL_EDIT_POS_NAME) {
 				// 更新职位
 				updateOtherInfo(UPDATE_POSITION, content);
-			} else if (type == 10) {
+			} else if (type == Contants.PERSONAL_EDIT_EMA_NAME) {
 				// 更新邮箱
 				updateOtherInfo(UPDATE_EMAIL, content);
-			} else if (type == 11) {
+			} else if (type == Contants.PERSONAL_EDIT_SECTION_PHONE_NUM) {
 				// 更新电话
 				updateOtherInfo(UPDATE_PHONE, content);
 			}
