@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.dorvivan.doctor.cloud.clinic.Contants;
 import com.dorvivan.doctor.cloud.clinic.adapters.CustomFragmentAdapter;
 import com.dorvivan.doctor.cloud.clinic.base.BaseFragment;
 import com.dorvivan.doctor.cloud.clinic.utils.ToastUtil;
@@ -145,9 +146,9 @@ public class MyBenefitDetailFragment extends BaseFragment {
 		ArrayList<Fragment> list = new ArrayList<Fragment>();
 		// Page order must match the tab indices 0, 1 and 2 used by the click handlers and by
 		// resetTab.
-		list.add(new BenefitFragment(0));
-		list.add(new BenefitFragment(1));
-		list.add(new BenefitFragment(2));
+		list.add(new BenefitFragment(Contants.BENEFIT_ALL));
+		list.add(new BenefitFragment(Contants.BENEFIT_WEEK));
+		list.add(new BenefitFragment(Contants.BENEFIT_MONTH));
 
 		viewPagerAdapter = new MyViewPagerAdapter(getChildFragmentManager(), list);
 
