@@ -227,7 +227,7 @@ public class ActiveFragment extends Fragment implements XListView.IXListViewList
 		intent.putExtra("id", activeList.get(position - 1).get("id"));
 		intent.putExtra("union_id", union_id);
 		intent.putExtra("is_admin", is_admin);
-		intent.putExtra("type", 1);// 1是活动
+		intent.putExtra("type", DynamicWebView.TYPE_ACTIVITY);// 1是活动
 		startActivity(intent);
 	}
 }

@@ -195,7 +195,7 @@ public class AllianceActivityFragment extends Fragment implements XListView.IXLi
 		// XListView puts its header at position 0, so a row at position 1 maps to activeList index
 		// 0.
 		intent.putExtra("id", activeList.get(position - 1).get("id"));
-		intent.putExtra("type", 1);
+		intent.putExtra("type", DynamicWebView.TYPE_ACTIVITY);
 		startActivity(intent);
 	}
 }

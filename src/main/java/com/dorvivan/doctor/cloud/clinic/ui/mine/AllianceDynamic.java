@@ -177,7 +177,7 @@ public class AllianceDynamic extends Fragment implements XListView.IXListViewLis
 		Intent intent = new Intent(getActivity(), DynamicWebView.class);
 		// The XListView header takes position 0, so the row index is position - 1.
 		intent.putExtra("id", (String) mAdapter.dataSource.get(position - 1).get("id"));
-		intent.putExtra("type", 0);
+		intent.putExtra("type", DynamicWebView.TYPE_DYNAMIC);
 		startActivity(intent);
 	}
 }

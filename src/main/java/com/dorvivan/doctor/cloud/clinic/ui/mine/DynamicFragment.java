@@ -231,7 +231,7 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
 		intent.putExtra("is_admin", is_admin);
 		intent.putExtra("union_id", union_id);
 		// Type 0 is always sent, whatever this fragment's own type is.
-		intent.putExtra("type", 0);
+		intent.putExtra("type", DynamicWebView.TYPE_DYNAMIC);
 		startActivity(intent);
 	}
 }
