@@ -130,7 +130,7 @@ public class MyFriendInfoFragment extends BaseFragment {
 						public void onClick(View v) {
 							rlDialog.setVisibility(View.GONE);
 							Intent intent = new Intent(getActivity(), ChatActivity.class);
-							intent.putExtra("chatType", 1);
+							intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 							// The chat peer id is the doctor id with a prefix, e.g. doctor_id "12"
 							// becomes "doctor12".
 							intent.putExtra("userId", "doctor"+model.doctor_id);
