@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.dorvivan.doctor.cloud.clinic.Contants;
 import com.dorvivan.doctor.cloud.clinic.adapters.CustomFragmentAdapter;
 import com.dorvivan.doctor.cloud.clinic.base.BaseFragment;
 import com.dorvivan.doctor.cloud.clinic.utils.ToastUtil;
@@ -123,19 +124,19 @@ public class MyBenefitDetailFragment extends BaseFragment {
 	}
 
 	@OnClick(R.id.tab_all)
-	private void ownDynamic(View view) {
+	private void showAllTab(View view) {
 		resetTab(0);
 		mViewPager.setCurrentItem(0);
 	}
 
 	@OnClick(R.id.tab_week)
-	private void allianceDynamic(View view) {
+	private void showWeekTab(View view) {
 		resetTab(1);
 		mViewPager.setCurrentItem(1);
 	}
 
 	@OnClick(R.id.tab_month)
-	private void allianceAct(View view) {
+	private void showMonthTab(View view) {
 		resetTab(2);
 		mViewPager.setCurrentItem(2);
 	}
@@ -145,9 +146,9 @@ public class MyBenefitDetailFragment extends BaseFragment {
 		ArrayList<Fragment> list = new ArrayList<Fragment>();
 		// Page order must match the tab indices 0, 1 and 2 used by the click handlers and by
 		// resetTab.
-		list.add(new BenefitFragment(0));
-		list.add(new BenefitFragment(1));
-		list.add(new BenefitFragment(2));
+		list.add(new BenefitFragment(Contants.BENEFIT_ALL));
+		list.add(new BenefitFragment(Contants.BENEFIT_WEEK));
+		list.add(new BenefitFragment(Contants.BENEFIT_MONTH));
 
 		viewPagerAdapter = new MyViewPagerAdapter(getChildFragmentManager(), list);
 
@@ -155,7 +156,7 @@ public class MyBenefitDetailFragment extends BaseFragment {
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int currentIndex) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
@@ -179,10 +180,10 @@ public class MyBenefitDetailFragment extends BaseFragment {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		display.getMetrics(displayMetrics);
 		// Example: a 1080 px wide screen gives 360 px per tab and a 280 px underline.
-		widthScreen1_3 = (int) (displayMetrics.widthPixels / 3);
+		widthScreen1_3 = displayMetrics.widthPixels / 3;
 		// The 80 px trim is split as 40 px on each side by the left margin in resetTab. All values
 		// are raw pixels, not dp.
-		widthLine = (int) (widthScreen1_3 - 80);
+		widthLine = widthScreen1_3 - 80;
 		resetTab(position);
 	}
 

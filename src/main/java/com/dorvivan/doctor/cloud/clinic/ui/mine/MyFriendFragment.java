@@ -64,7 +64,7 @@ public class MyFriendFragment extends BaseFragment implements AbsListView.OnScro
 
 	private View headerView;
 	private View sameDepartView;
-	private View sameDoctorView;
+	private View sameHospitalView;
 
 	private InputMethodManager imm;
 	/**
@@ -90,9 +90,9 @@ public class MyFriendFragment extends BaseFragment implements AbsListView.OnScro
 		searchView = (EditText) headerView.findViewById(R.id.et_search);
 		imageView = (ImageView) headerView.findViewById(R.id.search_img);
 		sameDepartView = headerView.findViewById(R.id.tvSameDepart);
-		sameDoctorView = headerView.findViewById(R.id.tvSameHospital);
+		sameHospitalView = headerView.findViewById(R.id.tvSameHospital);
 		sameDepartView.setOnClickListener(this);
-		sameDoctorView.setOnClickListener(this);
+		sameHospitalView.setOnClickListener(this);
 		searchView.addTextChangedListener(this);
 
 		return super.onCreateView(inflater, container, savedInstanceState);
@@ -175,7 +175,7 @@ public class MyFriendFragment extends BaseFragment implements AbsListView.OnScro
 						if (dataArray.length() > 0) {
 							for (int i = 0; i < dataArray.length(); i++) {
 								JSONObject friendJson = dataArray.optJSONObject(i);
-								DoctorFriendModel sortModel = (DoctorFriendModel) gson.fromJson(friendJson.toString(), DoctorFriendModel.class);
+								DoctorFriendModel sortModel = gson.fromJson(friendJson.toString(), DoctorFriendModel.class);
 
 								String doctorname = sortModel.doctor_name;
 
@@ -217,7 +217,7 @@ public class MyFriendFragment extends BaseFragment implements AbsListView.OnScro
 			// Passes the list as currently shown, so an active search narrows what the sort screen
 			// receives.
 			fController.replaceFragment(MyFriendSortFragment.newInstance(fAdapter.dataSource, "dep"));
-		} else if (v == sameDoctorView) {
+		} else if (v == sameHospitalView) {
 			fController.replaceFragment(MyFriendSortFragment.newInstance(fAdapter.dataSource, "hos"));
 		} else if (v == tvActionBarRight) {
 			fController.replaceFragment(AddFriendFragment.newInstance());
@@ -237,8 +237,7 @@ public class MyFriendFragment extends BaseFragment implements AbsListView.OnScro
 
 		Adapter adapter = lvContact.getAdapter();
 		if (adapter != null && adapter.getCount() > 0) {
-			int currentIndex = firstVisibleItem;
-			DoctorFriendModel item = (DoctorFriendModel) adapter.getItem(currentIndex);
+			DoctorFriendModel item = (DoctorFriendModel) adapter.getItem(firstVisibleItem);
 		}
 	}
 

@@ -53,7 +53,7 @@ public class MyFriendSortFragment extends BaseFragment implements AbsListView.On
     private String type;
 
     public static MyFriendSortFragment newInstance(
-            List<DoctorFriendModel> vipmemberModels, String type) {
+            List<DoctorFriendModel> friends, String type) {
         MyFriendSortFragment fragment = new MyFriendSortFragment();
         Bundle args = new Bundle();
         args.putString("type", type);
@@ -197,9 +197,8 @@ public class MyFriendSortFragment extends BaseFragment implements AbsListView.On
 
 		Adapter adapter = lvContact.getAdapter();
 		if (null != adapter && adapter.getCount() > 0) {
-			int currentIndex = firstVisibleItem;
 			DoctorFriendModel item = (DoctorFriendModel) adapter
-					.getItem(currentIndex);
+					.getItem(firstVisibleItem);
 		}
 
 	}
